@@ -1,0 +1,196 @@
+package com.soldanix;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.soldanix.system.DeviceIdMode;
+import com.soldanix.system.PreferenceStorage;
+import com.soldanix.system.SessionManager;
+
+import java.io.IOException;
+
+import rx.Observable;
+import rx.functions.Func1;
+
+/**
+ * Builds the device identifier, where every form is prefixed with "and:", and classifies the
+ * screen as phone or tablet.
+ */
+public class DeviceIdUtils {
+    @Nullable
+    @WorkerThread
+    public static String getDeviceId(DeviceIdMode idMode, @Nullable Context context) {
+        String tmp = null;
+        if (context == null) {
+            tmp = getSerialId();
+        } else {
+            switch (idMode) {
+                case ADVERTISING_MODE:
+                    tmp = getAdvertisingId(context);
+                    break;
+                case ANDROID_ID_MODE:
+                    tmp = getAndroidId(context);
+                    break;
+                case HARDWARE_SERIAL_MODE:
+                    tmp = getSerialId();
+                    break;
+                default:
+                    tmp = getAndroidId(context);
+                    break;
+            }
+        }
+        return tmp;
+    }
+
+    /**
+     * The id is computed on whatever scheduler the caller subscribes on. In advertising mode it is
+     * null on the main thread.
+     */
+    public static Observable<String> getDeviceIdAsync(DeviceIdParams model) {
+        return Observable.just(model).map(new Func1<DeviceIdParams, String>() {
+            @Override
+            public String call(DeviceIdParams model) {
+                return getDeviceId(model.mode, model.context);
+            }
+        });
+    }
+
+
+    @Nullable
+    @WorkerThread
+    public static String getAdvertisingId(Context context) {
+        String tmp = null;
+        // Returns null on the main thread, because fetching the advertising info blocks.
+        if (context == null || Looper.myLooper() == Looper.getMainLooper()) {
+            PrettyLogger.error(" Incorrect Thread ! ");
+        } else {
+            switch (SoldaNixUtils.checkPlayServices(context)) {
+                case ConnectionResult.SUCCESS:
+                    AdvertisingIdClient.Info adInfo = null;
+                    try {
+                        adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (GooglePlayServicesNotAvailableException e) {
+                        e.printStackTrace();
+                    } catch (GooglePlayServicesRepairableException e) {
+                        e.printStackTrace();
+                    }
+                    if (adInfo == null) {
+                        PrettyLogger.error(" adInfo == null ");
+                    } else {
+                        // The prefixed id is stored, and a changed value resets the session.
+                        tmp = prefixId(adInfo.getId());
+                        saveAdvertisingId(tmp);
+                    }
+                    break;
+
+                case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+                    PrettyLogger.error(" Should GooglePlayServices version update.");
+                    break;
+                default:
+                    PrettyLogger.error(" Fail GooglePlayServices connect. ");
+                    break;
+            }
+
+        }
+        return tmp;
+    }
+
+    private static void saveAdvertisingId(@Nullable String value) {
+        if (value != null && !value.isEmpty()) {
+            final SoldaNix uc = SoldaNix.getInstance();
+            final PreferenceStorage preferences = uc.getUcPreferences();
+            final String existingId = preferences.getAdvertisingGoogleId();
+            // a changed advertising id invalidates the current session
+            if (value.compareTo(existingId == null ? "" : existingId) != 0) {
+                preferences.setAdvertisingGoogleId(value);
+                SessionManager sessionManager = uc.getSession();
+                sessionManager.resetSession();
+                sessionManager.markNeedResetSession();
+            }
+        }
+    }
+
+    @Nullable
+    private static String getSerialId() {
+        return prefixId(Build.SERIAL);
+    }
+
+
+    @Nullable
+    public static String getAndroidId(Context context) {
+        String tempId = null;
+        if (context != null) {
+            tempId = Settings.Secure.getString(context.getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
+            // An empty Android id is treated as absent.
+            if (tempId == null || tempId.isEmpty()) {
+                tempId = null;
+            } else {
+                tempId = prefixId(tempId);
+            }
+        }
+        return tempId;
+    }
+
+    /**
+     * For example, "abc" becomes "and:abc". A null id throws a NullPointerException.
+     */
+    public static String prefixId(String id) {
+        return "and:".concat(id);
+    }
+
+    @Nullable
+    public static String getDeviceType(@NonNull Context context) {
+        String retval = null;
+        if (context != null) {
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            Display display = wm.getDefaultDisplay();
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            display.getMetrics(displayMetrics);
+
+            int widthPixels = displayMetrics.widthPixels;
+            int heightPixels = displayMetrics.heightPixels;
+            int densityDpi = displayMetrics.densityDpi;
+
+            // Integer division truncates. 1080 px at 480 dpi gives 2 inches, not 2.25.
+            int widthDpi = widthPixels / densityDpi;
+            int heightDpi = heightPixels / densityDpi;
+
+            // For example, 1200x1920 px at 160 dpi gives 7 and 12, a diagonal of about 13.9.
+            // 1080x1920 px at 480 dpi gives 2 and 4, a diagonal of about 4.5.
+            double screenDiagonal = Math.sqrt(widthDpi * widthDpi + heightDpi * heightDpi);
+            // A diagonal of 7 inches or more counts as a tablet.
+            if (screenDiagonal >= 7) {
+                retval = "tablet";
+
+            } else {
+                retval = "phone";
+            }
+        }
+        return retval;
+    }
+
+    public static class DeviceIdParams {
+        public final DeviceIdMode mode;
+        public final Context context;
+
+        public DeviceIdParams(DeviceIdMode mode, Context context) {
+            this.mode = mode;
+            this.context = context;
+        }
+    }
+}

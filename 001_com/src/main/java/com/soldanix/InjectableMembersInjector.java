@@ -1,0 +1,39 @@
+package com.soldanix;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Assigns the client field of an Injectable from the provider given at creation.
+ */
+public final class InjectableMembersInjector
+        implements MembersInjector<Injectable> {
+    private final Provider<SoldaNixHttpClient> contextProvider;
+
+    public InjectableMembersInjector(
+            Provider<SoldaNixHttpClient> contextProvider) {
+        assert contextProvider != null;
+        this.contextProvider = contextProvider;
+    }
+
+    public static MembersInjector<Injectable> create(
+            Provider<SoldaNixHttpClient> contextProvider) {
+        return new InjectableMembersInjector(contextProvider);
+    }
+
+    @Override
+    public void injectMembers(Injectable instance) {
+        injectFields(instance);
+    }
+
+    public void injectFields(Injectable instance) {
+        // A null instance is rejected explicitly instead of failing on the field write.
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        // Each call assigns the provider's current instance. The component's provider is cached,
+        // so it is the same client every time.
+        instance.context = contextProvider.get();
+    }
+}

@@ -1,0 +1,12 @@
+package com.soldanix;
+
+/**
+ * Log levels [FULL, MIDDLE, NONE]
+ */
+public enum LogLevel {
+    FULL,
+
+    MIDDLE,
+
+    NONE
+}

@@ -1,0 +1,9 @@
+package com.soldanix.faq.entities;
+
+import com.soldanix.entities.BaseEntity;
+
+/**
+ * Adds no fields or methods; all behaviour comes from BaseEntity.
+ */
+public class Close extends BaseEntity {
+}

@@ -1,0 +1,6 @@
+package com.soldanix.faq.entities;
+
+import com.soldanix.entities.BaseEntity;
+
+public class FaqHeader extends BaseEntity {
+}

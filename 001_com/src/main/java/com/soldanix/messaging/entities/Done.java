@@ -1,0 +1,9 @@
+package com.soldanix.messaging.entities;
+
+import com.soldanix.entities.BaseEntity;
+
+/**
+ * Adds no fields or checks of its own to BaseEntity.
+ */
+public class Done extends BaseEntity {
+}

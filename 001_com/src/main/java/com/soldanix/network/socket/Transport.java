@@ -1,0 +1,18 @@
+package com.soldanix.network.socket;
+
+import java.io.IOException;
+
+interface Transport {
+    void disconnect();
+    void connect();
+    void send(String str) throws Exception;
+
+    /**
+     * Checked before sendBulk; this class's implementation returns false.
+     */
+    boolean supportsBulk();
+
+    void sendBulk(String[] strArr) throws IOException;
+
+    void releaseListener();
+}

@@ -1,0 +1,13 @@
+package com.soldanix.tickets.entities;
+
+import com.soldanix.entities.BaseEntity;
+
+/**
+ * Adds no fields or checks; everything comes from BaseEntity.
+ */
+public class MyTicketsOpenNew extends BaseEntity {
+
+    public MyTicketsOpenNew() {
+        super();
+    }
+}

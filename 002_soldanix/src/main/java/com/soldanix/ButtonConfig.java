@@ -1,0 +1,9 @@
+package com.soldanix;
+
+/**
+ * Button style record that adds nothing to BaseRecord.
+ */
+public class ButtonConfig extends BaseRecord {
+
+    public ButtonConfig() { }
+}

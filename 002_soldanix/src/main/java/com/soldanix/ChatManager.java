@@ -1,0 +1,237 @@
+package com.soldanix;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.soldanix.messaging.entities.BaseEntity;
+import com.soldanix.messaging.entities.FaqEntity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the chat with the SoldaNix backend.
+ * Takes care of sending messages and receiving them.
+ */
+public class ChatManager implements ChatEventListener {
+    private static final String TAG = "SoldaNix." + ChatManager.class.getSimpleName();
+    private ConnectionListener messageHandler;
+    private ConversationLoadListener listener;
+    private SocketClient client;
+    private String conversationId;
+    private Context context;
+
+    public ChatManager(Context context, SocketClient client, ConnectionListener messageHandler, ConversationLoadListener listener) {
+        this.context = context;
+        this.client = client;
+        this.messageHandler = messageHandler;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onJsonEvent(JSONObject jsonObject, EventCallback ack) {}
+
+    @Override
+    public void onEventFired(String data, EventCallback ack) {}
+
+    @Override
+    public void onError(ChatError error) {
+        error.printStackTrace();
+    }
+
+    @Override
+    public void onClose() {}
+
+    /**
+     * Called when connected. Try to get last conversation info.
+     */
+    @Override
+    public void onOpen() {
+        requestLastConversation();
+    }
+
+    @Override
+    public void onEvent(String data, EventCallback ack, Object... arg) {
+        // Only "new_messages" is acted on; every other event name is ignored.
+        if(data.equals("new_messages"))
+            handleNewMessages(arg);
+    }
+
+    /**
+     * continue_last_conversation RPC call with an empty payload.
+     * On success, saves local conversation ID and handles the returned messages list
+     */
+    private void requestLastConversation() {
+        client.send("continue_last_conversation", new EventCallback() {
+            @Override
+            public void call(Object... args) {
+                Log.i(TAG, "continue last conversation");
+                try {
+                    JSONObject result = ((JSONObject) args[0]).getJSONObject("result");
+                    String cid = result.optString("conversationId");
+                    // optString gives "" for a missing key, and a JSON null can arrive as the text
+                    // "null". Both mean there is nothing to resume, and the listener is not
+                    // called.
+                    if(cid.isEmpty() || cid.equals("null"))
+                        return;
+                    conversationId = cid;
+                    JSONObject objects = result.getJSONObject("items");
+                    // names() is null when "items" is empty. Only the array under the first key is
+                    // read, and its messages are handled in order.
+                    if(objects.names() != null) {
+                        JSONArray jsonArray = objects.getJSONArray((String) objects.names().get(0));
+                        for(int i = 0; i<jsonArray.length(); i++) {
+                            handleMessageJson(jsonArray.getJSONObject(i));
+                        }
+                    }
+                    // The listener is optional.
+                    if(listener != null)
+                        listener.onConversationLoaded();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, buildPayloadJson(""));
+    }
+
+    /**
+     * Parse a message and construct the entity.
+     * Callback to messageHandler on successful creation
+     *
+     * @param jsonObject event object from server
+     */
+    private void handleMessageJson(JSONObject jsonObject) {
+        String systemMessage = jsonObject.optString("systemMessage");
+        String text = jsonObject.optString("text");
+        String fromRole = jsonObject.optString("fromRole");
+        String imageUrl = jsonObject.optString("imageUrl");
+        String timestamp = jsonObject.optString("timestamp");
+        JSONObject payload = jsonObject.optJSONObject("payload");
+        String description = "";
+        if(payload != null) {
+            description = payload.optString("data");
+        }
+        // A missing or unrecognised systemMessage falls through to 0, the same as "regular".
+        int type = 0;
+        switch (systemMessage) {
+            case "regular":
+                type = 0;
+                break;
+            case "bonus-presented":
+                type = 1;
+                break;
+            case "agent-joined":
+                type = 2;
+                break;
+            case "agent-left":
+                type = 3;
+                break;
+            case "customer-left":
+                type = 4;
+                break;
+            case "internal":
+                type = 5;
+                break;
+            case "ticket-closed":
+                type = 6;
+                break;
+            case "canned-response":
+                type = 7;
+                break;
+        }
+        // Field mapping: title=text, subtitle=fromRole, position=type, link=imageUrl,
+        // description=timestamp, owner text=payload "data" ("" without a payload).
+        BaseEntity baseEntity = new BaseEntity();
+        baseEntity.setText(description);
+        FaqEntity faqEntity = new FaqEntity();
+        faqEntity.setTitle(text);
+        faqEntity.setSubtitle(fromRole);
+        faqEntity.setPosition(type);
+        faqEntity.setLink(imageUrl);
+        faqEntity.setDescription(timestamp);
+        faqEntity.setOwnerInfo(baseEntity);
+        messageHandler.onMessageReceived(faqEntity);
+    }
+
+    private JSONObject buildPayloadJson(Object obj) {
+        return new JsonEncoder(obj).encode();
+    }
+
+    /**
+     * Initiate a chat with topic as message text
+     * @param entity entity with message text set
+     */
+    private void initiateChat(final FaqEntity entity) {
+        // Device id and app key are read from settings on every initiation.
+        SettingsStore settingsStore = new SettingsStore(context);
+        final InitRequest initRequest = new InitRequest(settingsStore.getString("device_id"), settingsStore.getString("app_key"), entity.getTitle());
+        client.send("initiate_chat", new EventCallback() {
+            @Override
+            public void call(Object... args) {
+                Log.i(TAG, "init chat done");
+                JSONObject resultObject = ((JSONObject)args[0]).optJSONObject("result");
+                // Without a result the id stays unset, so the next sendText initiates again. The
+                // entity is still reported as sent.
+                if(resultObject != null)
+                    conversationId = resultObject.optString("conversationId");
+                messageHandler.onMessage(entity);
+            }
+        }, buildPayloadJson(initRequest));
+    }
+
+    /**
+     * Construct new entity from jsonArray (event data)
+     * @param args jsonArray (event data)
+     */
+    private void handleNewMessages(Object... args) {
+        try {
+            JSONArray jsonArray = (JSONArray) args[0];
+            // A malformed item stops processing of the remaining items in this batch.
+            for(int i = 0; i<jsonArray.length(); i++) {
+                handleMessageJson(jsonArray.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Message sender. Check readiness, then initiate a chat if conversation ID is not set,
+     * else send the message to the current conversation
+     * @param msg String to send
+     */
+    public void sendText(String msg) {
+        final FaqEntity baseEntity = new FaqEntity();
+        baseEntity.setTitle(msg);
+        // Text sent while the client is not ready is dropped without notice.
+        if(!client.isReady())
+            return;
+        // Uses the same "no conversation" tests as on resume, including the literal "null".
+        if(conversationId == null || conversationId.isEmpty() || conversationId.equals("null"))
+            initiateChat(baseEntity);
+        else
+            sendMessage(baseEntity);
+    }
+
+    public void reset() {
+        // The next sendText starts a new chat instead of continuing.
+        conversationId = null;
+    }
+
+    /**
+     * Send message with conversation ID
+     * @param baseEntity entity with message
+     */
+    private void sendMessage(final FaqEntity baseEntity) {
+        MessageRequest request = new MessageRequest(conversationId, baseEntity.getTitle());
+        JsonEncoder encoder = new JsonEncoder(request);
+        client.send("message", new EventCallback() {
+            @Override
+            public void call(Object... args) {
+                // The handler is notified only once the server acknowledges the message.
+                messageHandler.onMessage(baseEntity);
+            }
+        }, encoder.encode());
+    }
+}

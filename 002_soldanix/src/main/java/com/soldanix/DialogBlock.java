@@ -1,0 +1,18 @@
+package com.soldanix;
+
+import com.soldanix.gson.annotations.SerializedName;
+
+/**
+ * Style record carrying a nested feedback dialog config, which is non-null by default.
+ */
+public class DialogBlock extends BaseRecord {
+
+    @SerializedName(value = "dialog")
+    private FeedbackDialogConfig dialog = new FeedbackDialogConfig();
+
+    public DialogBlock() {}
+
+    public FeedbackDialogConfig getDialog() {
+        return dialog;
+    }
+}

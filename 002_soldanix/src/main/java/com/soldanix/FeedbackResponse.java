@@ -1,0 +1,29 @@
+package com.soldanix;
+
+import com.soldanix.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Feedback envelope. type defaults to "faq.feedback", and result stays null until deserialization
+ * fills it.
+ */
+public class FeedbackResponse implements Serializable {
+
+    @SerializedName("type")
+    private String type = "faq.feedback";
+    @SerializedName("result")
+    private FeedbackResult result;
+    @SerializedName("data")
+    private FeedbackData data;
+
+    public FeedbackResponse() {}
+
+    public void setData(FeedbackData data) {
+        this.data = data;
+    }
+
+    public FeedbackResult getResult() {
+        return result;
+    }
+}

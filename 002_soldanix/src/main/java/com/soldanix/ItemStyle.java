@@ -1,0 +1,10 @@
+package com.soldanix;
+
+/**
+ * List item style record with no fields beyond BaseRecord.
+ */
+public class ItemStyle extends BaseRecord {
+
+    public ItemStyle() {}
+
+}

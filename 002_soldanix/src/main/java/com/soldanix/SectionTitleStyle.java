@@ -1,0 +1,9 @@
+package com.soldanix;
+
+/**
+ * Section title style record with no fields beyond BaseRecord.
+ */
+public class SectionTitleStyle extends BaseRecord {
+
+    public SectionTitleStyle() {}
+}

@@ -1,0 +1,9 @@
+package com.soldanix;
+
+/**
+ * Yes-button block that adds nothing to DialogBlock.
+ */
+public class YesButton extends DialogBlock {
+
+    public YesButton() {}
+}

@@ -1,0 +1,9 @@
+package com.soldanix.messaging.entities;
+
+import com.soldanix.BaseRecord;
+
+/**
+ * Adds nothing to BaseRecord; a distinct type read from the "agent" key.
+ */
+public class AgentEntity extends BaseRecord {
+}

@@ -1,0 +1,9 @@
+package com.soldanix.messaging.entities;
+
+import com.soldanix.BaseRecord;
+
+/**
+ * Adds nothing to BaseRecord; read from the all-lowercase "firstname" key.
+ */
+public class FirstNameEntity extends BaseRecord {
+}

@@ -1,0 +1,21 @@
+package com.soldanix.tickets;
+
+import android.content.Context;
+
+import com.soldanix.ApiConfig;
+import com.soldanix.HttpClientProvider;
+import com.soldanix.HttpRequestParams;
+import com.soldanix.HttpResponseCallback;
+import com.soldanix.ProductionUrls;
+import com.soldanix.StagingUrls;
+
+public class TicketsRequester {
+
+    public static void fetchTickets(Context context, HttpRequestParams params, HttpResponseCallback handler) {
+        // ApiConfig.secure selects the production base URL, otherwise staging. The path is the
+        // same in both cases.
+        String url = ApiConfig.secure ? ProductionUrls.getApiUrl("soldanix/mobile_content/my_tickets") : StagingUrls.getApiUrl("soldanix/mobile_content/my_tickets");
+
+        HttpClientProvider.getInstance(context).request(context, url, params, handler);
+    }
+}

@@ -1,0 +1,5 @@
+package com.soldanix.views;
+
+public interface BadgeUpdateListener {
+  void onBadgeViewUpdated();
+}
