@@ -1,6 +1,6 @@
 package com.soldanix;
 
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Card data with an image, a text location and a label.

@@ -1,6 +1,6 @@
 package com.soldanix;
 
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Custom event whose data is held as a single string. timestamp and customData stay null until

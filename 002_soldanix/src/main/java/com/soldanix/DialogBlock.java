@@ -1,6 +1,6 @@
 package com.soldanix;
 
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Style record carrying a nested feedback dialog config, which is non-null by default.

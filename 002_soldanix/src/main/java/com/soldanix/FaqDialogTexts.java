@@ -1,6 +1,6 @@
 package com.soldanix;
 
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

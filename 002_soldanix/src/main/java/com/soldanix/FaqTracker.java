@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.soldanix.events.EventsManager;
 import com.soldanix.faq.activities.FaqDetailsActivity;
-import com.soldanix.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.net.URI;

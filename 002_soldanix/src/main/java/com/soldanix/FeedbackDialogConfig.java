@@ -1,6 +1,6 @@
 package com.soldanix;
 
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Texts and styling for the feedback dialog. Every field starts non-null, as an empty string or an

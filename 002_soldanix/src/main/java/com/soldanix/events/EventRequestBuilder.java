@@ -20,7 +20,7 @@ import com.soldanix.PurchaseEvent;
 import com.soldanix.SettingsStore;
 import com.soldanix.SkuInfo;
 import com.soldanix.StackTraceReport;
-import com.soldanix.gson.Gson;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -8,8 +8,8 @@ import com.soldanix.ClientDataSender;
 import com.soldanix.PurchaseData;
 import com.soldanix.SendCallback;
 import com.soldanix.SettingsStore;
-import com.soldanix.gson.Gson;
-import com.soldanix.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.soldanix.ProductionUrls;
 import com.soldanix.RequestClient;
 import com.soldanix.RequestClientFactory;
 import com.soldanix.StagingUrls;
-import com.soldanix.gson.Gson;
+import com.google.gson.Gson;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;

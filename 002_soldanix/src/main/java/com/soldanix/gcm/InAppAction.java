@@ -1,6 +1,6 @@
 package com.soldanix.gcm;
 
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An action from a push. The id builds the report URL, key, message and timestamp go into reports,

@@ -1,6 +1,6 @@
 package com.soldanix.gcm;
 
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One push message. Text containing "in-app action" is parsed again as a nested payload.

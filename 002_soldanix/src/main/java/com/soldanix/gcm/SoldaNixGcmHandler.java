@@ -13,8 +13,8 @@ import com.google.android.gms.iid.InstanceID;
 import com.soldanix.R;
 import com.soldanix.SettingsStore;
 import com.soldanix.callbacks.SoldaNixActionCallback;
-import com.soldanix.gson.Gson;
-import com.soldanix.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.soldanix.managers.ChatSessionManager;
 import com.soldanix.messaging.MessagingActivity;
 

@@ -18,7 +18,7 @@ import com.soldanix.StagingUrls;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.callbacks.SoldaNixSdkInitializationFinishedListener;
 import com.soldanix.events.EventsManager;
-import com.soldanix.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.Map;
 

@@ -12,7 +12,7 @@ import com.soldanix.HttpClientProvider;
 import com.soldanix.RetryDialog;
 import com.soldanix.SdkConfig;
 import com.soldanix.SettingsStore;
-import com.soldanix.gson.Gson;
+import com.google.gson.Gson;
 import com.soldanix.views.SoldaNixButton;
 
 import java.util.HashMap;

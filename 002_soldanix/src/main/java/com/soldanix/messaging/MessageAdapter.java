@@ -33,7 +33,7 @@ import com.soldanix.SettingsStore;
 import com.soldanix.StagingUrls;
 import com.soldanix.TimestampParser;
 import com.soldanix.faq.activities.FaqDetailsActivity;
-import com.soldanix.gson.Gson;
+import com.google.gson.Gson;
 import com.soldanix.messaging.entities.AgentEntity;
 import com.soldanix.messaging.entities.ChatMessage;
 import com.soldanix.messaging.entities.GreetingStyleEntity;

@@ -30,7 +30,7 @@ import com.soldanix.SdkConfig;
 import com.soldanix.SettingsStore;
 import com.soldanix.activities.BaseSoldaNixActivity;
 import com.soldanix.callbacks.SoldaNixMessagingCallbacks;
-import com.soldanix.gson.Gson;
+import com.google.gson.Gson;
 import com.soldanix.managers.ChatSessionManager;
 import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.messaging.entities.ChatMessage;

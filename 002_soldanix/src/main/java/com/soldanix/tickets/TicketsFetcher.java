@@ -8,7 +8,7 @@ import com.soldanix.HttpResponseCallback;
 import com.soldanix.MyTicketsListener;
 import com.soldanix.TicketsInfo;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
-import com.soldanix.gson.Gson;
+import com.google.gson.Gson;
 import com.soldanix.managers.SoldaNixCallbackManager;
 
 import org.apache.http.Header;

@@ -33,7 +33,7 @@ import com.soldanix.activities.BaseSoldaNixActivity;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.faq.FaqListener;
 import com.soldanix.faq.FaqRequests;
-import com.soldanix.gson.Gson;
+import com.google.gson.Gson;
 import com.soldanix.managers.SoldaNixCallbackManager;
 
 import org.apache.http.Header;

@@ -17,7 +17,7 @@ import com.soldanix.SdkConfig;
 import com.soldanix.activities.BaseWebViewActivity;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.faq.FaqRequests;
-import com.soldanix.gson.Gson;
+import com.google.gson.Gson;
 import com.soldanix.managers.SoldaNixCallbackManager;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.soldanix.messaging.entities;
 
 import com.soldanix.BaseRecord;
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class GreetingStyleEntity extends BaseRecord {
 

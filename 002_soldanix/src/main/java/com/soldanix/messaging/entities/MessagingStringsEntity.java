@@ -4,7 +4,7 @@ import com.soldanix.BaseRecord;
 import com.soldanix.ChatCard;
 import com.soldanix.ChatStyle;
 import com.soldanix.FaqStyles;
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class MessagingStringsEntity extends BaseRecord {
 

@@ -1,7 +1,7 @@
 package com.soldanix.messaging.entities;
 
 import com.soldanix.BaseRecord;
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Texts and sub-records for the settings screen. Each default keeps its getter non-null when the

@@ -1,7 +1,7 @@
 package com.soldanix.messaging.entities;
 
 import com.soldanix.BaseRecord;
-import com.soldanix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps only the close record, which defaults to a new object.
