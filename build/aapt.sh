@@ -4,7 +4,8 @@
 # and the resource APK that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-res=(-S 001_com/src/main/res)
+res=()
+[ -d 001_com/src/main/res ] && res+=(-S 001_com/src/main/res)
 pkgs=()
 mkdir -p target/classes target/generated-sources/r
 for aar in target/aar/*.aar; do
