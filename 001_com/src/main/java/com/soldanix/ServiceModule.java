@@ -31,7 +31,7 @@ public class ServiceModule {
     @Provides
     @NonNull
     public AndroidRxBus provideRxBus() {
-        // Creates a new bus on each call.
-        return AndroidRxBus.create();
+        // The one bus of the SDK, so injected users and SoldaNix.getBus() users hear each other.
+        return SoldaNix.getInstance().getBus();
     }
 }

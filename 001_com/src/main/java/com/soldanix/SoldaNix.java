@@ -103,7 +103,7 @@ public class SoldaNix {
   }
 
   private void setupLogger() {
-    PrettyLogger.settings().setLevel(LogLevel.MIDDLE);
+    PrettyLogger.tag().setLevel(LogLevel.MIDDLE);
   }
 
   public static SoldaNix init(@NonNull Application application) {
