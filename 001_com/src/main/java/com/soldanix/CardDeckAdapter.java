@@ -71,7 +71,7 @@ class CardDeckAdapter extends PagerAdapter {
         if (presenters != null && position < presenters.size()) {
             CardDeckPresenter presenter = presenters.get(position);
             if (presenter != null) {
-                presenter.release();
+                presenter.destroy();
                 // The slot is cleared so a released presenter is never reused. A later
                 // instantiateItem for this position finds null.
                 presenters.set(position, null);

@@ -21,7 +21,7 @@ public class CardDeckHolder extends MessageViewHolder {
 
     private ViewPager pager;
     private TextView timestampView;
-    private CardDeckContent deck;
+    private CardDeckMessage deck;
     /**
      * Held weakly so the row does not keep the chat host alive. setDeck builds nothing once the
      * host is gone.
@@ -63,7 +63,7 @@ public class CardDeckHolder extends MessageViewHolder {
         });
     }
 
-    public void setDeck(@NonNull CardDeckContent deck) {
+    public void setDeck(@NonNull CardDeckMessage deck) {
         // The deck is stored before the checks, so page changes still reach it even when no
         // adapter is built.
         this.deck = deck;
@@ -87,7 +87,7 @@ public class CardDeckHolder extends MessageViewHolder {
      * Null cards and null buttons are skipped. A card whose button list is null gets null buttons
      * rather than an empty list.
      */
-    private List<CardModel> buildCards(@NonNull CardDeckContent content) {
+    private List<CardModel> buildCards(@NonNull CardDeckMessage content) {
         List<CardModel> models = new ArrayList<>();
 
         if (content.getCards() != null) {

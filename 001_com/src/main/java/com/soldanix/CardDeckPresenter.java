@@ -25,11 +25,11 @@ public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView>
     private WeakReference<MessageContentSink> viewRef;
 
     public CardDeckPresenter(@NonNull ChatHost parent) {
-        if (parent != null && parent.getContentSink() != null) {
+        if (parent != null && parent.getActivity() != null) {
             try {
-                // If the sink is not a MessageContentSink, viewRef stays null. isReady then stays
+                // If the sink is not a MessageContentSink, viewRef stays null. isAttached then stays
                 // false and nothing binds.
-                viewRef = new WeakReference<>((MessageContentSink) parent.getContentSink());
+                viewRef = new WeakReference<>((MessageContentSink) parent.getActivity());
             } catch (ClassCastException e) {
                 PrettyLogger.error("CardDeckPresenter -> Error: " + e.toString());
             }
@@ -41,7 +41,7 @@ public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView>
         super.bindView();
 
         // Needs a non-empty card title and every card view found.
-        if (isReady() && model.check() && view.check()) {
+        if (isAttached() && model.check() && view.check()) {
             view.setTitle(model.getTitle());
             view.setSubtitle(model.getSubtitle());
             view.setLink(model.getClickUrl());
@@ -106,7 +106,7 @@ public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView>
     }
 
     private void onCardClicked() {
-        if (isReady()) {
+        if (isAttached()) {
             openUrl(model.getClickUrl());
         }
     }
@@ -114,7 +114,7 @@ public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView>
     private void onButtonSelected(@NonNull Integer index) {
         // The index comes from the button's view tag and may be null. The size check keeps it
         // inside the button list.
-        if (isReady() && index != null && model != null && model.check()
+        if (isAttached() && index != null && model != null && model.check()
                 && model.getButtons() != null && model.getButtons().size() > index) {
             ButtonCard buttonModel = model.getButtons().get(index);
 
@@ -139,7 +139,7 @@ public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView>
     }
 
     private void onPostbackButton(@NonNull ButtonCard buttonModel) {
-        if (isReady() && viewRef.get().isReady()) {
+        if (isAttached() && viewRef.get().isReady()) {
             // The postback is sent, then the button is marked loading and the card re-rendered.
             // That shows the button selected and unclickable.
             viewRef.get().handleContent(buildPostback(buttonModel));
@@ -163,7 +163,7 @@ public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView>
 
     private void openUrl(@Nullable String webUrl) {
         // Only strings matching Patterns.WEB_URL are opened. A null intent starts nothing.
-        if (webUrl != null && !webUrl.isEmpty() && isReady() && view.getContext() != null && Patterns.WEB_URL.matcher(webUrl).matches()) {
+        if (webUrl != null && !webUrl.isEmpty() && isAttached() && view.getContext() != null && Patterns.WEB_URL.matcher(webUrl).matches()) {
             Intent viewIntent = DeepLinkLinkifier.createViewIntent(view.getContext(), webUrl);
             if (viewIntent != null) view.getContext().startActivity(viewIntent);
         } else {
@@ -176,15 +176,15 @@ public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView>
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAttached() {
         // Also requires the content sink to still exist.
-        return super.isReady() && viewRef != null && viewRef.get() != null;
+        return super.isAttached() && viewRef != null && viewRef.get() != null;
     }
 
     @Override
-    public void release() {
-        // After release isReady is false, so later clicks and postbacks are ignored.
-        super.release();
+    public void destroy() {
+        // After destroy isAttached is false, so later clicks and postbacks are ignored.
+        super.destroy();
 
         unsubscribeAll();
         if (viewRef != null) viewRef.clear();

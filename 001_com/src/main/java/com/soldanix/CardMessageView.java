@@ -220,9 +220,9 @@ class CardMessageView implements Condition {
         if (message.getBackgroundColor() != null && !message.getBackgroundColor().isEmpty()) {
             titleLayout.setBackgroundColor(SoldaNixUtils.parseColor(message.getBackgroundColor()));
         }
-        if (message.getTitle() != null) SoldaNixUtils.applyTextStyle(titleView, message.getTitle());
-        if (message.getSubtitle() != null) SoldaNixUtils.applyTextStyle(subtitleView, message.getSubtitle());
-        if (message.getLink() != null) SoldaNixUtils.applyTextStyle(hostView, message.getLink());
+        if (message.getTitle() != null) SoldaNixUtils.applyEntity(titleView, message.getTitle());
+        if (message.getSubtitle() != null) SoldaNixUtils.applyEntity(subtitleView, message.getSubtitle());
+        if (message.getLink() != null) SoldaNixUtils.applyEntity(hostView, message.getLink());
     }
 
     private void placeTitleAfterImage() {
@@ -237,7 +237,7 @@ class CardMessageView implements Condition {
     }
 
     private Card getCard2() {
-        return CareSession.getInstance().getAppSettings().getConfig().getMessagingSettings().getCard();
+        return CareSession.getInstance().getAppSettings().getAppSettings().getMessagingSettings().getCard();
     }
 
     public static class CardButton {

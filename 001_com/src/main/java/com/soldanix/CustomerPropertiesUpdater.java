@@ -23,9 +23,9 @@ import com.soldanix.system.SessionManager;
 public class CustomerPropertiesUpdater {
 
     private SessionManager session;
-    private ApiClient api;
+    private SoldaNixHttpClient api;
 
-    public CustomerPropertiesUpdater(SessionManager session, ApiClient api) {
+    public CustomerPropertiesUpdater(SessionManager session, SoldaNixHttpClient api) {
         this.session = session;
         this.api = api;
     }

@@ -31,7 +31,7 @@ public class FaqAdapter extends ArrayAdapter<FaqContent> implements PinnedSectio
 
   public FaqAdapter(Context context) {
     super(context, 0);
-    this.faq = CareSession.getInstance().getAppSettings().getUiSettings().getFaq();
+    this.faq = CareSession.getInstance().getAppSettings().getAppSettings().getFaq();
     this.entity = CareSession.getInstance().getFaqs();
     populate();
   }

@@ -117,12 +117,12 @@ public abstract class FaqBaseDialogFragment extends DialogFragment implements Vi
 	protected void setBackToFaqText(Button backButton) {
 		// An empty configured label falls back to the string resource.
 		backButton.setText(SoldaNixUtils.defaultIfEmpty(CareSession.getInstance().getAppSettings()
-						.getConfiguration().getFaq().getFaqFeedback().getBackToFaq(), getString(R.string.uc_back_to_faqs)));
+						.getAppSettings().getFaq().getFaqFeedback().getBackToFaq(), getString(R.string.uc_back_to_faqs)));
 	}
 
 	protected void setDismissText(Button dismissButton) {
 		dismissButton.setText(SoldaNixUtils.defaultIfEmpty(CareSession.getInstance().getAppSettings()
-								.getConfiguration().getDismiss(), getString(R.string.uc_dismiss)));
+								.getAppSettings().getDismiss(), getString(R.string.uc_dismiss)));
 	}
 
 }

@@ -59,7 +59,7 @@ public class FaqNegativeFeedbackDialog extends FaqBaseDialogFragment implements 
 		faqItem = (FaqItem)getArguments().getSerializable("faq_item");
 
 		// The dialog field must be set before the calls below, which read it for texts and colors.
-		dialog = CareSession.getInstance().getAppSettings().getConfiguration().getFaq().getFaqFeedback()
+		dialog = CareSession.getInstance().getAppSettings().getAppSettings().getFaq().getFaqFeedback()
 						.getFaqNoButton().getFaqButtonDialog();
 
 		bindDialogContainer(rootView, dialog);
@@ -113,7 +113,7 @@ public class FaqNegativeFeedbackDialog extends FaqBaseDialogFragment implements 
 		messageAgentButton.setBackgroundColor(SoldaNixUtils.parseColorOr(baseEntity.getBackgroundColor(), getResources().getColor(R.color.uc_faq_green)));
 
 		// The messaging button is shown only when messaging is enabled in the app settings.
-		if (!CareSession.getInstance().getAppSettings().isMessagingEnabled()) {
+		if (!CareSession.getInstance().getAppSettings().isLiveChatEnabled()) {
 			messageAgentButton.setVisibility(View.GONE);
 		} else {
 			messageAgentButton.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class FaqPositiveFeedbackDialog extends FaqBaseDialogFragment {
         // The event may be null; styleDialogViews then uses the configured texts.
         event = (FaqEvent)getArguments().getSerializable("faq_event");
 
-        dialog = CareSession.getInstance().getAppSettings().getConfiguration().getFaq().getFaqFeedback()
+        dialog = CareSession.getInstance().getAppSettings().getAppSettings().getFaq().getFaqFeedback()
                     .getFaqYesButton().getFaqButtonDialog();
 
         // The event must be read before styleDialogViews, which can override texts from it.

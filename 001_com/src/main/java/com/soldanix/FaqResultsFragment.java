@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.soldanix.entities.Faq;
 import com.soldanix.faq.entities.FaqCategory;
 import com.soldanix.faq.entities.FaqItem;
+import com.soldanix.models.AppConfig;
 import com.soldanix.models.CareSession;
+import com.soldanix.models.SoldaNixAppSettings;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -78,8 +80,8 @@ public class FaqResultsFragment extends FaqBaseFragment {
             return;
         }
 
-        AppSettings appSettings = CareSession.getInstance().getAppSettings();
-        IAppSettings rawAppSettings = appSettings.getRawSettings();
+        AppConfig appSettings = CareSession.getInstance().getAppSettings();
+        SoldaNixAppSettings rawAppSettings = appSettings.getAppSettings();
         Faq faq = rawAppSettings.getFaq();
         bindTitle(faq.getFaqTitle(), this.resultsText, SoldaNixUtils.defaultIfEmpty(faq.getFaqSectionText(), getString(R.string.uc_section)) + " " + section.getName());
 

@@ -52,7 +52,7 @@ public class FaqSearchResultAdapter extends ArrayAdapter<FaqItem> {
 		previewText.setText(Html.fromHtml(getItem(position).getPreview()
 				.replace("<em>", "<b>").replace("</em>", "</b>")));
 		
-		Faq faq = CareSession.getInstance().getAppSettings().getConfiguration().getFaq();
+		Faq faq = CareSession.getInstance().getAppSettings().getAppSettings().getFaq();
 		
 		// If styling throws, both texts fall back to black. Typeface or size may already be partly
 		// applied.

@@ -122,7 +122,7 @@ public class FaqSearchResultsFragment extends FaqBaseFragment {
 	}
 
 	private void showResultsCount(int count) {
-		Faq faq = CareSession.getInstance().getAppSettings().getConfiguration().getFaq();
+		Faq faq = CareSession.getInstance().getAppSettings().getAppSettings().getFaq();
 		// The count is prefixed to the label, e.g. 3 results gives "3 " followed by the search
 		// text or uc_results.
 		if (count != 0)

@@ -54,7 +54,7 @@ public class FaqSectionsFragment extends FaqBaseFragment {
         // The application context is shared with FaqAdapter and the details intent.
         context = getActivity().getApplicationContext();
 
-        faq = CareSession.getInstance().getAppSettings().getConfiguration().getFaq();
+        faq = CareSession.getInstance().getAppSettings().getAppSettings().getFaq();
 
         sectionsListView = (PinnedSectionListView) rootView.findViewById(R.id.uc_sectionsListView);
 

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import com.soldanix.data.model.message.ChatMessageContent;
 import com.soldanix.data.model.message.TextMessageContent;
 import com.soldanix.data.model.message.image.ImageMessageContent;
@@ -32,8 +33,9 @@ public class GsonModule {
     @NonNull
     @Named("chat_message")
     public Gson provideChatMessageGson() {
+        // maintainType: ChatMessageContent has its own "type" field, which must stay in both ways.
         RuntimeTypeAdapterFactory<ChatMessageContent> typeAdapterFactory = RuntimeTypeAdapterFactory
-                .of(ChatMessageContent.class, "type")
+                .of(ChatMessageContent.class, "type", true)
                 .registerSubtype(TextMessageContent.class, "text")
                 .registerSubtype(ImageMessageContent.class, "image")
                 .registerSubtype(QuickResponseMessage.class, "quickresponse")

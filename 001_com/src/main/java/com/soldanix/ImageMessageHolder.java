@@ -74,8 +74,8 @@ public class ImageMessageHolder extends MessageViewHolder {
         if (imageContainer != null && content != null) {
             // The presenter is kept while it is ready. Otherwise the old one is released and a new
             // one is made for the current host.
-            if (imagePresenter == null || !imagePresenter.isReady()) {
-                if (imagePresenter != null) imagePresenter.release();
+            if (imagePresenter == null || !imagePresenter.isAttached()) {
+                if (imagePresenter != null) imagePresenter.destroy();
                 imagePresenter = new ImageMessagePresenter(parentRef.get(), false);
             }
 

@@ -62,7 +62,7 @@ public class ImageMessagePresenter extends BasePresenter<ImageMessageContent, Im
 
                 } else {
                     // The thumbnail is 120 dp wide. At density 2 that is 240 px by 133 px.
-                    final int width = ViewUtils.dpToPixels(120, imageView.getContext());
+                    final int width = ViewUtils.dpToPx(120, imageView.getContext());
                     Picasso.with(imageView.getContext())
                             .load(uri)
                             .placeholder(R.drawable.image_placeholder)
@@ -115,7 +115,7 @@ public class ImageMessagePresenter extends BasePresenter<ImageMessageContent, Im
             actionDialog.show("", "", true, false, imageView);
             actionDialog.setDialogListener(new ActionDialog.DialogListener() {
                 @Override
-                public void onEvent(ActionDialog.DialogEvent event) {
+                public void onDialogEvent(ActionDialog.DialogEvent event) {
                     if (event != null && event.ordinal() == ActionDialog.DialogEvent.DISMISS.ordinal()) {
                         imagePresenter.destroy();
                     }

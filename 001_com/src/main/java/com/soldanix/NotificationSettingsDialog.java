@@ -24,7 +24,7 @@ public class NotificationSettingsDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        SoldaNixAppSettings settings = CareSession.getInstance().getAppSettings().getSettings();
+        SoldaNixAppSettings settings = CareSession.getInstance().getAppSettings().getAppSettings();
 
         String message = SoldaNixUtils.defaultIfEmpty(settings.getCheckNotifications(),
                 getString(R.string.uc_notifications_disabled));

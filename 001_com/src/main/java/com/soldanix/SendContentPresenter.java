@@ -45,7 +45,7 @@ public class SendContentPresenter extends BasePresenter<PendingContent, SendCont
 
     public SendContentPresenter(@NonNull ChatHost chatHost) {
         // Injection must run before subscribeToBus, which reads rxBus.
-        SoldaNix.getInstance().getDependencyManager().getComponent().inject(this);
+        SoldaNix.getInstance().getDependencyManager().getSoldaNixComponent().inject(this);
         this.hostRef = new WeakReference<>(chatHost);
         subscribeToBus();
     }
@@ -139,7 +139,7 @@ public class SendContentPresenter extends BasePresenter<PendingContent, SendCont
             @Override
             public Observable<Integer> call(Integer id) {
                 buttonId = id;
-                return hostRef.get().getPermissions().request(permissionsFor(id)).map(new Func1<Boolean, Integer>() {
+                return hostRef.get().getRxPermissions().request(permissionsFor(id)).map(new Func1<Boolean, Integer>() {
                     @Override
                     public Integer call(Boolean isGranted) {
                         return isGranted ? buttonId : -1;
@@ -209,8 +209,8 @@ public class SendContentPresenter extends BasePresenter<PendingContent, SendCont
                 if (componentName == null) {
                     PrettyLogger.info(" componentName = null. " + context.getString(R.string.app_didnt_find_msg));
                     if (hostRef != null && hostRef.get() != null) {
-                        new ActionDialog(hostRef.get().getDialogHost())
-                                .show(context.getString(R.string.app_didnt_find_msg), true, false);
+                        new ActionDialog(hostRef.get().getActivity())
+                                .showMessage(context.getString(R.string.app_didnt_find_msg), true, false);
                     }
                 } else {
                     String title = "";
@@ -426,7 +426,7 @@ public class SendContentPresenter extends BasePresenter<PendingContent, SendCont
     private SoldaNixAppSettings getSettings() {
         if (settings == null) {
             // Loaded once from init data and cached until detachView.
-            settings = SoldaNixUtils.loadInitData(view.getContext()).getSettings();
+            settings = SoldaNixUtils.loadInitData(view.getContext()).getAppSettings();
         }
 
         return settings;

@@ -242,8 +242,8 @@ public final class SoldaNixUtils {
     public static void showErrorDialog(Context context) {
         if (context instanceof FragmentActivity) {
             try {
-                ErrorDialog dialog = new ErrorDialog();
-                dialog.show(((FragmentActivity)context).getSupportFragmentManager(), ErrorDialog.TAG);
+                AlertDialogFragment dialog = new AlertDialogFragment();
+                dialog.show(((FragmentActivity)context).getSupportFragmentManager(), AlertDialogFragment.TAG);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,7 +39,7 @@ public abstract class StyledSectionAdapter<T> extends ArrayAdapter<T> {
   }
 
   private void applySectionStyle(TextView sectionView) {
-    Section style = CareSession.getInstance().getAppSettings().getUiSettings().getFaq().getSection();
+    Section style = CareSession.getInstance().getAppSettings().getAppSettings().getFaq().getSection();
     sectionView.setTextSize(SoldaNixUtils.getFontSizeUnit(style.getFontSizeUnit()), SoldaNixUtils.getFontSize(style.getFontSize()));
     sectionView.setTypeface(SoldaNixUtils.getTypeface(style.getFontFamily()), SoldaNixUtils.getFontStyle(style.getFontStyle()));
     // Black is the fallback colour passed to parseColorOr.

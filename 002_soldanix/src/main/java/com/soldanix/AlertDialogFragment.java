@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
 
-public class AlertDialogFragment extends BaseDialogFragment {
+import com.soldanix.models.CareSession;
+
+public class AlertDialogFragment extends DialogFragment {
 
     public static final String TAG = AlertDialogFragment.class.getSimpleName();
 
@@ -52,6 +55,6 @@ public class AlertDialogFragment extends BaseDialogFragment {
      * text is empty.
      */
     private String getDefaultMessage() {
-        return AppUtils.defaultIfEmpty(SoldaNixSdk.getInstance().getConfig().getCustomization().getNoConnectionText(), getString(R.string.uc_check_connection));
+        return AppUtils.defaultIfEmpty(CareSession.getInstance().getAppSettings().getAppSettings().getCheckConnection(), getString(R.string.uc_check_connection));
     }
 }

@@ -15,7 +15,9 @@ import android.view.Gravity;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.soldanix.messaging.entities.MessagingStringsEntity;
+import com.soldanix.messaging.entities.SoldaNixMessagingSettings;
+import com.soldanix.models.CareSession;
+import com.soldanix.models.SoldaNixAppSettings;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -299,11 +301,11 @@ public final class AppUtils {
 
         // Either the links object or its messaging strings may be null, and in both cases the
         // default pattern is kept.
-        ButtonLinks institution = SdkConfig.getInstance().getDataStore().getButtonLinks();
-        MessagingStringsEntity messagingStrings = null;
+        SoldaNixAppSettings institution = CareSession.getInstance().getAppSettings().getAppSettings();
+        SoldaNixMessagingSettings messagingStrings = null;
 
         if (institution != null) {
-            messagingStrings = institution.getMessagingStrings();
+            messagingStrings = institution.getMessagingSettings();
         }
 
         if (messagingStrings != null && !TextUtils.isEmpty(messagingStrings.getDateFormat())) {

@@ -13,6 +13,7 @@ import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.soldanix.entities.BaseEntity;
 import com.soldanix.faq.activities.FaqDetailsActivity;
 
 /**
@@ -45,7 +46,7 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
     /**
      * Styles the texts first, then lets the subclass set up its views.
      */
-    protected void applyStyleAndRefresh(View dialogView, BaseRecord styles, TextView... texts) {
+    protected void applyStyleAndRefresh(View dialogView, BaseEntity styles, TextView... texts) {
         applyStyles(styles, texts);
 
         setupViews();
@@ -59,7 +60,7 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
         }
     }
 
-    protected void applyStyles(BaseRecord styles, TextView... texts) {
+    protected void applyStyles(BaseEntity styles, TextView... texts) {
         if (texts != null) {
             for (TextView text : texts) {
                 styleTextView(styles, text, null, null);
@@ -85,7 +86,7 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
      * With null for both background arguments, the background is left untouched and only the text
      * color is set.
      */
-    protected void styleTextView(BaseRecord styles, TextView text, String backgroundImage, String backgroundColor) {
+    protected void styleTextView(BaseEntity styles, TextView text, String backgroundImage, String backgroundColor) {
         text.setTypeface(AppUtils.parseTypeface(styles.getFontFamily()), AppUtils.parseFontStyle(styles.getFontStyle()));
         text.setTextSize(AppUtils.parseTextSizeUnit(styles.getTextSizeUnit()), AppUtils.parseTextSize(styles.getTextSize()));
 

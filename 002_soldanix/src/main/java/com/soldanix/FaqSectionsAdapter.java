@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.soldanix.entities.BaseEntity;
 import com.soldanix.faq.PinnedSectionListView;
 
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements Pin
      * Background and text color fall back to the given defaults when the configured strings do not
      * parse.
      */
-    private void styleView(TextView text, BaseRecord styles, int defaultBackground, int defaultTextColor) {
+    private void styleView(TextView text, BaseEntity styles, int defaultBackground, int defaultTextColor) {
         text.setBackgroundColor(AppUtils.parseColorOrDefault(styles.getBackgroundColor(), defaultBackground));
         text.setTextSize(AppUtils.parseTextSizeUnit(styles.getTextSizeUnit()), AppUtils.parseTextSize(styles.getTextSize()));
         text.setTypeface(AppUtils.parseTypeface(styles.getFontFamily()), AppUtils.parseFontStyle(styles.getFontStyle()));

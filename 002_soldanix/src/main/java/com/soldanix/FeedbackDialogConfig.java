@@ -1,12 +1,13 @@
 package com.soldanix;
 
 import com.google.gson.annotations.SerializedName;
+import com.soldanix.entities.Message;
 
 /**
  * Texts and styling for the feedback dialog. Every field starts non-null, as an empty string or an
  * empty record, so JSON keys that are absent keep these defaults.
  */
-public class FeedbackDialogConfig extends BaseRecord {
+public class FeedbackDialogConfig extends com.soldanix.entities.BaseEntity {
 
     @SerializedName(value = "button")
     private ButtonConfig button = new ButtonConfig();
@@ -27,11 +28,11 @@ public class FeedbackDialogConfig extends BaseRecord {
     private String claim = "";
     
     @SerializedName(value = "message")
-    private MessageText message = new MessageText();
+    private Message message = new Message();
 
     public FeedbackDialogConfig() {}
 
-    public MessageText getMessage() {
+    public Message getMessage() {
         return message;
     }
 

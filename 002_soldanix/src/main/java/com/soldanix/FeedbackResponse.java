@@ -1,6 +1,7 @@
 package com.soldanix;
 
 import com.google.gson.annotations.SerializedName;
+import com.soldanix.faq.entities.FaqEventResult;
 
 import java.io.Serializable;
 
@@ -13,7 +14,7 @@ public class FeedbackResponse implements Serializable {
     @SerializedName("type")
     private String type = "faq.feedback";
     @SerializedName("result")
-    private FeedbackResult result;
+    private FaqEventResult result;
     @SerializedName("data")
     private FeedbackData data;
 
@@ -23,7 +24,7 @@ public class FeedbackResponse implements Serializable {
         this.data = data;
     }
 
-    public FeedbackResult getResult() {
+    public FaqEventResult getResult() {
         return result;
     }
 }

@@ -3,7 +3,7 @@ package com.soldanix;
 /**
  * List item style record with no fields beyond BaseRecord.
  */
-public class ItemStyle extends BaseRecord {
+public class ItemStyle extends com.soldanix.entities.BaseEntity {
 
     public ItemStyle() {}
 

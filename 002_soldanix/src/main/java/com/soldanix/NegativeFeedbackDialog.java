@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soldanix.entities.BaseEntity;
 import com.soldanix.faq.activities.FaqActivity;
 import com.soldanix.messaging.MessagingActivity;
 
@@ -99,7 +100,7 @@ public class NegativeFeedbackDialog extends FaqDialogFragment implements DialogI
      * styles them.
      */
     @Override
-    protected void applyStyleAndRefresh(View view, BaseRecord storable, TextView... views) {
+    protected void applyStyleAndRefresh(View view, BaseEntity storable, TextView... views) {
         messageAgentButton = (Button) view.findViewById(R.id.uc_messageAgentButton);
         submitTextView = (TextView) view.findViewById(R.id.uc_submitTextView);
         backFaqTextView = (TextView) view.findViewById(R.id.uc_backFaqTextView);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.soldanix.entities.BaseEntity;
 import com.soldanix.faq.activities.FaqActivity;
 
 /**
@@ -61,7 +62,7 @@ public class PositiveFeedbackDialog extends FaqDialogFragment {
     }
 
     @Override
-    protected void applyStyleAndRefresh(View view, BaseRecord storable, TextView... views) {
+    protected void applyStyleAndRefresh(View view, BaseEntity storable, TextView... views) {
         backFaqTextView = (TextView) view.findViewById(R.id.uc_faqDialogBackFaqTextView);
         backFaqTextView.setOnClickListener(this);
 

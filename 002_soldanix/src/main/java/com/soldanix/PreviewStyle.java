@@ -3,7 +3,7 @@ package com.soldanix;
 /**
  * Preview style record with no fields beyond BaseRecord.
  */
-public class PreviewStyle extends BaseRecord {
+public class PreviewStyle extends com.soldanix.entities.BaseEntity {
 
     public PreviewStyle() {}
 }

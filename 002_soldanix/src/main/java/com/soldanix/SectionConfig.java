@@ -3,7 +3,7 @@ package com.soldanix;
 /**
  * Style record with no fields beyond those inherited from BaseRecord.
  */
-public class SectionConfig extends BaseRecord {
+public class SectionConfig extends com.soldanix.entities.BaseEntity {
 
     public SectionConfig() {}
 }

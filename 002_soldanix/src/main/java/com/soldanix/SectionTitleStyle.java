@@ -3,7 +3,7 @@ package com.soldanix;
 /**
  * Section title style record with no fields beyond BaseRecord.
  */
-public class SectionTitleStyle extends BaseRecord {
+public class SectionTitleStyle extends com.soldanix.entities.BaseEntity {
 
     public SectionTitleStyle() {}
 }

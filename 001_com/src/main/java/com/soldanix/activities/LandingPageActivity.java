@@ -38,7 +38,7 @@ public class LandingPageActivity extends BaseWebViewActivity {
         super.onCreate(savedInstanceState);
 
         // Sets the configured status bar color.
-        SoldaNixUtils.setStatusBarColor(this, CareSession.getInstance().getAppSettings().getStyles().getDefaults().getStatusBar().getColor());
+        SoldaNixUtils.setStatusBarColor(this, CareSession.getInstance().getAppSettings().getAppSettings().getDefaults().getStatusBar().getColor());
 
         // The callback runs synchronously when the session already has cookies, and later on the
         // main thread otherwise.

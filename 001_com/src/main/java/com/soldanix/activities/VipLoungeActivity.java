@@ -28,7 +28,7 @@ public class VipLoungeActivity extends BaseWebViewActivity {
         super.onCreate(savedInstanceState);
 
         // Sets the configured status bar color.
-        SoldaNixUtils.setStatusBarColor(this, CareSession.getInstance().getAppSettings().getStyles().getDefaults().getStatusBar().getColor());
+        SoldaNixUtils.setStatusBarColor(this, CareSession.getInstance().getAppSettings().getAppSettings().getDefaults().getStatusBar().getColor());
 
         this.initializer = new InitializationController(this);
         this.initializer.initialize(SoldaNix.getInstance().getSession(), new InitializationCallback() {

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.soldanix.ApiClient;
+import com.soldanix.SoldaNixHttpClient;
 import com.soldanix.ApiResponse;
 import com.soldanix.Environments;
 import com.soldanix.PrettyLogger;
@@ -29,7 +29,7 @@ import rx.functions.Func1;
 
 /**
  * FaqApiClient.java is responsible
- * to send FAQ requests to back- end through {@link ApiClient}
+ * to send FAQ requests to back- end through {@link SoldaNixHttpClient}
  * and to map the HTTP responses to {@link ApiResponse} objects.
  */
 
@@ -38,7 +38,7 @@ public class FaqApiClient implements Condition {
     private SessionManager session;
     private final String languageTag;
     private boolean active = true;
-    private ApiClient apiClient;
+    private SoldaNixHttpClient apiClient;
     private Gson gson;
     private WeakReference<Context> contextRef;
 
@@ -132,10 +132,10 @@ public class FaqApiClient implements Condition {
      * Created once, with the SDK URL read at first use; later URL changes do not reach this
      * instance until release().
      */
-    private ApiClient getApiClient() {
+    private SoldaNixHttpClient getApiClient() {
         if (apiClient == null) {
             String sdkUrl = Environments.getSdkUrl();
-            apiClient = new ApiClient(contextRef.get(), sdkUrl);
+            apiClient = new SoldaNixHttpClient(contextRef.get(), sdkUrl);
         }
         return apiClient;
     }
@@ -146,7 +146,7 @@ public class FaqApiClient implements Condition {
     }
 
     /**
-     * Irreversible: afterwards active is false and both request methods return null. The ApiClient
+     * Irreversible: afterwards active is false and both request methods return null. The SoldaNixHttpClient
      * is reset only if it still reports itself usable.
      */
     public void release() {

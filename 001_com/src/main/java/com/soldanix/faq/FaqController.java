@@ -130,7 +130,7 @@ public class FaqController {
             // Configured unknown-FAQ text, defaulting to the bundled uc_unknown_faq string when it
             // is empty.
             String unknownFaq = SoldaNixUtils.defaultIfEmpty(
-                    CareSession.getInstance().getAppSettings().getTexts().getFaq().getUnknownFaq(),
+                    CareSession.getInstance().getAppSettings().getAppSettings().getFaq().getUnknownFaq(),
                     contextRef.get().getString(R.string.uc_unknown_faq));
 
             showErrorDialog(unknownFaq);

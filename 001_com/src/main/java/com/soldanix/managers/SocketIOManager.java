@@ -4,12 +4,12 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.soldanix.BusEvents;
+import com.soldanix.ConversationLoadListener;
 import com.soldanix.PrettyLogger;
 import com.soldanix.SoldaNix;
 import com.soldanix.data.model.message.ChatMessageContent;
 import com.soldanix.data.model.message.image.ImageMessageContent;
 import com.soldanix.network.socket.ChatSocketManager;
-import com.soldanix.network.socket.OnSocketConnectedListener;
 import com.soldanix.network.socket.SocketIOClientListener;
 
 import java.util.Collections;
@@ -47,12 +47,12 @@ public class SocketIOManager {
 
     private Subscription connectedSubscription;
 
-    private OnSocketConnectedListener connectedListener;
+    private ConversationLoadListener connectedListener;
 
     private Context context;
 
     public SocketIOManager(Context context) {
-        SoldaNix.getInstance().getDependencyManager().getComponent().inject(this);
+        SoldaNix.getInstance().getDependencyManager().getSoldaNixComponent().inject(this);
 
         this.context = context;
         requesters = Collections.synchronizedSet(new HashSet<Class>());
@@ -86,7 +86,7 @@ public class SocketIOManager {
             if (socketClient.isConnected()) {
                 socketClient.disconnect();
             }
-            socketClient.setConnectedListener((OnSocketConnectedListener) null);
+            socketClient.setConnectedListener((ConversationLoadListener) null);
             socketClient.setListener((SocketIOClientListener) null);
 
             if (connectedSubject != null) {
@@ -159,9 +159,9 @@ public class SocketIOManager {
     private void registerConnectedListener() {
         // The same listener is reused when the socket is recreated.
         if (connectedListener == null) {
-            connectedListener = new OnSocketConnectedListener() {
+            connectedListener = new ConversationLoadListener() {
                 @Override
-                public void onSocketConnected() {
+                public void onConversationLoaded() {
                     if (connectedSubject != null) {
                         connectedSubject.onNext(true);
                     }

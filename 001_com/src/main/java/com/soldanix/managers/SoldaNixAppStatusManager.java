@@ -54,7 +54,7 @@ public class SoldaNixAppStatusManager {
     public SoldaNixAppStatusManager(final Activity activity, String customerId, String appId) {
 
         // Injection runs first so customerPropertiesUpdater is set before any method reads it.
-        SoldaNix.getInstance().getDependencyManager().getComponent().inject(this);
+        SoldaNix.getInstance().getDependencyManager().getSoldaNixComponent().inject(this);
 
         // The activity is held weakly and only the application context strongly, so this manager
         // does not keep a destroyed activity alive.
@@ -225,7 +225,7 @@ public class SoldaNixAppStatusManager {
                     // is logged and the dialog is skipped.
                     try {
                         final NotificationSettingsDialog dialog = new NotificationSettingsDialog();
-                        dialog.show(((FragmentActivity)activityRef.get()).getSupportFragmentManager(), NotificationSettingsDialog.DIALOG_TAG);
+                        dialog.show(((FragmentActivity)activityRef.get()).getSupportFragmentManager(), NotificationSettingsDialog.TAG);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

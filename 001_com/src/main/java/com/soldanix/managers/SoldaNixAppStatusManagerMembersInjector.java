@@ -31,7 +31,7 @@ public final class SoldaNixAppStatusManagerMembersInjector implements MembersInj
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // The deviceIdentityManager field is filled from the CustomerPropertiesUpdater provider.
-    instance.deviceIdentityManager = updaterProvider.get();
+    // The customerPropertiesUpdater field is filled from the CustomerPropertiesUpdater provider.
+    instance.customerPropertiesUpdater = updaterProvider.get();
   }
 }

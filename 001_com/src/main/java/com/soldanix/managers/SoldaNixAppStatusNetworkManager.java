@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import com.f2prateek.rx.preferences.RxSharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.soldanix.ApiClient;
 import com.soldanix.BusEvents;
 import com.soldanix.Environments;
 import com.soldanix.PrettyLogger;
 import com.soldanix.SessionProperties;
 import com.soldanix.SoldaNix;
+import com.soldanix.SoldaNixHttpClient;
 import com.soldanix.SoldaNixPreferences;
 import com.soldanix.SoldaNixUtils;
 import com.soldanix.cache.SoldaNixCacheService;
@@ -88,7 +88,7 @@ public class SoldaNixAppStatusNetworkManager {
 
     @Deprecated
     private final Set<SoldaNixSdkInitializationFinishedListener> sdkInitListeners;
-    private ApiClient                             deviceApi;
+    private SoldaNixHttpClient                    deviceApi;
     private Gson                                  gson;
 
     private EventsReporter eventsManager;
@@ -509,15 +509,15 @@ public class SoldaNixAppStatusNetworkManager {
             entity = getGson().fromJson(fromJson, CareSession.class);
 
             if (initializeListener != null && entity != null && entity.getAppSettings() != null
-                    && entity.getAppSettings().getSoldaNixAppSettings() != null) {
+                    && entity.getAppSettings().getAppSettings() != null) {
 
                 // The listener gets a clone. Only a non-null result that passes isValid() replaces
                 // the server settings, and that result is cloned again before it is stored.
-                SoldaNixAppSettings clonedSettings = entity.getAppSettings().getSoldaNixAppSettings();
+                SoldaNixAppSettings clonedSettings = entity.getAppSettings().getAppSettings();
                 final SoldaNixAppSettings resultSettings = initializeListener.onInitDevice(clonedSettings.clone());
 
                 if (resultSettings != null && resultSettings.isValid()) {
-                    entity.getAppSettings().setSoldaNixAppSettings(resultSettings.clone());
+                    entity.getAppSettings().setAppSettings(resultSettings.clone());
                 } else {
                     PrettyLogger.info(" Invalid settings. Used just server settings. ");
                 }
@@ -528,9 +528,9 @@ public class SoldaNixAppStatusNetworkManager {
 
             rxPreferences.getString("init_device").set(getGson().toJson(entity));
 
-            if (entity.getAppSettings() != null && entity.getAppSettings().getSoldaNixAppSettings() != null
-                    && entity.getAppSettings().getSoldaNixAppSettings().getMessagingSettings() != null) {
-                SoldaNixMessagingSettings messagingSettings = entity.getAppSettings().getSoldaNixAppSettings().getMessagingSettings();
+            if (entity.getAppSettings() != null && entity.getAppSettings().getAppSettings() != null
+                    && entity.getAppSettings().getAppSettings().getMessagingSettings() != null) {
+                SoldaNixMessagingSettings messagingSettings = entity.getAppSettings().getAppSettings().getMessagingSettings();
                 if (messagingSettings.getUserSettings() != null) {
                     UserSettings userSettings = messagingSettings.getUserSettings();
                     // Server-provided visibility flags are stored under their own _srvr keys.
@@ -572,10 +572,10 @@ public class SoldaNixAppStatusNetworkManager {
         getBus3().publish(BusEvents.INIT_STARTED, null);
     }
 
-    private ApiClient getDeviceApi() {
+    private SoldaNixHttpClient getDeviceApi() {
         if (deviceApi == null) {
             final String soldaNixSdkUrl = Environments.getSdkUrl();
-            deviceApi = new ApiClient(contextRef.get(), soldaNixSdkUrl);
+            deviceApi = new SoldaNixHttpClient(contextRef.get(), soldaNixSdkUrl);
         }
 
         return deviceApi;

@@ -169,7 +169,7 @@ public class LiveChatSystemMessage {
     }
 
     private void injectDependencies() {
-        SoldaNix.getInstance().getDependencyManager().getComponent().inject(this);
+        SoldaNix.getInstance().getDependencyManager().getSoldaNixComponent().inject(this);
     }
 
     public String getTimestamp() {

@@ -1,7 +1,7 @@
 package com.soldanix.messaging;
 
 import com.google.gson.Gson;
-import com.soldanix.ChatController;
+import com.soldanix.ChatMessageParser;
 
 import dagger.MembersInjector;
 
@@ -12,10 +12,10 @@ import javax.inject.Provider;
  * from its two providers.
  */
 public final class LiveChatSystemMessageMembersInjector implements MembersInjector<LiveChatSystemMessage> {
-    private final Provider<ChatController> dataProvider;
+    private final Provider<ChatMessageParser> dataProvider;
     private final Provider<Gson> gsonProvider;
 
-    public LiveChatSystemMessageMembersInjector(Provider<ChatController> dataProvider, Provider<Gson> gsonProvider) {
+    public LiveChatSystemMessageMembersInjector(Provider<ChatMessageParser> dataProvider, Provider<Gson> gsonProvider) {
         // These asserts only run when assertions are enabled. Otherwise a null provider is stored
         // and fails later, at get().
         assert dataProvider != null;
@@ -24,7 +24,7 @@ public final class LiveChatSystemMessageMembersInjector implements MembersInject
         this.gsonProvider = gsonProvider;
     }
 
-    public static MembersInjector<LiveChatSystemMessage> create(Provider<ChatController> dataProvider, Provider<Gson> gsonProvider) {
+    public static MembersInjector<LiveChatSystemMessage> create(Provider<ChatMessageParser> dataProvider, Provider<Gson> gsonProvider) {
         return new LiveChatSystemMessageMembersInjector(dataProvider, gsonProvider);
     }
 

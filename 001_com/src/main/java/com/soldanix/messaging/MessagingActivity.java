@@ -115,16 +115,16 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
         super.onCreate(savedInstanceState);
 
         soldaNix = SoldaNix.getInstance();
-        soldaNix.getDependencyManager().getComponent().inject(this);
+        soldaNix.getDependencyManager().getSoldaNixComponent().inject(this);
         SoldaNixUtils.setStatusBarColor(this,
-            CareSession.getInstance().getAppSettings().getConfig()
+            CareSession.getInstance().getAppSettings().getAppSettings()
                 .getDefaults().getStatusBar().getColor());
         screenConfig = new SoldaNixPreferences(appContext);
 
         if (liveChatMessages == null) {
             liveChatMessages = chatMessageStore.getMessages();
         }
-        messagingSettings = SoldaNixUtils.loadInitData(appContext).getConfig().getMessagingSettings();
+        messagingSettings = SoldaNixUtils.loadInitData(appContext).getAppSettings().getMessagingSettings();
         messageEntry = messagingSettings.getMessageEntry();
         messagingCallbacks = SoldaNixCallbackManager.getInstance().getSoldaNixMessagingCallbacks();
 

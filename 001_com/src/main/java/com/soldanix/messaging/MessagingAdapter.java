@@ -45,7 +45,7 @@ public class MessagingAdapter extends RecyclerView.Adapter<MessageViewHolder> {
         // Settings are loaded once, from the first non-null parent, and reused for every later
         // holder.
         if (settings == null && parent != null)
-            this.settings = SoldaNixUtils.loadInitData(parent.getContext()).getSettings().getMessagingSettings();
+            this.settings = SoldaNixUtils.loadInitData(parent.getContext()).getAppSettings().getMessagingSettings();
         return MessageViewHolder.createViewHolder(listenerRef.get(), parent, viewType, settings);
     }
 

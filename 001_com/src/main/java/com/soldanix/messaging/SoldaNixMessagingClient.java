@@ -2,8 +2,8 @@ package com.soldanix.messaging;
 
 import android.content.Context;
 
+import com.soldanix.ConversationLoadListener;
 import com.soldanix.network.socket.ChatSocketManager;
-import com.soldanix.network.socket.OnSocketConnectedListener;
 import com.soldanix.network.socket.SocketIOClientListener;
 
 /**
@@ -14,7 +14,7 @@ public class SoldaNixMessagingClient {
 
     private ChatSocketManager socketManager;
 
-    public SoldaNixMessagingClient(Context context, SocketIOClientListener clientListener, OnSocketConnectedListener onSocketConnectedListener) {
+    public SoldaNixMessagingClient(Context context, SocketIOClientListener clientListener, ConversationLoadListener onSocketConnectedListener) {
         socketManager = ChatSocketManager.create(context, clientListener, onSocketConnectedListener);
     }
 

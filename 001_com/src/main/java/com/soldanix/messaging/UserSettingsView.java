@@ -74,10 +74,10 @@ public class UserSettingsView implements DrawerLayout.DrawerListener, TextWatche
      * falls back to them, and views must be bound before listeners attach.
      */
     UserSettingsView(Context context, View rootView) {
-        SoldaNix.getInstance().getDependencyManager().getComponent().inject(this);
+        SoldaNix.getInstance().getDependencyManager().getSoldaNixComponent().inject(this);
         this.context = context;
         this.userModel = CareSession.getInstance();
-        this.messagingSettings = userModel.getAppSettings().getSettings().getMessagingSettings();
+        this.messagingSettings = userModel.getAppSettings().getAppSettings().getMessagingSettings();
         this.storage = new SoldaNixPreferences(this.context);
         // Found by id in the activity, so context must be the Activity that hosts
         // uc_userSettingsView.

@@ -24,6 +24,8 @@ public class AppConfig implements Serializable {
     private String landingPageUrl;
     @SerializedName("app")
     private SoldaNixAppSettings appSettings = new SoldaNixAppSettings();
+    @SerializedName("userIdentifier")
+    private String userIdentifier;
 
     public SoldaNixAppSettings getAppSettings() {
         return appSettings;
@@ -63,5 +65,9 @@ public class AppConfig implements Serializable {
 
     public boolean isMyTicketsEnabled() {
         return myTicketsEnabled;
+    }
+
+    public String getUserIdentifier() {
+        return userIdentifier;
     }
 }

@@ -4,16 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.f2prateek.rx.preferences.Preference;
 import com.f2prateek.rx.preferences.RxSharedPreferences;
 import com.soldanix.DeviceIdUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.soldanix.PrettyLogger;
+import com.soldanix.SoldaNixPreferences;
 import com.soldanix.managers.AppForegroundMonitor.ActivityCreatedListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -627,6 +633,41 @@ public class PreferenceStorage {
         }
 
         needExistTicketRequest = s;
+    }
+
+    //endregion
+
+    //region User
+
+    public String getUserId() {
+        return configuration != null ? configuration.getCustomerId() : null;
+    }
+
+    /**
+     * The stored first and last name and email (when set), then the custom properties.
+     */
+    public Map<String, String> getUserAttributes() {
+        Map<String, String> attributes = new HashMap<>();
+        for (String key : new String[]{"first_name", "last_name", "email"}) {
+            String value = sharedPreferences.getString(key, null);
+            if (!TextUtils.isEmpty(value)) {
+                attributes.put(key, value);
+            }
+        }
+        Map<String, String> custom = new Gson().fromJson(sharedPreferences.getString("custom_properties", null),
+                new TypeToken<Map<String, String>>() {}.getType());
+        if (custom != null) {
+            attributes.putAll(custom);
+        }
+        return attributes;
+    }
+
+    public boolean isLandingPageCached() {
+        return new SoldaNixPreferences(context).isLandingPageCached();
+    }
+
+    public void setLandingPageCached(boolean cached) {
+        new SoldaNixPreferences(context).setLandingPageCached(cached);
     }
 
     //endregion

@@ -74,7 +74,7 @@ public class MyTicketsActivity extends BaseSoldaNixActivity implements TicketOpe
 	{
 		setContentView( R.layout.uc_my_tickets_activity );
 
-		SoldaNixUtils.setStatusBarColor( this, CareSession.getInstance().getAppSettings().getDesign().getDefaults().getStatusBar().getColor() );
+		SoldaNixUtils.setStatusBarColor( this, CareSession.getInstance().getAppSettings().getAppSettings().getDefaults().getStatusBar().getColor() );
 
 		container = findViewById( R.id.uc_myTicketsContainer );
 		containerImage = ( ImageView )findViewById( R.id.uc_myTicketsContainerImageView );
@@ -95,7 +95,7 @@ public class MyTicketsActivity extends BaseSoldaNixActivity implements TicketOpe
 		// design settings too early. In that case loading is left to the init callback.
 		if( presenter.isInitialized() )
 		{
-			myTickets = CareSession.getInstance().getAppSettings().getDesign().getMyTickets();
+			myTickets = CareSession.getInstance().getAppSettings().getAppSettings().getMyTickets();
 
 			applyBackgroundEntity( container, containerImage, myTickets, backgroundColor, 0 );
 

@@ -51,14 +51,14 @@ public class MyTicketsDetailsActivity extends BaseSoldaNixActivity
 	{
 		setContentView( R.layout.uc_my_tickets_details_activity );
 
-		SoldaNixUtils.setStatusBarColor( this, CareSession.getInstance().getAppSettings().getDesign().getDefaults().getStatusBar().getColor() );
+		SoldaNixUtils.setStatusBarColor( this, CareSession.getInstance().getAppSettings().getAppSettings().getDefaults().getStatusBar().getColor() );
 
 		titleView = ( TextView )findViewById( R.id.uc_myTicketsDetailsTitleTextView );
 	}
 
 	private void loadTickets()
 	{
-		myTickets = CareSession.getInstance().getAppSettings().getDesign().getMyTickets();
+		myTickets = CareSession.getInstance().getAppSettings().getAppSettings().getMyTickets();
 		bindTitle();
 	}
 

@@ -42,7 +42,7 @@ public class TicketListAdapter extends ArrayAdapter<TicketEntity>
 	{
 		// A layout resource of 0 is passed because getView inflates uc_my_ticket_item itself.
 		super( context, 0, ticketEntities );
-		this.myTickets = CareSession.getInstance().getAppSettings().getDesign().getMyTickets();
+		this.myTickets = CareSession.getInstance().getAppSettings().getAppSettings().getMyTickets();
 	}
 
 	@Override public View getView( final int position, View convertView, ViewGroup parent )

@@ -56,10 +56,10 @@ public class FaqButton extends SoldaNixButton {
      */
     private void unsubscribeFromBus() {
         boolean faqEnabled = status.isFaqEnabled();
-        prefs.putBoolean("uc_show_faq", faqEnabled);
+        prefs.saveBoolean("uc_show_faq", faqEnabled);
 
         if (faqEnabled) {
-            updateButtonStyle(status.getFeatureSettings().getFaq().getLink());
+            updateButtonStyle(status.getAppSettings().getFaq().getLink());
         }
 
         refreshVisibility(faqEnabled);

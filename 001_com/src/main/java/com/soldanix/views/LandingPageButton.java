@@ -41,11 +41,11 @@ public class LandingPageButton extends SoldaNixButton {
                 // if the network is up, or if offline use is allowed. Otherwise an error dialog is
                 // shown. The cache-mode preference must be non-null. The checks short-circuit from
                 // left to right.
-                if ((!prefs.getString("uc_cache_mode").equalsIgnoreCase("uc_cache_nothing")
+                if ((!prefs.getValue("uc_cache_mode").equalsIgnoreCase("uc_cache_nothing")
                             && !TextUtils.isEmpty(SoldaNixUtils.getCachedFilePath(getContext(), CareSession.getInstance().getAppSettings().getLandingPageUrl()))
                     )
                         || SoldaNixUtils.isNetworkAvailable(getContext())
-                        || prefs.isOfflineAllowed()
+                        || prefs.isLandingPageCached()
                     ) {
                     getContext().startActivity(new Intent(getContext(), LandingPageActivity.class));
 
@@ -67,10 +67,10 @@ public class LandingPageButton extends SoldaNixButton {
      */
     private void unsubscribeFromBus() {
         boolean landingPageEnabled = status.isLandingPageEnabled();
-        prefs.putBoolean("uc_show_landing_page", landingPageEnabled);
+        prefs.saveBoolean("uc_show_landing_page", landingPageEnabled);
 
         if (landingPageEnabled) {
-            updateButtonStyle(status.getFeatureSettings().getLandingPage().getLink());
+            updateButtonStyle(status.getAppSettings().getLandingPage().getLink());
         }
 
         refreshVisibility(landingPageEnabled);

@@ -62,11 +62,11 @@ public class MessagingButton extends SoldaNixButton {
     }
 
     private void unsubscribeFromBus() {
-        boolean messagingEnabled = status.isMessagingEnabled();
-        prefs.putBoolean("uc_show_messaging", messagingEnabled);
+        boolean messagingEnabled = status.isLiveChatEnabled();
+        prefs.saveBoolean("uc_show_messaging", messagingEnabled);
 
         if (messagingEnabled) {
-            updateButtonStyle(status.getFeatureSettings().getMessagingSettings().getLink());
+            updateButtonStyle(status.getAppSettings().getMessagingSettings().getLink());
         }
 
         refreshVisibility(messagingEnabled);
@@ -82,7 +82,7 @@ public class MessagingButton extends SoldaNixButton {
     }
 
     public boolean isMessagingEnabled() {
-        return CareSession.getInstance().getAppSettings().isMessagingEnabled();
+        return CareSession.getInstance().getAppSettings().isLiveChatEnabled();
     }
 
     public void onBadgeViewUpdated() {

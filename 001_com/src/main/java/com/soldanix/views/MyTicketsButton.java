@@ -131,7 +131,7 @@ public class MyTicketsButton extends SoldaNixButton {
         // the button.
         if (response!=null) {
             if (response.getCount() > 0) {
-                prefs.setHasTickets(true);
+                prefs.setTicketsFetched(true);
             }
         }
 
@@ -145,12 +145,12 @@ public class MyTicketsButton extends SoldaNixButton {
 
         boolean ticketEnabled = status.isMyTicketsEnabled();
 
-        prefs.putBoolean("uc_show_tickets", ticketEnabled);
+        prefs.saveBoolean("uc_show_tickets", ticketEnabled);
 
         if (ticketEnabled) {
             // The link comes from the CareSession settings, while the enabled flag comes from
             // status.
-            updateButtonStyle(CareSession.getInstance().getAppSettings().getFeatureSettings().getMyTickets().getLink());
+            updateButtonStyle(CareSession.getInstance().getAppSettings().getAppSettings().getMyTickets().getLink());
         }
 
         refreshVisibility(ticketEnabled);

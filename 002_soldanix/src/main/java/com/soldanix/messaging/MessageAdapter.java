@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.soldanix.AppUtils;
 import com.soldanix.ApiConfig;
-import com.soldanix.BaseRecord;
+import com.soldanix.entities.BaseEntity;
 import com.soldanix.FaqStyles;
 import com.soldanix.ImageLoader;
 import com.soldanix.ProductionUrls;
@@ -307,7 +307,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
     }
 
-    private void loadStyle(BaseRecord record) {
+    private void loadStyle(BaseEntity record) {
         textColor = record.getTextColor();
         fontStyle = record.getFontStyle();
         fontFamily = record.getFontFamily();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldanix.AppUtils;
-import com.soldanix.BaseRecord;
+import com.soldanix.entities.BaseEntity;
 import com.soldanix.ImageLoader;
 import com.soldanix.R;
 import com.soldanix.Ticket;
@@ -117,7 +117,7 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
         holder.messagesIcon.setVisibility(View.GONE);
     }
 
-    private void bindCounter(TextView counter, ImageView counterIcon, BaseRecord style, int value) {
+    private void bindCounter(TextView counter, ImageView counterIcon, BaseEntity style, int value) {
         counterIcon.setVisibility(View.VISIBLE);
         counter.setVisibility(View.VISIBLE);
         // Without a valid URL the icon keeps its layout image.
@@ -148,7 +148,7 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
         return sdf.format(date);
     }
 
-    private void styleText(TextView textView, BaseRecord style, String text) {
+    private void styleText(TextView textView, BaseEntity style, String text) {
         textView.setTypeface(AppUtils.parseTypeface(style.getFontFamily()), AppUtils.parseFontStyle(style.getFontStyle()));
         textView.setTextSize(AppUtils.parseTextSizeUnit(style.getTextSizeUnit()), AppUtils.parseTextSize(style.getTextSize()));
         // Text colour falls back to black when the style's colour cannot be parsed.

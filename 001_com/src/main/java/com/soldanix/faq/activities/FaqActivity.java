@@ -223,7 +223,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FaqCategoryList
         setContentView(R.layout.uc_faq_activity);
 
         SoldaNixUtils.setStatusBarColor(this, CareSession.getInstance()
-                .getConfiguration()
+                .getAppSettings()
                 .getAppSettings()
                 .getDefaults()
                 .getStatusBar()
@@ -281,7 +281,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FaqCategoryList
     private void handleIntent(Intent intent) {
         if (sessionHelper.isInitialized()) {
             soldaNixStore = CareSession.getInstance();
-            faq = soldaNixStore.getConfiguration().getAppSettings().getFaq();
+            faq = soldaNixStore.getAppSettings().getAppSettings().getFaq();
             bindFaqHeader();
             setupSearchState();
             bindContent();
@@ -314,7 +314,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FaqCategoryList
                 // An id the controller does not know shows a message, and any event from that
                 // dialog finishes the activity.
                 getAlertDialog().showMessage(SoldaNixUtils.defaultIfEmpty(
-                        CareSession.getInstance().getConfiguration().getAppSettings().getFaq().getUnknownFaq(),
+                        CareSession.getInstance().getAppSettings().getAppSettings().getFaq().getUnknownFaq(),
                         getApplicationContext().getString(R.string.uc_unknown_faq)), true, false);
             }
         }

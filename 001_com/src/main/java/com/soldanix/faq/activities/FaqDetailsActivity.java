@@ -135,7 +135,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
         errorCallbacks = SoldaNixCallbackManager.getInstance().getSoldaNixErrorCallback();
 
         SoldaNixUtils.setStatusBarColor(this, CareSession.getInstance()
-                .getConfiguration()
+                .getAppSettings()
                 .getAppSettings()
                 .getDefaults()
                 .getStatusBar()
@@ -165,7 +165,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
                     prepareBody();
                 } else {
                     getAlertDialog().showMessage(SoldaNixUtils.defaultIfEmpty(
-                            CareSession.getInstance().getConfiguration().getAppSettings().getFaq().getUnknownFaq(),
+                            CareSession.getInstance().getAppSettings().getAppSettings().getFaq().getUnknownFaq(),
                             getApplicationContext().getString(R.string.uc_unknown_faq)), true, false);
                 }
 

@@ -57,7 +57,7 @@ public class FileTask implements Condition {
     public FileTask(@NonNull FileInfo fileInfo, int notificationId) {
         // Injection fills context, repository, notificationManager and rxBus. check() fails
         // without them, and cancel() clears them again.
-        SoldaNix.getInstance().getDependencyManager().getComponent().inject(this);
+        SoldaNix.getInstance().getDependencyManager().getSoldaNixComponent().inject(this);
         this.fileInfo = fileInfo;
         this.notificationId = notificationId;
     }

@@ -56,7 +56,7 @@ public class FileTransportManager implements Condition {
      * nobody listens.
      */
     public FileTransportManager(@Nullable PublishSubject<Boolean> subject) {
-        SoldaNix.getInstance().getDependencyManager().getComponent().inject(this);
+        SoldaNix.getInstance().getDependencyManager().getSoldaNixComponent().inject(this);
         this.subject = subject;
         tasks = new HashMap<>();
         // The receiver is registered only if injection supplied a context.

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.soldanix.ChatFragment;
 import com.soldanix.ChatInitPayload;
+import com.soldanix.ConversationLoadListener;
 import com.soldanix.PrettyLogger;
 import com.soldanix.SendMessagePayload;
 import com.soldanix.SoldaNix;
@@ -34,11 +35,11 @@ public class ChatSocketHandler implements SocketEventHandler {
     private SocketIOClient socketClient;
     private final SoldaNix soldaNix;
     @Nullable
-    private OnSocketConnectedListener connectedListener;
+    private ConversationLoadListener connectedListener;
     @Nullable
     private SocketIOClientListener listener;
 
-    public ChatSocketHandler(SocketIOClient client, @Nullable SocketIOClientListener listener, @Nullable OnSocketConnectedListener connectedListener) {
+    public ChatSocketHandler(SocketIOClient client, @Nullable SocketIOClientListener listener, @Nullable ConversationLoadListener connectedListener) {
         this.socketClient = client;
         this.listener = listener;
         this.connectedListener = connectedListener;
@@ -154,11 +155,11 @@ public class ChatSocketHandler implements SocketEventHandler {
 
                             // Inform connected listener connection is ready!
                             if(connectedListener != null){
-                                connectedListener.onSocketConnected();
+                                connectedListener.onConversationLoaded();
                             }
 
                             // Set after the connected listener runs, so isReady is still false
-                            // inside onSocketConnected.
+                            // inside onConversationLoaded.
                             ready = true;
                         }
                     } catch (JSONException e) {
@@ -271,7 +272,7 @@ public class ChatSocketHandler implements SocketEventHandler {
         }, chatFragment.toJson());
     }
 
-    void setConnectedListener(@Nullable OnSocketConnectedListener connectedListener) {
+    void setConnectedListener(@Nullable ConversationLoadListener connectedListener) {
         this.connectedListener = connectedListener;
     }
 

@@ -3,6 +3,7 @@ package com.soldanix.network.socket;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
+import com.soldanix.ConversationLoadListener;
 import com.soldanix.Environments;
 import com.soldanix.SoldaNix;
 import com.soldanix.data.model.message.ChatMessageContent;
@@ -27,9 +28,9 @@ public class ChatSocketManager {
     private Context context;
 
     private SocketIOClientListener listener;
-    private OnSocketConnectedListener connectedListener;
+    private ConversationLoadListener connectedListener;
 
-    private ChatSocketManager(Context context, @Nullable SocketIOClientListener listener, @Nullable OnSocketConnectedListener connectedListener) {
+    private ChatSocketManager(Context context, @Nullable SocketIOClientListener listener, @Nullable ConversationLoadListener connectedListener) {
         this.listener = listener;
         this.connectedListener = connectedListener;
         this.context = context;
@@ -38,7 +39,7 @@ public class ChatSocketManager {
         session = soldaNix.getSession();
     }
 
-    public static ChatSocketManager create(Context context, SocketIOClientListener listener, OnSocketConnectedListener connectedListener){
+    public static ChatSocketManager create(Context context, SocketIOClientListener listener, ConversationLoadListener connectedListener){
         return new ChatSocketManager(context, listener, connectedListener);
     }
 
@@ -51,7 +52,7 @@ public class ChatSocketManager {
         if (chatHandler != null) chatHandler.setListener(listener);
     }
 
-    public void setConnectedListener(OnSocketConnectedListener connectedListener) {
+    public void setConnectedListener(ConversationLoadListener connectedListener) {
         this.connectedListener = connectedListener;
         if (chatHandler != null) chatHandler.setConnectedListener(connectedListener);
     }
@@ -78,7 +79,7 @@ public class ChatSocketManager {
 
     public void disconnect() {
         if (socketClient != null) {
-            socketClient.resetConversation();
+            socketClient.disconnect();
         }
 
         // Listeners and context are cleared too, so a later connect has none unless they are set

@@ -1,11 +1,5 @@
 package com.soldanix.network.socket;
 
-import com.soldanix.HandshakeData;
-import com.soldanix.ProtocolDraft;
-import com.soldanix.SslSocketFactory;
-
-import com.soldanix.WebSocketClient;
-
 import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
@@ -17,6 +11,10 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class WebSocketTransport extends WebSocketClient implements Transport {
     /**
@@ -32,7 +30,7 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
     private TransportListener listener;
 
     public WebSocketTransport(URI uri, TransportListener listener, Map<String, String> headers) {
-        super(uri, new ProtocolDraft(), headers);
+        super(uri, new Draft_6455(), headers);
         this.listener = listener;
 
         // Tries the HarmonyJSSE provider, then AndroidOpenSSL. Failures are only logged, so
@@ -64,18 +62,24 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
         }
         // The TLS socket factory is set only for wss and only when a context was obtained.
         if ("wss".equals(uri.getScheme()) && sslContext != null) {
-            setSocketFactory(new SslSocketFactory(sslContext));
+            setSocketFactory(sslContext.getSocketFactory());
         }
     }
 
     @Override
     public void connect() {
         try {
-            // Failures are passed to the listener instead of being thrown to the caller.
-            connectBlocking();
+            // Failures are passed to the listener instead of being thrown to the caller. Not
+            // connectBlocking(), which calls connect() again.
+            super.connect();
         } catch (Exception e) {
             this.listener.onTransportError(e);
         }
+    }
+
+    @Override
+    public void disconnect() {
+        close();
     }
 
     @Override
@@ -111,7 +115,7 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
     }
 
     @Override
-    public void onOpen(HandshakeData hd) {
+    public void onOpen(ServerHandshake hd) {
         if (this.listener != null) {
             this.listener.onTransportOpened();
         }

@@ -1,9 +1,9 @@
 package com.soldanix.messaging.entities;
 
-import com.soldanix.BaseRecord;
+import com.soldanix.entities.BaseEntity;
 
 /**
  * Adds no members to BaseRecord; it differs from its siblings only by type.
  */
-public class ButtonEntity extends BaseRecord {
+public class ButtonEntity extends BaseEntity {
 }

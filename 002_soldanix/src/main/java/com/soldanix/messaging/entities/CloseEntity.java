@@ -1,9 +1,9 @@
 package com.soldanix.messaging.entities;
 
-import com.soldanix.BaseRecord;
+import com.soldanix.entities.BaseEntity;
 
 /**
  * Adds nothing to BaseRecord; a distinct type read from the "close" key.
  */
-public class CloseEntity extends BaseRecord {
+public class CloseEntity extends BaseEntity {
 }

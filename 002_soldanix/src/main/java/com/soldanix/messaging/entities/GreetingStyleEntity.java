@@ -1,9 +1,9 @@
 package com.soldanix.messaging.entities;
 
-import com.soldanix.BaseRecord;
+import com.soldanix.entities.BaseEntity;
 import com.google.gson.annotations.SerializedName;
 
-public class GreetingStyleEntity extends BaseRecord {
+public class GreetingStyleEntity extends BaseEntity {
 
     /**
      * The empty default stays when the JSON has no "message" key.

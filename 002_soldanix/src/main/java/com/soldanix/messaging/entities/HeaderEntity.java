@@ -1,9 +1,9 @@
 package com.soldanix.messaging.entities;
 
-import com.soldanix.BaseRecord;
+import com.soldanix.entities.BaseEntity;
 import com.google.gson.annotations.SerializedName;
 
-public class HeaderEntity extends BaseRecord {
+public class HeaderEntity extends BaseEntity {
 
     @SerializedName("title")
     private String title = "";

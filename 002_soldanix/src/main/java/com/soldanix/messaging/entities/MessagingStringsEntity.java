@@ -1,12 +1,12 @@
 package com.soldanix.messaging.entities;
 
-import com.soldanix.BaseRecord;
+import com.soldanix.entities.BaseEntity;
 import com.soldanix.ChatCard;
-import com.soldanix.ChatStyle;
-import com.soldanix.FaqStyles;
+import com.soldanix.entities.MessageEntry;
+import com.soldanix.entities.Faq;
 import com.google.gson.annotations.SerializedName;
 
-public class MessagingStringsEntity extends BaseRecord {
+public class MessagingStringsEntity extends BaseEntity {
 
     @SerializedName("done")
     private String done = "";
@@ -46,10 +46,10 @@ public class MessagingStringsEntity extends BaseRecord {
     private TimestampEntity timestamp = new TimestampEntity();
 
     @SerializedName("entry")
-    private ChatStyle entry = new ChatStyle();
+    private MessageEntry entry = new MessageEntry();
 
     @SerializedName("faq")
-    private FaqStyles faq = new FaqStyles();
+    private Faq faq = new Faq();
 
     @SerializedName("header")
     private HeaderEntity header = new HeaderEntity();
@@ -73,7 +73,7 @@ public class MessagingStringsEntity extends BaseRecord {
         return dateFormat;
     }
 
-    public FaqStyles getFaq() {
+    public Faq getFaq() {
         return faq;
     }
 
@@ -89,7 +89,7 @@ public class MessagingStringsEntity extends BaseRecord {
         return agent;
     }
 
-    public ChatStyle getEntry() {
+    public MessageEntry getEntry() {
         return entry;
     }
 

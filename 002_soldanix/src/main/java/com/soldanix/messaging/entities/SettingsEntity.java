@@ -1,13 +1,13 @@
 package com.soldanix.messaging.entities;
 
-import com.soldanix.BaseRecord;
+import com.soldanix.entities.BaseEntity;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Texts and sub-records for the settings screen. Each default keeps its getter non-null when the
  * key is missing from the payload.
  */
-public class SettingsEntity extends BaseRecord {
+public class SettingsEntity extends BaseEntity {
 
     @SerializedName("header")
     private SettingsHeaderEntity header = new SettingsHeaderEntity();

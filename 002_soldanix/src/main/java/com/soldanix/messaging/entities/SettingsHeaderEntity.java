@@ -1,12 +1,12 @@
 package com.soldanix.messaging.entities;
 
-import com.soldanix.BaseRecord;
+import com.soldanix.entities.BaseEntity;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps only the close record, which defaults to a new object.
  */
-public class SettingsHeaderEntity extends BaseRecord {
+public class SettingsHeaderEntity extends BaseEntity {
 
     @SerializedName("close")
     private CloseEntity close = new CloseEntity();

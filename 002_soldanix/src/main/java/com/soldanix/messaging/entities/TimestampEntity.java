@@ -1,9 +1,9 @@
 package com.soldanix.messaging.entities;
 
-import com.soldanix.BaseRecord;
+import com.soldanix.entities.BaseEntity;
 
 /**
  * Adds nothing to BaseRecord; a distinct type read from the "timestamp" key.
  */
-public class TimestampEntity extends BaseRecord {
+public class TimestampEntity extends BaseEntity {
 }
