@@ -11,7 +11,7 @@ public class BaseEvent implements Serializable {
   @SerializedName("soldanix")
   protected EventLocation soldanix = new EventLocation();
 
-  public void setSoldaNix(EventLocation soldanix) {
+  public void setLocationData(EventLocation soldanix) {
     this.soldanix = soldanix;
   }
 }

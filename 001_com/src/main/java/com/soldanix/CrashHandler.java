@@ -3,7 +3,7 @@ package com.soldanix;
 import android.content.Context;
 
 import com.soldanix.crash.crashlytics.CrashlyticsKeyProvider;
-import com.soldanix.events.EventsReporter;
+import com.soldanix.events.EventsManager;
 import com.soldanix.system.SessionManager;
 
 /**
@@ -17,7 +17,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private StringBuilder logBuilder = new StringBuilder();
     private SessionManager session;
     private final Thread.UncaughtExceptionHandler defaultHandler;
-    private EventsReporter eventLogger;
+    private EventsManager eventLogger;
 
     public CrashHandler(Context context) {
         this.context = context;
@@ -59,9 +59,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * The reporter is created on first use. Only the crash path calls this.
      */
-    private EventsReporter getEventLogger(Context context) {
+    private EventsManager getEventLogger(Context context) {
         if (null == eventLogger) {
-            eventLogger = EventsReporter.getInstance(context);
+            eventLogger = EventsManager.getInstance(context);
         }
         return eventLogger;
     }

@@ -12,6 +12,12 @@ public class CustomEvent extends BaseEvent {
   private String timestamp;
   @SerializedName("eventData")
   private Object eventData;
+  @SerializedName("customData")
+  private String customData;
+
+  public void setCustomData(String customData) {
+    this.customData = customData;
+  }
 
   public void setEventData(Object eventData) {
     this.eventData = eventData;

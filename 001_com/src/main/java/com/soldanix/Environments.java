@@ -17,6 +17,17 @@ public class Environments {
 
     private static EnvironmentProfile active = PRODUCTION;
 
+    /**
+     * Points both parts of the SDK at one server (SDK, events and websocket), e.g. a local backend
+     * given as "http://127.0.0.1:8089/".
+     */
+    public static synchronized void useServer(String baseUrl) {
+        String base = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
+        active = new EnvironmentProfile("Custom", base, base, base);
+        ApiConfig.secure = false;
+        StagingUrls.stagingBase = base + "/";
+    }
+
     public static String getSdkUrl() {
         return active.sdkUrl.toString();
     }

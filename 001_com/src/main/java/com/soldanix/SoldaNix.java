@@ -3,13 +3,16 @@ package com.soldanix;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.soldanix.crash.crashlytics.CrashlyticsKeyProvider;
 import com.soldanix.deeplink.DeepLinkTitleImpl;
-import com.soldanix.events.EventsReporter;
+import com.soldanix.events.EventsManager;
+import com.soldanix.events.NetworkChangeReceiver;
 import com.soldanix.managers.AppForegroundMonitor;
 import com.soldanix.system.AppKillerWatchDog;
 import com.soldanix.system.Configuration;
@@ -30,10 +33,11 @@ public class SoldaNix {
   private Configuration configuration;
   private AndroidRxBus bus;
   private AppForegroundMonitor appForegroundMonitor;
+  private NetworkChangeReceiver networkChangeReceiver;
   private SessionManager session;
   private PreferenceStorage preferenceStorage;
   private CrashlyticsKeyProvider crashlyticsConfig;
-  private EventsReporter eventsManager;
+  private EventsManager eventsManager;
   private ComponentHolder dependencyManager;
 
   private SoldaNix() {
@@ -69,7 +73,7 @@ public class SoldaNix {
   }
 
   private void initEventsReporter() {
-    EventsReporter.getInstance(getContext()).sendCrashEvent();
+    EventsManager.getInstance(getContext()).trackCrash();
   }
 
   /**
@@ -168,9 +172,14 @@ public class SoldaNix {
 
   private synchronized AppForegroundMonitor getAppForegroundMonitor() {
     // Building the monitor also creates the preference storage and the session if they do not
-    // exist yet.
-    if (null == appForegroundMonitor)
+    // exist yet. The events sender reads the API key as the client data key, and postponed
+    // events are resent when the network comes back.
+    if (null == appForegroundMonitor) {
       this.appForegroundMonitor = new AppForegroundMonitor(application, getUcPreferences().getActivityCallback(), getSession().getVisibilitySubject());
+      new SettingsStore(application).setClientDataKey(getConfiguration().getApiKey());
+      networkChangeReceiver = new NetworkChangeReceiver();
+      application.registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
     return appForegroundMonitor;
   }
 
@@ -192,9 +201,9 @@ public class SoldaNix {
     return crashlyticsConfig;
   }
 
-  public EventsReporter getEventsManager() {
+  public EventsManager getEventsManager() {
     if (null == this.eventsManager)
-      this.eventsManager = EventsReporter.getInstance(this.getContext());
+      this.eventsManager = EventsManager.getInstance(this.getContext());
     return eventsManager;
   }
 
@@ -215,6 +224,9 @@ public class SoldaNix {
 
     if (null != appForegroundMonitor)
       appForegroundMonitor.detach();
+
+    if (null != networkChangeReceiver)
+      application.unregisterReceiver(networkChangeReceiver);
 
     PrettyLogger.clear();
 

@@ -6,10 +6,14 @@ import android.support.annotation.Nullable;
 import android.webkit.URLUtil;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.soldanix.managers.SoldaNixAppStatusNetworkManager;
 import com.soldanix.models.CareSession;
 import com.soldanix.system.Condition;
 import com.soldanix.tickets.entities.MyTicketsEntity;
+
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -336,7 +340,7 @@ public class SoldaNixHttpClient implements Condition {
             // контейнер для имен полей в Body
             List<String> names = new ArrayList<>();
             // контейнер для значений полей в Body
-            List<Object> values = new ArrayList<>();
+            List<String> values = new ArrayList<>();
 
             // идентификатор приложения
             String key = "app_id";
@@ -414,7 +418,7 @@ public class SoldaNixHttpClient implements Condition {
             // контейнер для имен полей в Body
             List<String> names = new ArrayList<>();
             // контейнер для значений полей в Body
-            List<Object> values = new ArrayList<>();
+            List<String> values = new ArrayList<>();
 
             // берем все [key, value] и засовываем в контейнеры
             Set<Map.Entry<String, String>> entries = map.entrySet();
@@ -546,6 +550,16 @@ public class SoldaNixHttpClient implements Condition {
 
         }
         return null;
+    }
+
+    /**
+     * Posts an event's JSON to the events endpoint under the stored client data key; the eventName
+     * may end in "/eventId".
+     */
+    public static void sendClientData(Context context, String eventName, String json, AsyncHttpResponseHandler callback) {
+        String key = new SoldaNixPreferences(context).getValue("client_data_key");
+        String url = Environments.getEventsUrl() + "/v1/data/" + key + "/events/" + eventName;
+        new AsyncHttpClient().post(context, url, new StringEntity(json, "UTF-8"), "application/json", callback);
     }
 
     /**

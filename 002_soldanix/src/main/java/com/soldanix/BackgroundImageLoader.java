@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Loads the image at params[0] off the main thread, then applies it as a background, as styled
  * text over the image, or into an ImageView. The background colour is used when loading fails.
@@ -45,13 +47,13 @@ public class BackgroundImageLoader extends AsyncTask<String, Void, Bitmap> {
      * card.getLabel() must not return null.
      */
     public void setStyle(ChatCard card) {
-        textColor = card.getLabel().getTextColor();
+        textColor = card.getLabel().getFontColor();
         fontStyle = card.getLabel().getFontStyle();
         fontFamily = card.getLabel().getFontFamily();
         textGravity = card.getTextLocation();
         text = card.getLabel().getText();
-        textSize = card.getLabel().getTextSize();
-        textSizeUnit = card.getLabel().getTextSizeUnit();
+        textSize = card.getLabel().getFontSize();
+        textSizeUnit = card.getLabel().getFontSizeUnit();
     }
 
     public void setBackgroundColor(String backgroundColor) {
@@ -77,7 +79,7 @@ public class BackgroundImageLoader extends AsyncTask<String, Void, Bitmap> {
 
         try {
             // Integer.MIN_VALUE for both sides requests the image at its original size
-            bitmap = ImageLoader.with(context).load(params[0]).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            bitmap = Glide.with(context).load(params[0]).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
             e.printStackTrace();
         }

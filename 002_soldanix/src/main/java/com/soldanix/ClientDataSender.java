@@ -3,6 +3,8 @@ package com.soldanix;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 public class ClientDataSender {
 
     private Context context;
@@ -13,16 +15,18 @@ public class ClientDataSender {
 
     /**
      * Sends only if a client data key was stored earlier. The clientDataKey argument is what gets
-     * sent. Failures are printed and not rethrown.
+     * sent. Failures are printed and not rethrown. Tells whether the request went out.
      */
-    public void sendClientData(String appId, String clientDataKey, HttpResponseCallback callback) {
+    public boolean sendClientData(String appId, String clientDataKey, AsyncHttpResponseHandler callback) {
         final String key = new SettingsStore(context).getString("client_data_key");
         if (!TextUtils.isEmpty(key)) {
             try {
-                ApiClient.sendClientData(context, appId, clientDataKey, callback);
+                SoldaNixHttpClient.sendClientData(context, appId, clientDataKey, callback);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 }

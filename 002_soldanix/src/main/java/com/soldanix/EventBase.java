@@ -5,19 +5,19 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Every event carries a SoldaNixInfo under "soldanix", created up front. For Java serialization to
+ * Every event carries an EventLocation under "soldanix", created up front. For Java serialization to
  * work, it must be Serializable as well.
  */
 public class EventBase implements Serializable {
 
     @SerializedName("soldanix")
-    protected SoldaNixInfo soldaNixInfo = new SoldaNixInfo();
+    protected EventLocation soldaNixInfo = new EventLocation();
 
     public EventBase() {
 
     }
 
-    public void setSoldaNixInfo(SoldaNixInfo soldaNixInfo) {
+    public void setSoldaNixInfo(EventLocation soldaNixInfo) {
         this.soldaNixInfo = soldaNixInfo;
     }
 }

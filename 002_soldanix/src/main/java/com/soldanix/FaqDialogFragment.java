@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.soldanix.entities.BaseEntity;
+import com.soldanix.entities.Faq;
+import com.soldanix.faq.entities.FaqButtonDialog;
+import com.soldanix.models.CareSession;
 import com.soldanix.faq.activities.FaqDetailsActivity;
 
 /**
@@ -23,7 +26,7 @@ import com.soldanix.faq.activities.FaqDetailsActivity;
 public abstract class FaqDialogFragment extends DialogFragment implements View.OnClickListener {
 
     protected Context context;
-    protected FeedbackDialogConfig dialogData;
+    protected FaqButtonDialog dialogData;
     protected LinearLayout container;
 
     public static int dialogCount = 0;
@@ -52,7 +55,7 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
         setupViews();
     }
 
-    protected void applyDialogStyles(View dialogView, FeedbackDialogConfig dialogData, TextView... texts) {
+    protected void applyDialogStyles(View dialogView, FaqButtonDialog dialogData, TextView... texts) {
         if (texts != null) {
             for (TextView text : texts) {
                 styleTextView(dialogData, text, null, null);
@@ -77,9 +80,9 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
         activity.submitFeedback(faqId, false, message);
     }
 
-    protected void bindDialogContainer(View dialogLayout, FeedbackDialogConfig dialogData) {
+    protected void bindDialogContainer(View dialogLayout, FaqButtonDialog dialogData) {
         container = (LinearLayout) dialogLayout.findViewById(R.id.uc_faqDialogContainer);
-        applyBackground(container, null, dialogData.getBackgroundImage(), dialogData.getBackgroundColor(), null);
+        applyBackground(container, null, dialogData.getBackgroundImageUrl(), dialogData.getBackgroundColor(), null);
     }
 
     /**
@@ -88,9 +91,9 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
      */
     protected void styleTextView(BaseEntity styles, TextView text, String backgroundImage, String backgroundColor) {
         text.setTypeface(AppUtils.parseTypeface(styles.getFontFamily()), AppUtils.parseFontStyle(styles.getFontStyle()));
-        text.setTextSize(AppUtils.parseTextSizeUnit(styles.getTextSizeUnit()), AppUtils.parseTextSize(styles.getTextSize()));
+        text.setTextSize(AppUtils.parseTextSizeUnit(styles.getFontSizeUnit()), AppUtils.parseTextSize(styles.getFontSize()));
 
-        applyBackground(text, text, backgroundImage, backgroundColor, styles.getTextColor());
+        applyBackground(text, text, backgroundImage, backgroundColor, styles.getFontColor());
     }
 
     /**
@@ -113,8 +116,8 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
     }
 
     protected void setBackToFaqText(TextView text) {
-        FaqStyles styles = SoldaNixSdk.getInstance().getConfig().getCustomization().getFaqStyles();
-        String backToFaq = AppUtils.defaultIfEmpty(styles.getDialogTexts().getBackToFaq(), getString(R.string.uc_back_to_faqs));
+        Faq styles = CareSession.getInstance().getAppSettings().getAppSettings().getFaq();
+        String backToFaq = AppUtils.defaultIfEmpty(styles.getFaqFeedback().getBackToFaq(), getString(R.string.uc_back_to_faqs));
         text.setText(backToFaq);
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized FAQ event. Wire names come from SerializedName, and faq starts as an empty
- * ExtraMetrics, not null.
+ * Dimensions, not null.
  */
 public class FaqEvent extends EventBase {
 
@@ -13,11 +13,11 @@ public class FaqEvent extends EventBase {
     @SerializedName("timestamp")
     private String timestamp;
     @SerializedName("faq")
-    private ExtraMetrics faq = new ExtraMetrics();
+    private Dimensions faq = new Dimensions();
 
     public FaqEvent() {}
 
-    public void setFaq(ExtraMetrics faq) {
+    public void setFaq(Dimensions faq) {
         this.faq = faq;
     }
 

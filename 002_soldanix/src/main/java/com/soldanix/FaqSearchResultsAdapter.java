@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.soldanix.entities.Faq;
+import com.soldanix.models.CareSession;
+
 import java.util.List;
 
 /**
@@ -49,7 +52,7 @@ public class FaqSearchResultsAdapter extends ArrayAdapter<FaqItem> {
         String previewText = getItem(position).getPreview().replace("<em>", "<b>").replace("</em>", "</b>");
         preview.setText(Html.fromHtml(previewText));
 
-        FaqStyles styles = SoldaNixSdk.getInstance().getConfig().getCustomization().getFaqStyles();
+        Faq styles = CareSession.getInstance().getAppSettings().getAppSettings().getFaq();
         // If any style value throws while parsing, settings already applied remain, and only the
         // text color is reset to black.
         try {
@@ -64,10 +67,10 @@ public class FaqSearchResultsAdapter extends ArrayAdapter<FaqItem> {
         return result;
     }
 
-    private void applyStyle(FaqStyles styles, TextView text) {
+    private void applyStyle(Faq styles, TextView text) {
         text.setTypeface(AppUtils.parseTypeface(styles.getFontFamily()), AppUtils.parseFontStyle(styles.getFontStyle()));
-        text.setTextSize(AppUtils.parseTextSizeUnit(styles.getTextSizeUnit()), AppUtils.parseTextSize(styles.getTextSize()));
-        text.setTextColor(AppUtils.parseColorOrDefault(styles.getTextColor(), Color.BLACK));
+        text.setTextSize(AppUtils.parseTextSizeUnit(styles.getFontSizeUnit()), AppUtils.parseTextSize(styles.getFontSize()));
+        text.setTextColor(AppUtils.parseColorOrDefault(styles.getFontColor(), Color.BLACK));
     }
 
     private void resetColors(TextView... texts) {

@@ -9,6 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldanix.entities.Faq;
+import com.soldanix.models.CareSession;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,9 +55,9 @@ public class FaqSectionFragment extends FaqBaseFragment {
             return;
         }
 
-        FaqStyles faqStyles = SoldaNixSdk.getInstance().getSettings().getTheme().getFaqStyles();
+        Faq faqStyles = CareSession.getInstance().getAppSettings().getAppSettings().getFaq();
         // The header is the label, a space, then the section name.
-        setStyledText(sectionTextView, AppUtils.defaultIfEmpty(faqStyles.getSectionLabel(),
+        setStyledText(sectionTextView, AppUtils.defaultIfEmpty(faqStyles.getFaqSectionText(),
                 getString(R.string.uc_section)) + " " + section.getName());
 
         // The adapter gets a copy, while onItemClick indexes section.getItems(). Both must keep

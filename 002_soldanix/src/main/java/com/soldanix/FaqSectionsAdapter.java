@@ -9,7 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.soldanix.entities.BaseEntity;
+import com.soldanix.entities.Faq;
 import com.soldanix.faq.PinnedSectionListView;
+import com.soldanix.models.CareSession;
 
 import java.util.ArrayList;
 
@@ -19,7 +21,7 @@ import java.util.ArrayList;
  */
 public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements PinnedSectionListView.PinnedSectionListener {
 
-    private FaqStyles styles;
+    private Faq styles;
     private FaqSectionsData data;
     private ArrayList<FaqItem> items;
 
@@ -28,8 +30,8 @@ public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements Pin
 
         items = new  ArrayList<>();
 
-        styles = SoldaNixSdk.getInstance().getConfig().getCustomization().getFaqStyles();
-        data = SoldaNixSdk.getInstance().getFaqData();
+        styles = CareSession.getInstance().getAppSettings().getAppSettings().getFaq();
+        data = CareSession.getInstance().getFaqs();
 
         refresh();
     }
@@ -64,7 +66,7 @@ public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements Pin
 
     private void addTopQuestions() {
         if (!items.isEmpty()) {
-            String topQuestions = AppUtils.defaultIfEmpty(styles.getTopQuestionsTitle(), getContext().getString(R.string.uc_top_questions_text));
+            String topQuestions = AppUtils.defaultIfEmpty(styles.getFaqTopQuestionsText(), getContext().getString(R.string.uc_top_questions_text));
             addHeader(topQuestions);
 
             for (FaqItem item : items) {
@@ -77,7 +79,7 @@ public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements Pin
     }
 
     private void addSections() {
-        String sections = AppUtils.defaultIfEmpty(styles.getSectionsTitle(), getContext().getString(R.string.uc_sections_text));
+        String sections = AppUtils.defaultIfEmpty(styles.getFaqSectionsText(), getContext().getString(R.string.uc_sections_text));
         addHeader(sections);
 
         for (FaqCategory category : data.getCategories()) {
@@ -143,12 +145,12 @@ public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements Pin
      */
     private void styleItem(int type, TextView text, int position) {
         if (type == FaqListItem.SECTION) {
-            styleView(text, styles.getSectionTitleStyle(), Color.WHITE, getContext().getResources().getColor(R.color.uc_faq_title_light_grey));
+            styleView(text, styles.getFaqTitle(), Color.WHITE, getContext().getResources().getColor(R.color.uc_faq_title_light_grey));
         } else {
             if (getItem(position).isTopQuestion()) {
-                styleView(text, styles.getTopQuestionStyle(), getContext().getResources().getColor(R.color.uc_faq_top_questions_green), Color.BLACK);
+                styleView(text, styles.getTopQuestions(), getContext().getResources().getColor(R.color.uc_faq_top_questions_green), Color.BLACK);
             } else {
-                styleView(text, styles.getItemStyle(), Color.WHITE, Color.BLACK);
+                styleView(text, styles.getSection(), Color.WHITE, Color.BLACK);
             }
         }
     }
@@ -181,8 +183,8 @@ public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements Pin
      */
     private void styleView(TextView text, BaseEntity styles, int defaultBackground, int defaultTextColor) {
         text.setBackgroundColor(AppUtils.parseColorOrDefault(styles.getBackgroundColor(), defaultBackground));
-        text.setTextSize(AppUtils.parseTextSizeUnit(styles.getTextSizeUnit()), AppUtils.parseTextSize(styles.getTextSize()));
+        text.setTextSize(AppUtils.parseTextSizeUnit(styles.getFontSizeUnit()), AppUtils.parseTextSize(styles.getFontSize()));
         text.setTypeface(AppUtils.parseTypeface(styles.getFontFamily()), AppUtils.parseFontStyle(styles.getFontStyle()));
-        text.setTextColor(AppUtils.parseColorOrDefault(styles.getTextColor(), defaultTextColor));
+        text.setTextColor(AppUtils.parseColorOrDefault(styles.getFontColor(), defaultTextColor));
     }
 }

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldanix.entities.BaseEntity;
+import com.soldanix.faq.entities.FaqButtonDialog;
+import com.soldanix.models.CareSession;
 import com.soldanix.faq.activities.FaqActivity;
 import com.soldanix.messaging.MessagingActivity;
 
@@ -59,15 +61,15 @@ public class NegativeFeedbackDialog extends FaqDialogFragment implements DialogI
         faqItem = (FaqItem) getArguments().getSerializable("faq_item");
 
         // dialogData must be assigned before the calls below, since each of them reads it.
-        dialogData = SoldaNixSdk.getInstance().getSettings().getTheme().getFaqStyles().getFeedbackStyles()
-                .getNegativeFeedback().getDialog();
+        dialogData = CareSession.getInstance().getAppSettings().getAppSettings().getFaq().getFaqFeedback()
+                .getFaqNoButton().getFaqButtonDialog();
 
         // Order matters: setupFeedbackInput assigns feedbackEditText, and applyStyleAndRefresh
         // assigns the click targets that setupViews and onClick use.
         bindDialogContainer(view, dialogData);
         setupFeedbackInput(view);
         applyDialogStyles(view, dialogData);
-        applyStyleAndRefresh(view, dialogData.getButton());
+        applyStyleAndRefresh(view, dialogData.getFaqDialogButton());
 
         return view;
     }
@@ -84,12 +86,12 @@ public class NegativeFeedbackDialog extends FaqDialogFragment implements DialogI
      * to the base class for styling.
      */
     @Override
-    protected void applyDialogStyles(View view, FeedbackDialogConfig data, TextView... views) {
+    protected void applyDialogStyles(View view, FaqButtonDialog data, TextView... views) {
         TextView dialogTitleTextView = (TextView) view.findViewById(R.id.uc_negativeFeedbackDialogTitle);
         TextView dialogTextTextView = (TextView) view.findViewById(R.id.uc_negativeFeedbackDialogText);
         dialogTitleTextView.setText(AppUtils.defaultIfEmpty(data.getTitle(), getString(R.string.uc_we_are_sorry)));
 
-        dialogTextTextView.setText(AppUtils.defaultIfEmpty(data.getDescription(),
+        dialogTextTextView.setText(AppUtils.defaultIfEmpty(data.getText(),
                 getString(R.string.uc_feedback_message)));
 
         super.applyDialogStyles(view, data, dialogTitleTextView, dialogTextTextView);
@@ -119,7 +121,7 @@ public class NegativeFeedbackDialog extends FaqDialogFragment implements DialogI
 
         // The agent button is shown only while messaging is enabled. Both branches set visibility
         // so a recycled view never keeps a stale state.
-        if (!SoldaNixSdk.getInstance().getSettings().isMessagingEnabled()) {
+        if (!CareSession.getInstance().getAppSettings().isLiveChatEnabled()) {
             messageAgentButton.setVisibility(View.GONE);
         } else {
             messageAgentButton.setVisibility(View.VISIBLE);

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.soldanix.entities.BaseEntity;
+import com.soldanix.faq.entities.FaqButtonDialog;
+import com.soldanix.models.CareSession;
 import com.soldanix.faq.activities.FaqActivity;
 
 /**
@@ -40,18 +42,18 @@ public class PositiveFeedbackDialog extends FaqDialogFragment {
 
         faqEvent = (FeedbackResponse) getArguments().getSerializable("faq_event");
 
-        dialogData = SoldaNixSdk.getInstance().getSettings().getTheme().getFaqStyles().getFeedbackStyles()
-                .getPositiveFeedback().getDialog();
+        dialogData = CareSession.getInstance().getAppSettings().getAppSettings().getFaq().getFaqFeedback()
+                .getFaqYesButton().getFaqButtonDialog();
         bindDialogContainer(view, dialogData);
         // applyDialogStyles reads faqEvent, so faqEvent must be read from the arguments first.
         applyDialogStyles(view, dialogData);
-        applyStyleAndRefresh(view, dialogData.getButton());
+        applyStyleAndRefresh(view, dialogData.getFaqDialogButton());
 
         return view;
     }
 
     @Override
-    protected void applyDialogStyles(View view, FeedbackDialogConfig data, TextView... views) {
+    protected void applyDialogStyles(View view, FaqButtonDialog data, TextView... views) {
         TextView dialogPositiveFeedbackTitleTextView = (TextView) view.findViewById(R.id.uc_faqPositiveFeedbackTitle);
         TextView dialogPositiveFeedbackMessageTextView = (TextView) view.findViewById(R.id.uc_faqPositiveFeedbackMessage);
         // Requires faqEvent and its result to be non-null.

@@ -9,6 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldanix.entities.Faq;
+import com.soldanix.models.CareSession;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,14 +83,14 @@ public class SearchResultsFragment extends FaqBaseFragment {
     }
 
     private void updateResultsHeader(int resultsCount) {
-        FaqStyles faqStyles = SoldaNixSdk.getInstance().getSettings().getTheme().getFaqStyles();
+        Faq faqStyles = CareSession.getInstance().getAppSettings().getAppSettings().getFaq();
 
         if (resultsCount != 0) {
             // For example, 3 results and the label "results" give "3 results".
-            setStyledText(resultsTextView, resultsCount + " " + AppUtils.defaultIfEmpty(faqStyles.getResultsLabel(),
+            setStyledText(resultsTextView, resultsCount + " " + AppUtils.defaultIfEmpty(faqStyles.getFaqSearchText(),
                     getString(R.string.uc_results)));
         } else {
-            setStyledText(resultsTextView, AppUtils.defaultIfEmpty(faqStyles.getEmptyResultsLabel(),
+            setStyledText(resultsTextView, AppUtils.defaultIfEmpty(faqStyles.getFaqEmptySearchText(),
                     getString(R.string.uc_results_empty)));
         }
     }

@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.soldanix.faq.entities.Section;
+import com.soldanix.models.CareSession;
+
 import java.util.List;
 
 /**
@@ -38,9 +41,9 @@ public abstract class StyledArrayAdapter<T> extends ArrayAdapter<T> {
     }
 
     private void styleText(TextView textView) {
-        ItemStyle styles = SoldaNixSdk.getInstance().getConfig().getCustomization().getFaqStyles().getItemStyle();
-        textView.setTextSize(AppUtils.parseTextSizeUnit(styles.getTextSizeUnit()), AppUtils.parseTextSize(styles.getTextSize()));
+        Section styles = CareSession.getInstance().getAppSettings().getAppSettings().getFaq().getSection();
+        textView.setTextSize(AppUtils.parseTextSizeUnit(styles.getFontSizeUnit()), AppUtils.parseTextSize(styles.getFontSize()));
         textView.setTypeface(AppUtils.parseTypeface(styles.getFontFamily()), AppUtils.parseFontStyle(styles.getFontStyle()));
-        textView.setTextColor(AppUtils.parseColorOrDefault(styles.getTextColor(), Color.BLACK));
+        textView.setTextColor(AppUtils.parseColorOrDefault(styles.getFontColor(), Color.BLACK));
     }
 }

@@ -27,7 +27,7 @@ public class CacheUtils {
         } else {
             cache = context.getCacheDir();
         }
-        return cache + formatTimestamp() + File.separator;
+        return cache + File.separator + formatTimestamp() + File.separator;
     }
 
     /**

@@ -33,6 +33,20 @@ public interface SoldaNixMessagingCallbacks {
     void onCustomerMessageReceived(String message, String createdTime);
 
     /**
+     * A system message without its time.
+     */
+    default void onSystemMessageReceived(String message) {
+        onSystemMessageReceived(message, null);
+    }
+
+    /**
+     * A supporter's message without its time.
+     */
+    default void onSupporterMessageReceived(String message) {
+        onSupporterMessageReceived(message, null);
+    }
+
+    /**
      * Callback to receive actions.
      *
      * @param actionEntity data about action

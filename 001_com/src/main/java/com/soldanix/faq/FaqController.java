@@ -9,13 +9,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.soldanix.ErrorDialog;
+import com.soldanix.AlertDialogFragment;
 import com.soldanix.FaqBaseDialogFragment;
 import com.soldanix.FaqNegativeFeedbackDialog;
 import com.soldanix.FaqPositiveFeedbackDialog;
 import com.soldanix.R;
 import com.soldanix.SoldaNixUtils;
-import com.soldanix.events.EventsReporter;
+import com.soldanix.events.EventsManager;
 import com.soldanix.faq.activities.FaqDetailsActivity;
 import com.soldanix.faq.entities.FaqCategory;
 import com.soldanix.faq.entities.FaqEvent;
@@ -53,8 +53,8 @@ public class FaqController {
      */
     public void logFaqRead(int categoryID, int faqID) {
         // Dimensions are set before the faq_read event is tracked.
-        EventsReporter.getInstance(contextRef.get()).setDimensions(categoryID, faqID);
-        EventsReporter.getInstance(contextRef.get()).trackEvent("faq_read");
+        EventsManager.getInstance(contextRef.get()).setExtraMetrics(categoryID, faqID);
+        EventsManager.getInstance(contextRef.get()).trackEvent("faq_read");
     }
 
     /**
@@ -253,8 +253,8 @@ public class FaqController {
                 // Failures while showing the dialog, such as after the activity state is saved,
                 // are only printed.
                 try {
-                    ErrorDialog.newInstance(message)
-                            .show(((FragmentActivity) contextRef.get()).getSupportFragmentManager(), ErrorDialog.TAG);
+                    AlertDialogFragment.newInstance(message)
+                            .show(((FragmentActivity) contextRef.get()).getSupportFragmentManager(), AlertDialogFragment.TAG);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -40,7 +40,7 @@ public class InAppActionReporter {
         contextRef = new WeakReference<>(context);
         // init returns the existing singleton, so this context matters only if no handler has been
         // created yet.
-        inAppAction = SoldaNixGcmHandler.init(contextRef.get()).getInAppAction();
+        inAppAction = SoldaNixGcmHandler.init(contextRef.get()).getPendingAction();
         session = SoldaNix.getInstance().getSession();
         locale = SoldaNixUtils.toLanguageTag(Locale.getDefault().toString());
     }

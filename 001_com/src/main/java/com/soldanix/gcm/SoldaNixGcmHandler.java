@@ -121,7 +121,7 @@ public class SoldaNixGcmHandler {
     }
 
     public boolean isPushTokenAvailable() {
-        return TextUtils.isEmpty(store.getValue("push_token"));
+        return !TextUtils.isEmpty(store.getValue("push_token"));
     }
 
     /**
@@ -278,7 +278,7 @@ public class SoldaNixGcmHandler {
         this.callbacks.add(callback);
     }
 
-    InAppAction getInAppAction() {
+    InAppAction getPendingAction() {
         return this.currentAction;
     }
 

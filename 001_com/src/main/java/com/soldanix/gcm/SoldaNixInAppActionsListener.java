@@ -52,8 +52,8 @@ public abstract class SoldaNixInAppActionsListener extends Service implements So
 
 
     /**
-     * Each stored name gets one report: an ack if it equals the action ignoring case, otherwise a
-     * fault naming that entry.
+     * An ack when a stored name equals the action ignoring case, otherwise one fault naming the
+     * action.
      */
     private void dispatchAction(@NonNull String action) {
         final InAppActionReporter reporter = new InAppActionReporter(getApplicationContext());
@@ -61,9 +61,9 @@ public abstract class SoldaNixInAppActionsListener extends Service implements So
         for (String entry : allActions) {
             if (action.equalsIgnoreCase(entry)) {
                 reporter.sendAck();
-            } else {
-                reporter.sendFault(entry);
+                return;
             }
         }
+        reporter.sendFault(action);
     }
 }

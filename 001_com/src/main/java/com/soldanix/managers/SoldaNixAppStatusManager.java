@@ -12,6 +12,7 @@ import com.soldanix.CustomerPropertiesUpdater;
 import com.soldanix.DeviceIdUtils;
 import com.soldanix.NotificationSettingsDialog;
 import com.soldanix.PrettyLogger;
+import com.soldanix.SettingsStore;
 import com.soldanix.SoldaNix;
 import com.soldanix.SoldaNixPreferences;
 import com.soldanix.SoldaNixUtils;
@@ -19,11 +20,15 @@ import com.soldanix.models.CareSession;
 import com.soldanix.system.Configuration;
 import com.soldanix.system.DeviceIdMode;
 import com.soldanix.system.PreferenceStorage;
+import com.soldanix.views.SoldaNixButton;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.inject.Inject;
 
@@ -51,6 +56,11 @@ public class SoldaNixAppStatusManager {
 
     @Inject CustomerPropertiesUpdater customerPropertiesUpdater;
 
+    /**
+     * Launcher buttons waiting for the next status; each is updated once by notifyUpdate.
+     */
+    public static Set<SoldaNixButton> buttons = new HashSet<>();
+
     public SoldaNixAppStatusManager(final Activity activity, String customerId, String appId) {
 
         // Injection runs first so customerPropertiesUpdater is set before any method reads it.
@@ -69,6 +79,10 @@ public class SoldaNixAppStatusManager {
         configuration.setCustomerId(customerId);
         configuration.setAppId(appId);
         this.ucPreferences = ucInstance.getUcPreferences();
+        // The same ids for the readers that take them from the settings store.
+        SettingsStore store = new SettingsStore(appContext);
+        store.setUserId(customerId);
+        store.setAppKey(appId);
 
     }
 
@@ -287,5 +301,16 @@ public class SoldaNixAppStatusManager {
 
     public void setNeedCheckPushNotifications(boolean needCheckPushNotifications) {
         this.needCheckPushNotifications = needCheckPushNotifications;
+    }
+
+    /**
+     * Applies the new status to each waiting button, once per registration.
+     */
+    protected void notifyUpdate() {
+        Iterator<SoldaNixButton> iterator = buttons.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().applyStatus();
+            iterator.remove();
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.f2prateek.rx.preferences.RxSharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.soldanix.ApiResponse;
 import com.soldanix.BusEvents;
 import com.soldanix.Environments;
 import com.soldanix.PrettyLogger;
@@ -22,7 +23,7 @@ import com.soldanix.cache.SoldaNixCacheService;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.callbacks.SoldaNixSdkInitializationFinishedListener;
 import com.soldanix.callbacks.error.ErrorEntity;
-import com.soldanix.events.EventsReporter;
+import com.soldanix.events.EventsManager;
 import com.soldanix.messaging.entities.SoldaNixMessagingSettings;
 import com.soldanix.messaging.entities.UserSettings;
 import com.soldanix.messaging.entities.UserSettingsButton;
@@ -91,7 +92,7 @@ public class SoldaNixAppStatusNetworkManager {
     private SoldaNixHttpClient                    deviceApi;
     private Gson                                  gson;
 
-    private EventsReporter eventsManager;
+    private EventsManager eventsManager;
 
     public SoldaNixAppStatusNetworkManager(Context context) {
 
@@ -415,15 +416,15 @@ public class SoldaNixAppStatusNetworkManager {
             // This runs when the observable is built, not when it is subscribed, so a retry of the
             // flow does not record a new activity time.
             session.updateActiveTimestamp();
-            final Observable<EventsReporter.ApiResponse> endSessionObs = getEventsManager().trackSessionEventObservable(session.getActiveTimestampLast());
+            final Observable<ApiResponse> endSessionObs = getEventsManager().trackSessionEventObservable(session.getActiveTimestampLast());
             if (endSessionObs == null) {
                 PrettyLogger.info(" endSessionObs == null ");
             } else {
                 // initialize only after the session event has been sent
                 initializeObservable = endSessionObs
-                        .flatMap(new Func1<EventsReporter.ApiResponse, Observable<CareSession>>() {
+                        .flatMap(new Func1<ApiResponse, Observable<CareSession>>() {
                             @Override
-                            public Observable<CareSession> call(EventsReporter.ApiResponse response) {
+                            public Observable<CareSession> call(ApiResponse response) {
                                 return sdkObservable;
                             }
                         });
@@ -441,7 +442,7 @@ public class SoldaNixAppStatusNetworkManager {
     private void onInitialized() {
 
         publishInitStarted();
-        EventsReporter.getInstance(contextRef.get()).sendCrashEvent();
+        EventsManager.getInstance(contextRef.get()).trackCrash();
 
         startCacheService();
 
@@ -552,7 +553,7 @@ public class SoldaNixAppStatusNetworkManager {
 
         // A full init takes the session start id from the server. A fast init keeps the stored
         // one.
-        statusHelper.setCookies(CareSession.getInstance().getCustomerAppId());
+        statusHelper.setAppId(CareSession.getInstance().getCustomerAppId());
         if (!isFastInit) {
             session.setSessionStartId(CareSession.getInstance().getSessionStartId());
         }
@@ -593,9 +594,9 @@ public class SoldaNixAppStatusNetworkManager {
         notifyError(errorCode, throwable);
     }
     
-    private EventsReporter getEventsManager() {
+    private EventsManager getEventsManager() {
         if (eventsManager == null) {
-            eventsManager = EventsReporter.getInstance(contextRef.get());
+            eventsManager = EventsManager.getInstance(contextRef.get());
         }
 
         return eventsManager;

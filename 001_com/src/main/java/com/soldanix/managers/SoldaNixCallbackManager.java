@@ -8,6 +8,7 @@ import com.soldanix.SoldaNix;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.callbacks.SoldaNixMessagingCallbacks;
 import com.soldanix.callbacks.SoldaNixSdkInitializationFinishedListener;
+import com.soldanix.messaging.ActionEntity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -115,6 +116,76 @@ public class SoldaNixCallbackManager {
         if (sdkInitListeners != null) {
             sdkInitListeners.remove(callback);
         }
+    }
+
+    /**
+     * One error callback that tells every registered one.
+     */
+    public SoldaNixErrorCallback getErrorCallback() {
+        return new SoldaNixErrorCallback() {
+            @Override
+            public void soldanixSdkFailedWithError(int statusCode, Throwable error) {
+                for (SoldaNixErrorCallback callback : errorCallbacks) {
+                    callback.soldanixSdkFailedWithError(statusCode, error);
+                }
+            }
+
+            @Override
+            public void soldanixSdkFailedWithError(Throwable error) {
+                for (SoldaNixErrorCallback callback : errorCallbacks) {
+                    callback.soldanixSdkFailedWithError(error);
+                }
+            }
+        };
+    }
+
+    /**
+     * One initialization listener that tells every registered one.
+     */
+    public SoldaNixSdkInitializationFinishedListener getInitializationListener() {
+        return new SoldaNixSdkInitializationFinishedListener() {
+            @Override
+            public void soldanixSdkInitializationFinished(boolean result) {
+                for (SoldaNixSdkInitializationFinishedListener listener : sdkInitListeners) {
+                    listener.soldanixSdkInitializationFinished(result);
+                }
+            }
+        };
+    }
+
+    /**
+     * One messaging callback that tells every registered one.
+     */
+    public SoldaNixMessagingCallbacks getMessagingCallbacks() {
+        return new SoldaNixMessagingCallbacks() {
+            @Override
+            public void onSystemMessageReceived(String message, String createdTime) {
+                for (SoldaNixMessagingCallbacks callbacks : messagingCallbacks) {
+                    callbacks.onSystemMessageReceived(message, createdTime);
+                }
+            }
+
+            @Override
+            public void onSupporterMessageReceived(String message, String createdTime) {
+                for (SoldaNixMessagingCallbacks callbacks : messagingCallbacks) {
+                    callbacks.onSupporterMessageReceived(message, createdTime);
+                }
+            }
+
+            @Override
+            public void onCustomerMessageReceived(String message, String createdTime) {
+                for (SoldaNixMessagingCallbacks callbacks : messagingCallbacks) {
+                    callbacks.onCustomerMessageReceived(message, createdTime);
+                }
+            }
+
+            @Override
+            public void onActionMessageReceived(ActionEntity actionEntity) {
+                for (SoldaNixMessagingCallbacks callbacks : messagingCallbacks) {
+                    callbacks.onActionMessageReceived(actionEntity);
+                }
+            }
+        };
     }
 
     /**

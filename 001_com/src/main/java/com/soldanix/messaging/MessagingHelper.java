@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.soldanix.BusEvents;
-import com.soldanix.ErrorDialog;
+import com.soldanix.AlertDialogFragment;
 import com.soldanix.PrettyLogger;
 import com.soldanix.R;
 import com.soldanix.SoldaNix;
@@ -75,10 +75,10 @@ public class MessagingHelper {
             @Override
             public void run() {
                 try {
-                    ErrorDialog
+                    AlertDialogFragment
                             .newInstance(message)
                             .show(((FragmentActivity) context).getSupportFragmentManager(),
-                                    ErrorDialog.TAG);
+                                    AlertDialogFragment.TAG);
                 } catch (Exception e) {
                     // Any exception while showing the dialog is logged and swallowed, so that
                     // alert is simply lost.

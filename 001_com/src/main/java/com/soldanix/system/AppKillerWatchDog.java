@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.soldanix.SoldaNix;
-import com.soldanix.events.EventsReporter;
+import com.soldanix.events.EventsManager;
 
 /**
  * Records when the app's task is removed. On the next start command it reports a session event
@@ -17,7 +17,7 @@ import com.soldanix.events.EventsReporter;
  */
 public class AppKillerWatchDog extends Service {
     private PreferenceStorage preferences;
-    private EventsReporter eventTracker;
+    private EventsManager eventTracker;
 
     @Nullable
     @Override
@@ -32,7 +32,7 @@ public class AppKillerWatchDog extends Service {
                 SoldaNix.getInstance().getUcPreferences();
 
         eventTracker =
-                EventsReporter.getInstance( getApplicationContext());
+                EventsManager.getInstance( getApplicationContext());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.soldanix.PrettyLogger;
-import com.soldanix.events.EventsReporter;
+import com.soldanix.events.EventsManager;
 import com.soldanix.managers.SoldaNixAppStatusNetworkManager;
 import com.soldanix.models.CareSession;
 
@@ -24,7 +24,7 @@ import rx.subscriptions.CompositeSubscription;
 public class SessionTracker {
     private Context context;
     private SessionManager sessionManager;
-    private EventsReporter eventTracker;
+    private EventsManager eventTracker;
     private SoldaNixAppStatusNetworkManager networkManager;
     private CompositeSubscription subscriptions;
     private PublishSubject<Boolean> visibilitySubject;
@@ -138,10 +138,10 @@ public class SessionTracker {
         }
     }
 
-    private EventsReporter getEventTracker() {
+    private EventsManager getEventTracker() {
         if (eventTracker == null) {
             eventTracker =
-                    EventsReporter.getInstance(context);
+                    EventsManager.getInstance(context);
         }
 
         return eventTracker;

@@ -7,19 +7,19 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.soldanix.CompletionEvent;
 import com.soldanix.CrashEvent;
 import com.soldanix.CustomEvent;
-import com.soldanix.EventBase;
-import com.soldanix.ExtraMetrics;
-import com.soldanix.FaqEvent;
-import com.soldanix.LocationData;
-import com.soldanix.LocationPoint;
+import com.soldanix.BaseEvent;
+import com.soldanix.CrashData;
+import com.soldanix.Dimensions;
+import com.soldanix.EventLocation;
+import com.soldanix.FaqEvent2;
+import com.soldanix.FinishedEvent;
+import com.soldanix.Coordinates;
 import com.soldanix.PurchaseData;
 import com.soldanix.PurchaseEvent;
 import com.soldanix.SettingsStore;
 import com.soldanix.SkuInfo;
-import com.soldanix.StackTraceReport;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ public class EventRequestBuilder {
 
     private SettingsStore preferences;
 
-    private ExtraMetrics extraMetrics;
+    private Dimensions extraMetrics;
 
     private String userId;
 
@@ -70,14 +70,14 @@ public class EventRequestBuilder {
                 jsonRequest = preferences.getString("crash_event_json");
                 break;
             case "session":
-                jsonRequest = buildSessionJson(new CompletionEvent(), timePassed);
+                jsonRequest = buildSessionJson(new FinishedEvent(), timePassed);
                 break;
             case "purchased":
             case "purchase_failed":
                 jsonRequest = buildPurchaseJson(new PurchaseEvent());
                 break;
             case "faq_read":
-                jsonRequest = buildFaqReadJson(new FaqEvent());
+                jsonRequest = buildFaqReadJson(new FaqEvent2());
                 break;
             default:
                 jsonRequest = buildDefaultJson(new CustomEvent());
@@ -90,7 +90,7 @@ public class EventRequestBuilder {
     /**
      * The finished time is now minus the session duration.
      */
-    private String buildSessionJson(CompletionEvent completionEvent, long totalSessionDuration) {
+    private String buildSessionJson(FinishedEvent completionEvent, long totalSessionDuration) {
         completionEvent.setLocationData(buildDeviceInfo());
         completionEvent.setCustomerAppId(preferences.getEncryptedAppId());
         completionEvent.setFinished(formatTimeAgo(totalSessionDuration));
@@ -113,7 +113,7 @@ public class EventRequestBuilder {
      * stack trace is left out. Otherwise the stack trace is sent, typed Soldanix.
      */
     private String buildCrashJson(CrashEvent crashEvent) {
-        StackTraceReport stackTraceReport = new StackTraceReport();
+        CrashData stackTraceReport = new CrashData();
         crashEvent.setLocationData(buildDeviceInfo());
         crashEvent.setCustomerAppId(preferences.getEncryptedAppId());
         if (!TextUtils.isEmpty(getFabricApiKey())) {
@@ -121,7 +121,7 @@ public class EventRequestBuilder {
             crashEvent.setType("Crashlytics");
         } else {
             crashEvent.setType("Soldanix");
-            stackTraceReport.setStackTrace(crashReportKey);
+            stackTraceReport.setStacktrace(crashReportKey);
         }
         crashEvent.setCrashData(stackTraceReport);
         crashEvent.setTimestamp(formatTimeAgo(0));
@@ -152,9 +152,9 @@ public class EventRequestBuilder {
     }
 
     @NonNull
-    private LocationData buildDeviceInfo() {
-        LocationData locationData = new LocationData();
-        LocationPoint locationPoint = new LocationPoint();
+    private EventLocation buildDeviceInfo() {
+        EventLocation locationData = new EventLocation();
+        Coordinates locationPoint = new Coordinates();
         locationPoint.setCoordinates(getDeviceLocation());
         locationData.setLocation(locationPoint);
         return locationData;
@@ -173,7 +173,7 @@ public class EventRequestBuilder {
         return toJson(purchaseEvent);
     }
 
-    private String buildFaqReadJson(FaqEvent faqEvent) {
+    private String buildFaqReadJson(FaqEvent2 faqEvent) {
         faqEvent.setCustomerAppId(preferences.getEncryptedAppId());
         faqEvent.setLocationData(buildDeviceInfo());
         faqEvent.setTimestamp(formatTimeAgo(0));
@@ -185,7 +185,7 @@ public class EventRequestBuilder {
         return toJson(faqEvent);
     }
 
-    private String toJson(EventBase event) {
+    private String toJson(BaseEvent event) {
         String jsonRequest = new Gson().toJson(event);
         Log.i(TAG, "jsonRequest = " + jsonRequest);
         return jsonRequest;
@@ -229,7 +229,7 @@ public class EventRequestBuilder {
     }
 
     public void setExtraMetrics(int numberOfQuestionsViewed, int numberOfAnswersRead) {
-        extraMetrics = new ExtraMetrics();
+        extraMetrics = new Dimensions();
         extraMetrics.setFirstValue(numberOfQuestionsViewed);
         extraMetrics.setSecondValue(numberOfAnswersRead);
     }

@@ -4,18 +4,23 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.soldanix.ApiResponse;
 import com.soldanix.ClientDataSender;
 import com.soldanix.PurchaseData;
-import com.soldanix.SendCallback;
 import com.soldanix.SettingsStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Singleton that sends events and stores failed ones, keyed by event name, for later resend.
@@ -70,8 +75,50 @@ public class EventsManager {
         eventBuilder.setCrashReportKey(stackTrace);
     }
 
+    /**
+     * Keeps the crash with its causes' traces, to be sent by the next trackCrash.
+     */
+    public void reportError(Throwable error) {
+        StringWriter trace = new StringWriter();
+        error.printStackTrace(new PrintWriter(trace));
+        sendCrashReport(trace.toString());
+    }
+
     public void trackEvent(String eventName) {
         sendEvent(eventName, 0);
+    }
+
+    /**
+     * Sends an event of the given type that carries an id, e.g. a crash reporter's crash id.
+     */
+    public void sendEvent(String eventType, String eventId) {
+        sendEvent(eventType + "/" + eventId, eventBuilder.buildEventJson(eventType, 0), null);
+    }
+
+    /**
+     * The session that ended at lastActiveTime (milliseconds since the epoch).
+     */
+    public void trackSessionEvent(long lastActiveTime) {
+        trackSession(System.currentTimeMillis() - lastActiveTime);
+    }
+
+    /**
+     * Sends the session event when subscribed and emits once it is answered, or at once when
+     * there is none to send, so what waits for it goes on either way.
+     */
+    public Observable<ApiResponse> trackSessionEventObservable(final long lastActiveTime) {
+        return Observable.create(new Observable.OnSubscribe<ApiResponse>() {
+            @Override
+            public void call(final Subscriber<? super ApiResponse> subscriber) {
+                sendEvent("session", System.currentTimeMillis() - lastActiveTime, new Runnable() {
+                    @Override
+                    public void run() {
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
+                    }
+                });
+            }
+        });
     }
 
     public void trackSession(long totalTime) {
@@ -83,22 +130,35 @@ public class EventsManager {
     }
 
     private void sendEvent(final String eventName, long totalSessionTime) {
-        // No event of any kind is sent while the app id is 0.
-        if (new SettingsStore(context).getEncryptedAppId() == 0) {
-            return;
-        }
+        sendEvent(eventName, totalSessionTime, null);
+    }
+
+    /**
+     * done runs once the server answered, or at once when nothing is sent.
+     */
+    private void sendEvent(final String eventName, long totalSessionTime, Runnable done) {
         // A session is sent only while a start id is recorded. A successful send resets the id to
         // 0, so each start yields at most one session event.
         if (!TextUtils.isEmpty(eventName) && eventName.equalsIgnoreCase("session")
                 && new SettingsStore(context).getSessionStartId() == 0) {
+            if (done != null) {
+                done.run();
+            }
             return;
         }
 
-        final String jsonRequest = eventBuilder.buildEventJson(eventName, totalSessionTime);
+        sendEvent(eventName, eventBuilder.buildEventJson(eventName, totalSessionTime), done);
+    }
 
+    private void sendEvent(String eventName, String jsonRequest, Runnable done) {
+        // No event of any kind is sent while the app id is 0.
+        if (new SettingsStore(context).getEncryptedAppId() != 0 && !TextUtils.isEmpty(jsonRequest)
+                && requestSender.sendClientData(eventName, jsonRequest, new EventSendCallback(eventName, jsonRequest, done))) {
+            return;
+        }
         // Empty JSON is skipped, for example a crash event when no crash JSON is stored.
-        if (!TextUtils.isEmpty(jsonRequest)) {
-            requestSender.sendClientData(eventName, jsonRequest, new EventSendCallback(eventName, jsonRequest));
+        if (done != null) {
+            done.run();
         }
     }
 
@@ -119,8 +179,8 @@ public class EventsManager {
     }
 
     /**
-     * Resends use the normal callback, so a failure postpones the event again and a success clears
-     * all postponed events.
+     * Resends use the normal callback, so a failure postpones the event again and a success removes
+     * it from the postponed events.
      */
     public void sendPostponedEvents() {
         Map<String, String> postponedEvents = loadPostponedEvents();
@@ -134,20 +194,25 @@ public class EventsManager {
     }
 
     /**
-     * Wipes the whole events preferences file and the in-memory map after any single successful
-     * send.
+     * Removes the event that was sent from the stored and the in-memory postponed events.
      */
-    private void clearPostponedEvents() {
-        storage.clearPostponedEvents();
-        postponedEvents.clear();
+    private void clearPostponedEvent(String eventName) {
+        Map<String, String> stored = loadPostponedEvents();
+        if (stored != null && stored.remove(eventName) != null) {
+            storage.savePostponedEvents(new Gson().toJson(stored));
+        }
+        postponedEvents.remove(eventName);
     }
 
     /**
-     * Keyed by name, so a newer failure replaces an older one of the same name. The stored JSON is
-     * replaced by the in-memory map, which holds only failures recorded since this instance was
-     * created.
+     * Keyed by name, so a newer failure replaces an older one of the same name. The events stored
+     * earlier, also by an earlier run, are kept.
      */
     private void savePostponedEvent(String eventName, String jsonRequest) {
+        Map<String, String> stored = loadPostponedEvents();
+        if (stored != null) {
+            postponedEvents.putAll(stored);
+        }
         postponedEvents.put(eventName, jsonRequest);
         try {
             String myMapAsJson = new Gson().toJson(postponedEvents);
@@ -157,14 +222,20 @@ public class EventsManager {
         }
     }
 
-    private class EventSendCallback extends SendCallback {
+    private class EventSendCallback extends AsyncHttpResponseHandler {
 
         private String eventName;
         private String eventJson;
+        private Runnable done;
 
         public EventSendCallback(String eventName, String eventJson) {
+            this(eventName, eventJson, null);
+        }
+
+        EventSendCallback(String eventName, String eventJson, Runnable done) {
             this.eventName = eventName;
             this.eventJson = eventJson;
+            this.done = done;
         }
 
         @Override
@@ -175,7 +246,10 @@ public class EventsManager {
             // event.
             eventBuilder.resetSessionOnEvent(eventName);
             eventBuilder.clearCrashEvent(eventName);
-            clearPostponedEvents();
+            clearPostponedEvent(eventName);
+            if (done != null) {
+                done.run();
+            }
         }
 
         @Override
@@ -184,6 +258,9 @@ public class EventsManager {
             savePostponedEvent(eventName, eventJson);
             Log.e(TAG, "content = " + content);
             Log.e(TAG, "throwable = " + throwable.getMessage());
+            if (done != null) {
+                done.run();
+            }
         }
     }
 

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.soldanix.ApiConfig;
 import com.soldanix.HttpClientProvider;
-import com.soldanix.HttpResponseCallback;
 import com.soldanix.ProductionUrls;
-import com.soldanix.RequestParams;
 import com.soldanix.StagingUrls;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 /**
  * Static helpers for FAQ API calls. Each call sends to the production base URL when
@@ -20,14 +20,14 @@ import org.apache.http.entity.ByteArrayEntity;
  */
 public class FaqRequests {
 
-    private static void sendRequest(Context context, String url, RequestParams params, HttpResponseCallback handler) {
+    private static void sendRequest(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
         // sendEntityRequest makes the same production or staging choice, so change both together.
         String domain = ApiConfig.secure ? ProductionUrls.getApiUrl(url) : StagingUrls.getApiUrl(url);
         HttpClientProvider.getClient(context).send(context, domain, params, handler);
 
     }
 
-    private static void sendEntityRequest(Context context, String url, HttpEntity entity, String contentType, HttpResponseCallback handler) {
+    private static void sendEntityRequest(Context context, String url, HttpEntity entity, String contentType, AsyncHttpResponseHandler handler) {
         String domain = ApiConfig.secure ? ProductionUrls.getApiUrl(url) : StagingUrls.getApiUrl(url);
         HttpClientProvider.getClient(context).sendEntity(context, domain, entity, contentType, handler);
 
@@ -37,13 +37,13 @@ public class FaqRequests {
      * The query goes out as the "search" parameter to soldanix/faqs, and the reply goes to
      * handler.
      */
-    public static void searchFaqs(Context context, String query, HttpResponseCallback handler) {
+    public static void searchFaqs(Context context, String query, AsyncHttpResponseHandler handler) {
         RequestParams params = new RequestParams();
         params.add("search", query);
         sendRequest(context, "soldanix/faqs", params, handler);
     }
 
-    public static void postEvent(Context context, String body, HttpResponseCallback handler) {
+    public static void postEvent(Context context, String body, AsyncHttpResponseHandler handler) {
         ByteArrayEntity entity = null;
         try {
             // The body is encoded as UTF-8 bytes to match the "application/json" content type sent

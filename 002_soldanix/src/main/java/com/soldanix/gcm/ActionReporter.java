@@ -6,15 +6,15 @@ import android.util.Log;
 import com.soldanix.AckPayload;
 import com.soldanix.ApiConfig;
 import com.soldanix.FaultPayload;
-import com.soldanix.HttpResponseCallback;
 import com.soldanix.ProductionUrls;
 import com.soldanix.RequestClient;
 import com.soldanix.RequestClientFactory;
 import com.soldanix.StagingUrls;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.Header;
-import org.apache.http.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 /**
  * Reports an ack or a fault to the API for the pending in-app action held by SoldaNixGcmHandler.
@@ -43,7 +43,7 @@ public class ActionReporter {
         return url + String.format(format, String.valueOf(action.getId()));
     }
 
-    private void post(String url, ByteArrayEntity entity, HttpResponseCallback callback){
+    private void post(String url, ByteArrayEntity entity, AsyncHttpResponseHandler callback){
         requestClient.sendEntity(context, url, entity, "application/json", callback);
     }
 
@@ -120,7 +120,7 @@ public class ActionReporter {
     /**
      * Both callbacks only log the status code, plus the error message on failure.
      */
-    private static class AckCallback extends HttpResponseCallback {
+    private static class AckCallback extends AsyncHttpResponseHandler {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             String TAG = "SuccessCallbackHandler";
@@ -135,7 +135,7 @@ public class ActionReporter {
         }
     }
 
-    private static class FaultCallback extends HttpResponseCallback {
+    private static class FaultCallback extends AsyncHttpResponseHandler {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             String TAG = "FailureCallbackHandler";

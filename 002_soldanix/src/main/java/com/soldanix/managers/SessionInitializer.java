@@ -7,22 +7,22 @@ import android.util.Log;
 
 import com.soldanix.ApiConfig;
 import com.soldanix.DeviceProperties;
-import com.soldanix.HttpClient;
 import com.soldanix.HttpClientProvider;
-import com.soldanix.HttpResponseCallback;
 import com.soldanix.ProductionUrls;
-import com.soldanix.RequestParams;
-import com.soldanix.SdkConfig;
 import com.soldanix.SettingsStore;
 import com.soldanix.StagingUrls;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.callbacks.SoldaNixSdkInitializationFinishedListener;
 import com.soldanix.events.EventsManager;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.soldanix.models.CareSession;
 
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Runs the log_in request, then initialize_device, and publishes the resulting SdkConfig. It
@@ -35,7 +35,7 @@ public class SessionInitializer {
      * Static and reassigned by every constructor call. Headers added in initializeDevice stay on
      * whichever client is current.
      */
-    private static HttpClient httpClient;
+    private static AsyncHttpClient httpClient;
     private Activity activity;
     private Context context;
     private SettingsStore storage;
@@ -100,7 +100,7 @@ public class SessionInitializer {
         httpClient.post(context, url, params, new InitializeHandler());
     }
 
-    private class LoginHandler extends HttpResponseCallback {
+    private class LoginHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -119,7 +119,7 @@ public class SessionInitializer {
         }
     }
 
-    private class InitializeHandler extends HttpResponseCallback {
+    private class InitializeHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -228,17 +228,13 @@ public class SessionInitializer {
 
         try {
             Gson gson = new Gson();
-            SdkConfig config = gson.fromJson(responseString, SdkConfig.class);
-            SdkConfig.setConfig(config);
+            CareSession config = gson.fromJson(responseString, CareSession.class);
+            CareSession.setInstance(config);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Parse exception = " + e.getMessage());
             return;
         }
-
-        // Replaces the login cookie with the one carried in the config.
-        storage.setCookies(SdkConfig.getConfig().getCookies());
-        storage.setDeviceId(SdkConfig.getConfig().getDeviceId());
     }
 
     /**

@@ -24,23 +24,23 @@ import android.widget.TextView;
 import com.soldanix.AppUtils;
 import com.soldanix.ApiConfig;
 import com.soldanix.entities.BaseEntity;
-import com.soldanix.FaqStyles;
-import com.soldanix.ImageLoader;
+import com.soldanix.entities.Faq;
+import com.bumptech.glide.Glide;
 import com.soldanix.ProductionUrls;
 import com.soldanix.R;
-import com.soldanix.SdkConfig;
+import com.soldanix.models.CareSession;
 import com.soldanix.SettingsStore;
 import com.soldanix.StagingUrls;
-import com.soldanix.TimestampParser;
+import org.joda.time.DateTime;
 import com.soldanix.faq.activities.FaqDetailsActivity;
 import com.google.gson.Gson;
-import com.soldanix.messaging.entities.AgentEntity;
+import com.soldanix.messaging.entities.Agent;
 import com.soldanix.messaging.entities.ChatMessage;
-import com.soldanix.messaging.entities.GreetingStyleEntity;
-import com.soldanix.messaging.entities.MessagingStringsEntity;
-import com.soldanix.messaging.entities.SystemEntity;
-import com.soldanix.messaging.entities.TimestampEntity;
-import com.soldanix.messaging.entities.UserEntity;
+import com.soldanix.messaging.entities.Greeting;
+import com.soldanix.messaging.entities.SoldaNixMessagingSettings;
+import com.soldanix.messaging.entities.System;
+import com.soldanix.messaging.entities.Timestamp;
+import com.soldanix.messaging.entities.User;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,12 +57,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     private Context context;
     private List<ChatMessage> messages;
     private SettingsStore preferences;
-    private UserEntity serverStyle;
-    private AgentEntity customerStyle;
-    private SystemEntity logStyle;
-    private GreetingStyleEntity supporterStyle;
-    private TimestampEntity userInfo;
-    private FaqStyles styleSettings;
+    private User serverStyle;
+    private Agent customerStyle;
+    private System logStyle;
+    private Greeting supporterStyle;
+    private Timestamp userInfo;
+    private Faq styleSettings;
 
     private String textColor = "";
     private String fontStyle = "";
@@ -81,11 +81,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     private void loadStyles() {
-        MessagingStringsEntity strings = resolveComponent(preferences.getString("init_device"));
+        SoldaNixMessagingSettings strings = resolveComponent(preferences.getString("init_device"));
         serverStyle = strings.getUser();
         customerStyle = strings.getAgent();
         logStyle = strings.getSystem();
-        supporterStyle = strings.getGreetingStyle();
+        supporterStyle = strings.getGreeting();
         userInfo = strings.getTimestamp();
         styleSettings = strings.getFaq();
         dateFormat = AppUtils.getDateFormatPattern();
@@ -308,12 +308,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     private void loadStyle(BaseEntity record) {
-        textColor = record.getTextColor();
+        textColor = record.getFontColor();
         fontStyle = record.getFontStyle();
         fontFamily = record.getFontFamily();
         backgroundColor = record.getBackgroundColor();
-        textSizeKey = record.getTextSize();
-        textSizeValue = record.getTextSizeUnit();
+        textSizeKey = record.getFontSize();
+        textSizeValue = record.getFontSizeUnit();
     }
 
     /**
@@ -321,16 +321,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * fails to parse, the existing instance is kept. The return chain assumes that instance and
      * its nested config are present.
      */
-    private MessagingStringsEntity resolveComponent(String initResponse) {
+    private SoldaNixMessagingSettings resolveComponent(String initResponse) {
         if (!TextUtils.isEmpty(initResponse)) {
             try {
-                SdkConfig.setInstance(new Gson().fromJson(initResponse, SdkConfig.class));
+                CareSession.setInstance(new Gson().fromJson(initResponse, CareSession.class));
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e("TAG", "Parse exception = " + ex.getMessage());
             }
         }
-        return SdkConfig.getInstance().getData().getConfig().getMessagingStrings();
+        return CareSession.getInstance().getAppSettings().getAppSettings().getMessagingSettings();
     }
 
     public class MessageViewHolder extends RecyclerView.ViewHolder {
@@ -382,8 +382,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         private String formatTimestamp(String timestamp) {
             SimpleDateFormat dateFormat = AppUtils.createDateFormat(MessageAdapter.this.dateFormat);
-            TimestampParser tempTimestamp = new TimestampParser(timestamp);
-            long timestampMillis = tempTimestamp.getTimeMillis();
+            DateTime tempTimestamp = new DateTime(timestamp);
+            long timestampMillis = tempTimestamp.getMillis();
             timestamp = dateFormat.format(new Date(timestampMillis));
             return timestamp;
         }
@@ -398,7 +398,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 return;
             }
             bonusImage.setVisibility(View.VISIBLE);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(AppUtils.toHttps(bonusImageUrl))
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .into(bonusImage);

@@ -21,20 +21,20 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.soldanix.AppUtils;
-import com.soldanix.ImageLoader;
 import com.soldanix.R;
-import com.soldanix.SdkConfig;
 import com.soldanix.SettingsStore;
 import com.soldanix.managers.SoldaNixAppStatusManager;
-import com.soldanix.messaging.entities.MessagingStringsEntity;
+import com.soldanix.messaging.entities.SoldaNixMessagingSettings;
+import com.soldanix.models.CareSession;
 
 public class UserSettingsDrawer implements DrawerLayout.DrawerListener, TextWatcher {
 
     private DrawerLayout drawer;
     private Context context;
     private View view;
-    private MessagingStringsEntity component;
+    private SoldaNixMessagingSettings component;
 
     private EditText firstNameInput;
     private EditText lastNameInput;
@@ -60,7 +60,7 @@ public class UserSettingsDrawer implements DrawerLayout.DrawerListener, TextWatc
      */
     public UserSettingsDrawer(Context context, View drawerLayout) {
         this.context = context;
-        this.component = SdkConfig.getInstance().getData().getConfig().getMessagingStrings();
+        this.component = CareSession.getInstance().getAppSettings().getAppSettings().getMessagingSettings();
         this.preferences = new SettingsStore(this.context);
         this.view = ((Activity) context).findViewById(R.id.uc_userSettingsView);
         initViews(drawerLayout);
@@ -131,21 +131,21 @@ public class UserSettingsDrawer implements DrawerLayout.DrawerListener, TextWatc
 
         saveButton = (TextView) view.findViewById(R.id.uc_userSettingsSaveTextView);
         saveButton.setText(AppUtils.defaultIfEmpty(
-                component.getUserSettings().getSkipButtonText(),
+                component.getUserSettings().getSkip(),
                 context.getString(R.string.uc_button_skip)));
 
         closeButton = (ImageView) view.findViewById(R.id.uc_userSettingsCloseImageView);
         closeButton.setVisibility(View.GONE);
-        loadImage(closeButton, component.getUserSettings().getStyles().getCloseButton().getImageUrl());
+        loadImage(closeButton, component.getUserSettings().getUserSettingsHeader().getUserSettingsCloseButton().getBackgroundImageUrl());
 
         bindInputs();
 
         blankFieldError = AppUtils.defaultIfEmpty(
-                component.getUserSettings().getBlankFieldError(),
+                component.getUserSettings().getEmptyFieldText(),
                 context.getString(R.string.uc_field_cant_be_blank));
 
         invalidEmailError = AppUtils.defaultIfEmpty(
-                component.getUserSettings().getInvalidEmailError(),
+                component.getUserSettings().getEmailNotValidText(),
                 context.getString(R.string.uc_email_not_valid));
     }
 
@@ -200,7 +200,7 @@ public class UserSettingsDrawer implements DrawerLayout.DrawerListener, TextWatc
                 // if Save is clicked, save user fields and close
                 // if Skip is clicked, just close
                 if (saveButton.getText().equals(AppUtils.defaultIfEmpty(
-                        component.getUserSettings().getSkipButtonText(),
+                        component.getUserSettings().getSkip(),
                         context.getString(R.string.uc_button_skip)))) {
                     close();
                 } else {
@@ -244,7 +244,7 @@ public class UserSettingsDrawer implements DrawerLayout.DrawerListener, TextWatc
 
     public void loadImage(ImageView imageView, String url) {
         if (URLUtil.isValidUrl(url)) {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(AppUtils.toHttps(url))
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .into(imageView);
@@ -285,7 +285,7 @@ public class UserSettingsDrawer implements DrawerLayout.DrawerListener, TextWatc
     private void saveUser() {
         close();
         setSaveText(AppUtils.defaultIfEmpty(
-                component.getUserSettings().getSaveButtonText(),
+                component.getUserSettings().getSave(),
                 context.getString(R.string.uc_button_save)));
         showCloseButton();
 
@@ -314,7 +314,7 @@ public class UserSettingsDrawer implements DrawerLayout.DrawerListener, TextWatc
             !TextUtils.isEmpty(lastNameInput.getText().toString()) ||
             !TextUtils.isEmpty(emailInput.getText().toString())) {
             setSaveText(AppUtils.defaultIfEmpty(
-                    component.getUserSettings().getSaveButtonText(),
+                    component.getUserSettings().getSave(),
                     context.getString(R.string.uc_button_save)));
             showCloseButton();
         }
@@ -345,18 +345,18 @@ public class UserSettingsDrawer implements DrawerLayout.DrawerListener, TextWatc
         // Otherwise all fields empty gives Skip, and any filled field gives Done.
         if (closeButton.getVisibility() == View.VISIBLE) {
             saveButton.setText(AppUtils.defaultIfEmpty(
-                    component.getUserSettings().getSaveButtonText(),
+                    component.getUserSettings().getSave(),
                     context.getString(R.string.uc_button_save)));
         } else if (TextUtils.isEmpty(firstNameInput.getText().toString()) &&
                    TextUtils.isEmpty(lastNameInput.getText().toString()) &&
                    TextUtils.isEmpty(emailInput.getText().toString())) {
             saveButton.setText(AppUtils.defaultIfEmpty(
-                    component.getUserSettings().getSkipButtonText(),
+                    component.getUserSettings().getSkip(),
                     context.getString(R.string.uc_button_skip)));
         } else {
             // at least one field is filled in
             saveButton.setText(AppUtils.defaultIfEmpty(
-                    component.getUserSettings().getDoneButtonText(),
+                    component.getUserSettings().getDone(),
                     context.getString(R.string.uc_button_done)));
         }
     }

@@ -12,14 +12,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.soldanix.AppUtils;
 import com.soldanix.entities.BaseEntity;
-import com.soldanix.ImageLoader;
 import com.soldanix.R;
 import com.soldanix.Ticket;
-import com.soldanix.TimestampParser;
-import com.soldanix.UiConfig;
-import com.soldanix.SoldaNixSdk;
+import com.soldanix.entities.MyTickets;
+import com.soldanix.models.CareSession;
+
+import org.joda.time.DateTime;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +34,7 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
     /**
      * Read once per adapter, so later config changes take effect only in a new adapter.
      */
-    private UiConfig uiConfig = SoldaNixSdk.getInstance().getConfigManager().getConfig().getTicketsUiConfig();
+    private MyTickets uiConfig = CareSession.getInstance().getAppSettings().getAppSettings().getMyTickets();
 
     public TicketsAdapter(Context context, List<Ticket> items) {
         super(context, 0, items);
@@ -64,16 +65,16 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
 
     private void bindTicketInfo(ViewHolder holder, Ticket ticket) {
         // For example, id 57 shows "#57".
-        styleText(holder.ticketNumber, uiConfig.getTicketNumberStyle(), "#" + String.valueOf(ticket.getId()));
+        styleText(holder.ticketNumber, uiConfig.getTicket(), "#" + String.valueOf(ticket.getId()));
 
         // Open tickets show the literal "OPEN" in the closed-time slot.
         if (ticket.getStatus().equalsIgnoreCase("OPEN")) {
-            styleText(holder.openedTime, uiConfig.getOpenTicketStyle().getOpenedTimeStyle(), formatTime(ticket.getOpenedTime()));
-            styleText(holder.closedTime, uiConfig.getOpenTicketStyle().getClosedTimeStyle(), "OPEN");
+            styleText(holder.openedTime, uiConfig.getMyTicketOpen().getTicketOpened(), formatTime(ticket.getOpenedTime()));
+            styleText(holder.closedTime, uiConfig.getMyTicketOpen().getTicketClosed(), "OPEN");
         } else {
-            styleText(holder.openedTime, uiConfig.getClosedTicketStyle().getOpenedTimeStyle(), formatTime(ticket.getOpenedTime()));
+            styleText(holder.openedTime, uiConfig.getMyTicketClosed().getTicketOpened(), formatTime(ticket.getOpenedTime()));
             // A closed ticket with an empty closed time gets the open text through formatTime.
-            styleText(holder.closedTime, uiConfig.getClosedTicketStyle().getClosedTimeStyle(), formatTime(ticket.getClosedTime()));
+            styleText(holder.closedTime, uiConfig.getMyTicketClosed().getTicketClosed(), formatTime(ticket.getClosedTime()));
         }
     }
 
@@ -81,12 +82,12 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
         // Row views are recycled, so visibility is set again on every bind.
         holder.emptySpace.setVisibility(View.VISIBLE);
         if (ticket.getStatus().equalsIgnoreCase("OPEN")) {
-            holder.container.setBackgroundColor(AppUtils.parseColorOrDefault(uiConfig.getOpenTicketStyle().getBackgroundColor(), Color.WHITE));
+            holder.container.setBackgroundColor(AppUtils.parseColorOrDefault(uiConfig.getMyTicketOpen().getBackgroundColor(), Color.WHITE));
             holder.emptySpace.setVisibility(View.VISIBLE);
         } else {
             // An unparsable colour falls back to the grey resource here and to white for open
             // tickets.
-            holder.container.setBackgroundColor(AppUtils.parseColorOrDefault(uiConfig.getClosedTicketStyle().getBackgroundColor(), getContext().getResources().getColor(R.color.uc_tickets_background_grey)));
+            holder.container.setBackgroundColor(AppUtils.parseColorOrDefault(uiConfig.getMyTicketClosed().getBackgroundColor(), getContext().getResources().getColor(R.color.uc_tickets_background_grey)));
             holder.emptySpace.setVisibility(View.GONE);
         }
     }
@@ -102,12 +103,12 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
 
     private void bindBonuses(ViewHolder holder, Ticket tickets) {
         if (tickets.getBonusesCount() != 0)
-            bindCounter(holder.bonuses, holder.bonusesIcon, uiConfig.getBonusesStyle(), tickets.getBonusesCount());
+            bindCounter(holder.bonuses, holder.bonusesIcon, uiConfig.getMyTicketsBonuses(), tickets.getBonusesCount());
     }
 
     private void bindMessages(ViewHolder holder, Ticket tickets) {
         if (tickets.getMessagesCount() != 0)
-            bindCounter(holder.messagesWaiting, holder.messagesIcon, uiConfig.getMessagesStyle(), tickets.getMessagesCount());
+            bindCounter(holder.messagesWaiting, holder.messagesIcon, uiConfig.getMyTicketsWaitingMessages(), tickets.getMessagesCount());
     }
 
     private void hideCounters(ViewHolder holder) {
@@ -121,9 +122,9 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
         counterIcon.setVisibility(View.VISIBLE);
         counter.setVisibility(View.VISIBLE);
         // Without a valid URL the icon keeps its layout image.
-        if (URLUtil.isValidUrl(style.getImageUrl())) {
-            ImageLoader.withContext(getContext())
-                    .load(AppUtils.toHttps(style.getImageUrl()))
+        if (URLUtil.isValidUrl(style.getBackgroundImageUrl())) {
+            Glide.with(getContext())
+                    .load(AppUtils.toHttps(style.getBackgroundImageUrl()))
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .into(counterIcon);
         }
@@ -144,15 +145,15 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
 
         SimpleDateFormat sdf = AppUtils.createDateFormat(datePattern);
         // TimestampParser turns the raw string into epoch milliseconds for Date.
-        Date date = new Date(new TimestampParser(time).getTimeMillis());
+        Date date = new Date(new DateTime(time).getMillis());
         return sdf.format(date);
     }
 
     private void styleText(TextView textView, BaseEntity style, String text) {
         textView.setTypeface(AppUtils.parseTypeface(style.getFontFamily()), AppUtils.parseFontStyle(style.getFontStyle()));
-        textView.setTextSize(AppUtils.parseTextSizeUnit(style.getTextSizeUnit()), AppUtils.parseTextSize(style.getTextSize()));
+        textView.setTextSize(AppUtils.parseTextSizeUnit(style.getFontSizeUnit()), AppUtils.parseTextSize(style.getFontSize()));
         // Text colour falls back to black when the style's colour cannot be parsed.
-        textView.setTextColor(AppUtils.parseColorOrDefault(style.getTextColor(), Color.BLACK));
+        textView.setTextColor(AppUtils.parseColorOrDefault(style.getFontColor(), Color.BLACK));
         textView.setText(text);
     }
 

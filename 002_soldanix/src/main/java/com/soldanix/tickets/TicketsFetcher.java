@@ -3,15 +3,15 @@ package com.soldanix.tickets;
 import android.content.Context;
 import android.util.Log;
 
-import com.soldanix.HttpRequestParams;
-import com.soldanix.HttpResponseCallback;
 import com.soldanix.MyTicketsListener;
 import com.soldanix.TicketsInfo;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.soldanix.managers.SoldaNixCallbackManager;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Fetches the ticket list once, on construction, and passes the parsed result to the listener.
@@ -34,7 +34,7 @@ public class TicketsFetcher {
     }
 
     private void requestTickets() {
-        HttpRequestParams params = new HttpRequestParams();
+        RequestParams params = new RequestParams();
         params.put("all", "false");
         TicketsRequester.fetchTickets(context, params, new TicketsResponseHandler());
     }
@@ -50,7 +50,7 @@ public class TicketsFetcher {
         }
     }
 
-    private class TicketsResponseHandler extends HttpResponseCallback {
+    private class TicketsResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // A null body becomes an empty string, which Gson parses to null.

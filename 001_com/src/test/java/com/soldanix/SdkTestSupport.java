@@ -1,0 +1,80 @@
+package com.soldanix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import com.soldanix.stub.StubBackend;
+import com.soldanix.system.Configuration;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test support: one stub backend for the run, the SDK started against it as a host would. */
+public final class SdkTestSupport {
+
+    public static final String APP_ID = "stub-app";
+    public static final String API_KEY = "stub-api-key";
+
+    private static StubBackend backend;
+
+    private SdkTestSupport() {
+    }
+
+    public static synchronized StubBackend backend() {
+        if (backend == null) {
+            backend = StubBackend.start(0);
+        }
+        return backend;
+    }
+
+    /** A fresh backend state, and a new process of the host. */
+    public static StubBackend freshStart() {
+        StubBackend server = backend();
+        server.reset();
+        newProcess();
+        return server;
+    }
+
+    /** The SDK's process-wide singletons dropped, as when the host's process starts again. */
+    public static void newProcess() {
+        for (String[] singleton : new String[][]{
+                {"com.soldanix.SoldaNix", "instance"},
+                {"com.soldanix.events.EventsManager", "instance"},
+                {"com.soldanix.managers.SoldaNixCallbackManager", "instance"},
+                {"com.soldanix.models.CareSession", "instance"}}) {
+            setStatic(singleton[0], singleton[1], null);
+        }
+        Environments.useServer(backend().baseUrl());
+    }
+
+    public static SoldaNix init(String customerId) {
+        Application app = RuntimeEnvironment.getApplication();
+        return SoldaNix.init(app, new Configuration.Builder().setAppId(APP_ID).setApiKey(API_KEY)
+                .setCustomerId(customerId).create());
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    public static boolean await(BooleanSupplier condition) {
+        return await(condition, 10000);
+    }
+
+    public static boolean await(BooleanSupplier condition, long millis) {
+        return StubBackend.await(() -> {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    static void setStatic(String className, String field, Object value) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,9 +1,0 @@
-package com.soldanix.callbacks;
-
-public interface SoldaNixSdkInitializationFinishedListener {
-
-    /**
-     * Called when SDK initialization ends; the flag reports whether it succeeded.
-     */
-    void soldanixSdkInitializationFinished(boolean success);
-}
