@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.system.Configuration;
 import java.lang.reflect.Field;
@@ -50,6 +51,8 @@ public final class SdkTestSupport {
 
     public static SoldaNix init(String customerId) {
         Application app = RuntimeEnvironment.getApplication();
+        // The device's id, which an emulator or phone has.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return SoldaNix.init(app, new Configuration.Builder().setAppId(APP_ID).setApiKey(API_KEY)
                 .setCustomerId(customerId).create());
     }

@@ -233,6 +233,8 @@ public class EventsManager {
         }
 
         EventSendCallback(String eventName, String eventJson, Runnable done) {
+            // Answered on the request's own thread, so events can be sent from any thread.
+            super(true);
             this.eventName = eventName;
             this.eventJson = eventJson;
             this.done = done;
