@@ -39,6 +39,13 @@ public class BridgeResponse {
         this.callbackName = callbackName;
     }
 
+    /**
+     * The 002 name of setCallbackName (002 gcm/ActionReporter).
+     */
+    public void setDescription(String description) {
+        setCallbackName(description);
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

@@ -98,6 +98,9 @@ public class SoldaNix {
       if (null != gcmPushToken && !gcmPushToken.isEmpty())
         if (TextUtils.isEmpty(instance.configuration.getGcmPushToken()))
           instance.configuration.setGcmPushToken(gcmPushToken);
+      // The configured push token is stored where initialize_device reads it (reg_id).
+      if (!TextUtils.isEmpty(instance.configuration.getGcmPushToken()))
+        instance.getSoldaNixStorage().setPushToken(instance.configuration.getGcmPushToken());
       // The foreground monitor is started only once a non-empty API key is known.
       if (null != instance.configuration.getApiKey() && !instance.configuration.getApiKey().isEmpty())
         instance.getAppForegroundMonitor();

@@ -43,7 +43,9 @@ public final class SdkTestSupport {
                 {"com.soldanix.SoldaNix", "instance"},
                 {"com.soldanix.events.EventsManager", "instance"},
                 {"com.soldanix.managers.SoldaNixCallbackManager", "instance"},
-                {"com.soldanix.models.CareSession", "instance"}}) {
+                {"com.soldanix.models.CareSession", "instance"},
+                {"com.soldanix.gcm.SoldaNixGcmHandler", "instance"},
+                {"com.soldanix.managers.SessionCounter", "instance"}}) {
             setStatic(singleton[0], singleton[1], null);
         }
         Environments.useServer(backend().baseUrl());

@@ -125,14 +125,15 @@ public class SoldaNixGcmHandler {
     }
 
     /**
-     * Bundles without a "msg" key are ignored. ticketStatus is reset first so a status from an
-     * earlier message does not carry over.
+     * Bundles without a "msg" key are ignored. ticketStatus and currentAction are reset first so
+     * a status or an action from an earlier message does not carry over.
      */
     public void onMessageReceived(Bundle data) {
         if (null != data) {
             PrettyLogger.debug("onMessageReceived GSM = " + data.toString());
             if (data.containsKey("msg")) {
                 ticketStatus = null;
+                currentAction = null;
                 lastMessage = handleRawMessage(data.getString("msg"));
                 handleMessage();
             }  //else, ignore the message
@@ -203,7 +204,7 @@ public class SoldaNixGcmHandler {
     private void handleMessages(List<PayloadMessage> messages) {
         PayloadMessage message = messages.get(0);
         if (message != null) {
-            if (message.getText().contains("in-app action")) {
+            if (message.getText() != null && message.getText().contains("in-app action")) {
                 handleRawMessage(message.getText());
             } else {
                 // systemMessage also serves as the ticket status read by handleMessage; a
