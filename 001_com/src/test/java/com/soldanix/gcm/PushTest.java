@@ -156,6 +156,7 @@ public class PushTest {
         assertTrue(SdkTestSupport.await(() -> !backend.actionReports().isEmpty()));
         StubBackend.ActionReport report = backend.actionReports().get(0);
         assertEquals("42 ack", report.actionId() + " " + report.result());
+        assertEquals(backend.cuidOf("customer-1"), report.cuid());
         JsonObject body = report.body().getAsJsonObject();
         assertEquals("k42", body.get("key").getAsString());
         assertEquals("2024-05-01T10:00:00Z", body.get("timestamp").getAsString());
