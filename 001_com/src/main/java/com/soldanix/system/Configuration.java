@@ -178,7 +178,7 @@ public class Configuration {
         final int stateHash = computeStateHash();
 
         // Any mismatch, including the first run against the initial -1, stores the new hash and
-        // resets. A hash of 0 or below is not written to storage.
+        // resets.
         if (preferences.getAppConfHashStateCookie() != stateHash) {
             preferences.setAppConfHashStateCookie(stateHash);
 

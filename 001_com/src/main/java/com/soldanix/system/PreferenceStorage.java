@@ -510,8 +510,8 @@ public class PreferenceStorage {
 
     @SuppressWarnings("unchecked")
     public int getAppConfHashStateCookie() {
-        // Starts at -1. Values of 0 or below trigger a reread from storage.
-        if (appConfHashStateCookie <= 0) {
+        // Starts at -1, which triggers a reread from storage.
+        if (appConfHashStateCookie == -1) {
             Preference<Integer> preference =
                     rxPreferences.getInteger("app_conf_hash_state_cookie");
             if (preference != null && preference.isSet()) {
@@ -527,13 +527,8 @@ public class PreferenceStorage {
             Preference<Integer> preference =
                     rxPreferences.getInteger("app_conf_hash_state_cookie");
             if (preference != null) {
-                // A hash of 0 or below deletes the key. After a restart the getter then returns
-                // the in-memory -1.
-                if (s <= 0) {
-                    preference.delete();
-                } else {
-                    preference.set(s);
-                }
+                // Any hash is stored, negative ones too, so a restart finds the same state.
+                preference.set(s);
             }
         }
 
@@ -608,7 +603,7 @@ public class PreferenceStorage {
 
     //region Need Exist Ticket Request
 
-    private Boolean needExistTicketRequest = true;
+    private Boolean needExistTicketRequest;
 
     public synchronized boolean isNeedExistTicketRequest() {
         if (needExistTicketRequest == null) {

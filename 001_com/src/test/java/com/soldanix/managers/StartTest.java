@@ -1,13 +1,29 @@
 package com.soldanix.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import com.soldanix.NotificationSettingsDialog;
 import com.soldanix.SdkTestSupport;
+import com.soldanix.SoldaNix;
 import com.soldanix.SoldaNixPreferences;
+import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.models.CareSession;
 import com.soldanix.stub.StubBackend;
+import com.soldanix.system.Configuration;
+import com.soldanix.system.DeviceIdMode;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -15,30 +31,156 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     private StubBackend backend;
+    private Application app;
     private FragmentActivity activity;
     private final List<Boolean> finished = new ArrayList<>();
+    private final List<Throwable> errors = new ArrayList<>();
 
     @Before
     public void start() {
         backend = SdkTestSupport.freshStart();
+        app = RuntimeEnvironment.getApplication();
         SdkTestSupport.init("customer-1");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
+        SoldaNixCallbackManager.getInstance().setSoldaNixErrorCallback(new SoldaNixErrorCallback() {
+            @Override
+            public void soldanixSdkFailedWithError(int statusCode, Throwable error) {
+                errors.add(error);
+            }
+
+            @Override
+            public void soldanixSdkFailedWithError(Throwable error) {
+                errors.add(error);
+            }
+        });
+    }
+
+    private SoldaNixAppStatusManager manager(String appId) {
+        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(activity, "customer-1", appId);
+        manager.setNeedCheckPushNotifications(false);
+        return manager;
+    }
+
+    private void startSession(SoldaNixAppStatusManager manager, int starts) {
+        manager.updateAppStatus();
+        assertTrue(SdkTestSupport.await(() -> finished.size() >= starts));
+    }
+
+    private long requests(String part) {
+        return backend.requests().stream().filter(r -> r.contains(part)).count();
+    }
+
+    @Test
+    public void initTakesAConfigurationOrTheManifestMetaData() {
+        assertEquals(SdkTestSupport.APP_ID, SoldaNix.getInstance().getConfiguration().getAppId());
+
+        SdkTestSupport.newProcess();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = new Bundle();
+        info.metaData.putString("UC_APP_ID", "stub-app-2");
+        info.metaData.putString("UC_API_KEY", "stub-api-key-2");
+        Configuration configuration = SoldaNix.init(app).getConfiguration();
+        assertEquals("stub-app-2", configuration.getAppId());
+        assertEquals("stub-api-key-2", configuration.getApiKey());
     }
 
     @Test
     public void aFirstStartLogsInAndStoresTheSettings() {
-        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(activity, "customer-1", SdkTestSupport.APP_ID);
-        manager.setNeedCheckPushNotifications(false);
-        manager.updateAppStatus();
-        assertTrue(SdkTestSupport.await(() -> !finished.isEmpty()));
+        startSession(manager(SdkTestSupport.APP_ID), 1);
         assertEquals(List.of(true), finished);
         assertTrue(new SoldaNixPreferences(activity).getValue("Cookies").startsWith("cuid="));
         assertTrue(CareSession.getInstance().getAppSettings().isLiveChatEnabled());
+        assertEquals(1, requests("POST /v1/agent/mobile_content/log_in -> 200"));
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void aSecondStartSendsTheETagAndReusesTheStoredSettingsOn412() {
+        // A customer whose configuration hash is negative: the session must survive the restart.
+        SdkTestSupport.newProcess();
+        SdkTestSupport.init("returning-10");
+        SoldaNixAppStatusManager first = new SoldaNixAppStatusManager(activity, "returning-10", SdkTestSupport.APP_ID);
+        first.setNeedCheckPushNotifications(false);
+        first.setUserProperties("Ann", "Lee", "ann@example.com");
+        finished.clear();
+        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
+        startSession(first, 1);
+        int firstStart = backend.requests().size();
+
+        SdkTestSupport.newProcess();
+        SdkTestSupport.init("returning-10");
+        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
+        SoldaNixAppStatusManager second = new SoldaNixAppStatusManager(activity, "returning-10", SdkTestSupport.APP_ID);
+        second.setNeedCheckPushNotifications(false);
+        startSession(second, 2);
+        assertEquals(List.of(true, true), finished);
+        List<String> secondStart = backend.requests().subList(firstStart, backend.requests().size());
+        assertEquals(secondStart.toString(), "POST /v1/agent/mobile_content/initialize_device -> 412", secondStart.get(secondStart.size() - 1));
+        assertTrue(secondStart.toString(), secondStart.stream().noneMatch(r -> r.contains("my_tickets")));
+        assertTrue(CareSession.getInstance().getAppSettings().isLiveChatEnabled());
+        assertEquals("Ann", new SoldaNixPreferences(activity).getValue("first_name"));
+    }
+
+    @Test
+    public void userPropertiesReachTheBackend() {
+        SoldaNixAppStatusManager manager = manager(SdkTestSupport.APP_ID);
+        manager.setUserProperties("Ann", "Lee", "ann@example.com");
+        manager.setUserProperty("plan", "gold");
+        startSession(manager, 1);
+        assertEquals("Ann", backend.deviceFields("customer-1").get("first_name"));
+        assertEquals("gold", backend.deviceFields("customer-1").get("extprop__plan"));
+
+        assertTrue(manager.setUserPropertiesObs("Anna", "Lee", "anna@example.com").toBlocking().first());
+        assertEquals("Anna", backend.customerProperties("customer-1").get("first_name"));
+    }
+
+    @Test
+    public void aWrongAppIdEndsInTheErrorCallbackAndAFailedInit() {
+        startSession(manager("no-such-app"), 1);
+        assertFalse(finished.contains(true));
+        assertFalse(errors.isEmpty());
+        assertEquals(0, requests("initialize_device"));
+    }
+
+    @Test
+    public void theDeviceIdSentAtLogInFollowsTheDeviceIdMode() {
+        startSession(manager(SdkTestSupport.APP_ID), 1);
+        assertEquals("and:a1b2c3d4e5f60718", backend.deviceFields("customer-1").get("dpid"));
+
+        SdkTestSupport.newProcess();
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "SER123");
+        SoldaNix.init(app, new Configuration.Builder().setAppId(SdkTestSupport.APP_ID).setApiKey(SdkTestSupport.API_KEY)
+                .setCustomerId("customer-1").setDeviceIdMode(DeviceIdMode.HARDWARE_SERIAL_MODE).create());
+        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
+        startSession(manager(SdkTestSupport.APP_ID), 2);
+        assertEquals("and:SER123", backend.deviceFields("customer-1").get("dpid"));
+    }
+
+    @Test
+    public void withNotificationsOffTheSettingsDialogShowsInsteadOfALogIn() {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OP_POST_NOTIFICATION, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        new SoldaNixAppStatusManager(activity, "customer-1", SdkTestSupport.APP_ID).updateAppStatus();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(NotificationSettingsDialog.TAG));
+        assertEquals(0, requests("log_in"));
+
+        startSession(manager(SdkTestSupport.APP_ID), 1);
+        assertEquals(1, requests("log_in"));
+    }
+
+    @Test
+    public void destroyReleasesTheInstance() {
+        SoldaNix.getInstance().destroy();
+        assertThrows(NullPointerException.class, SoldaNix::getInstance);
+        assertNull(ReflectionHelpers.getStaticField(SoldaNix.class, "instance"));
     }
 }
