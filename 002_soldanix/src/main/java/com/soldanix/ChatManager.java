@@ -5,6 +5,13 @@ import android.util.Log;
 
 import com.soldanix.messaging.entities.BaseEntity;
 import com.soldanix.messaging.entities.FaqEntity;
+import com.soldanix.data.model.message.TextMessageContent;
+import com.soldanix.messaging.LiveChatSystemMessage;
+import com.soldanix.network.socket.AckCallback;
+import com.soldanix.network.socket.SocketEventHandler;
+import com.soldanix.network.socket.SocketIOClient;
+import com.soldanix.network.socket.SocketIOClientListener;
+import com.soldanix.network.socket.SocketIOException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,15 +21,15 @@ import org.json.JSONObject;
  * Handles the chat with the SoldaNix backend.
  * Takes care of sending messages and receiving them.
  */
-public class ChatManager implements ChatEventListener {
+public class ChatManager implements SocketEventHandler {
     private static final String TAG = "SoldaNix." + ChatManager.class.getSimpleName();
-    private ConnectionListener messageHandler;
+    private SocketIOClientListener messageHandler;
     private ConversationLoadListener listener;
-    private SocketClient client;
+    private SocketIOClient client;
     private String conversationId;
     private Context context;
 
-    public ChatManager(Context context, SocketClient client, ConnectionListener messageHandler, ConversationLoadListener listener) {
+    public ChatManager(Context context, SocketIOClient client, SocketIOClientListener messageHandler, ConversationLoadListener listener) {
         this.context = context;
         this.client = client;
         this.messageHandler = messageHandler;
@@ -30,29 +37,28 @@ public class ChatManager implements ChatEventListener {
     }
 
     @Override
-    public void onJsonEvent(JSONObject jsonObject, EventCallback ack) {}
+    public void onJsonEvent(JSONObject jsonObject, AckCallback ack) {}
 
     @Override
-    public void onEventFired(String data, EventCallback ack) {}
+    public void onEvent(String data, AckCallback ack) {}
 
     @Override
-    public void onError(ChatError error) {
+    public void onError(SocketIOException error) {
         error.printStackTrace();
     }
 
-    @Override
     public void onClose() {}
 
     /**
      * Called when connected. Try to get last conversation info.
      */
     @Override
-    public void onOpen() {
+    public void onConnected() {
         requestLastConversation();
     }
 
     @Override
-    public void onEvent(String data, EventCallback ack, Object... arg) {
+    public void onSocketEvent(String data, AckCallback ack, Object... arg) {
         // Only "new_messages" is acted on; every other event name is ignored.
         if(data.equals("new_messages"))
             handleNewMessages(arg);
@@ -63,9 +69,9 @@ public class ChatManager implements ChatEventListener {
      * On success, saves local conversation ID and handles the returned messages list
      */
     private void requestLastConversation() {
-        client.send("continue_last_conversation", new EventCallback() {
+        client.emit("continue_last_conversation", new AckCallback() {
             @Override
-            public void call(Object... args) {
+            public void onAck(Object... args) {
                 Log.i(TAG, "continue last conversation");
                 try {
                     JSONObject result = ((JSONObject) args[0]).getJSONObject("result");
@@ -151,11 +157,11 @@ public class ChatManager implements ChatEventListener {
         faqEntity.setLink(imageUrl);
         faqEntity.setDescription(timestamp);
         faqEntity.setOwnerInfo(baseEntity);
-        messageHandler.onMessageReceived(faqEntity);
+        messageHandler.newMessage(new LiveChatSystemMessage(jsonObject));
     }
 
     private JSONObject buildPayloadJson(Object obj) {
-        return new JsonEncoder(obj).encode();
+        return new ChatFragment(obj).toJson();
     }
 
     /**
@@ -165,17 +171,17 @@ public class ChatManager implements ChatEventListener {
     private void initiateChat(final FaqEntity entity) {
         // Device id and app key are read from settings on every initiation.
         SettingsStore settingsStore = new SettingsStore(context);
-        final InitRequest initRequest = new InitRequest(settingsStore.getString("device_id"), settingsStore.getString("app_key"), entity.getTitle());
-        client.send("initiate_chat", new EventCallback() {
+        final ChatInitPayload initRequest = new ChatInitPayload(settingsStore.getString("device_id"), settingsStore.getString("app_key"), toMessage(entity).getChatMessageContent(), null);
+        client.emit("initiate_chat", new AckCallback() {
             @Override
-            public void call(Object... args) {
+            public void onAck(Object... args) {
                 Log.i(TAG, "init chat done");
                 JSONObject resultObject = ((JSONObject)args[0]).optJSONObject("result");
                 // Without a result the id stays unset, so the next sendText initiates again. The
                 // entity is still reported as sent.
                 if(resultObject != null)
                     conversationId = resultObject.optString("conversationId");
-                messageHandler.onMessage(entity);
+                messageHandler.messageSent(toMessage(entity));
             }
         }, buildPayloadJson(initRequest));
     }
@@ -224,14 +230,22 @@ public class ChatManager implements ChatEventListener {
      * @param baseEntity entity with message
      */
     private void sendMessage(final FaqEntity baseEntity) {
-        MessageRequest request = new MessageRequest(conversationId, baseEntity.getTitle());
-        JsonEncoder encoder = new JsonEncoder(request);
-        client.send("message", new EventCallback() {
+        SendMessagePayload request = new SendMessagePayload(conversationId, toMessage(baseEntity).getChatMessageContent());
+        ChatFragment encoder = new ChatFragment(request);
+        client.emit("message", new AckCallback() {
             @Override
-            public void call(Object... args) {
+            public void onAck(Object... args) {
                 // The handler is notified only once the server acknowledges the message.
-                messageHandler.onMessage(baseEntity);
+                messageHandler.messageSent(toMessage(baseEntity));
             }
-        }, encoder.encode());
+        }, encoder.toJson());
+    }
+
+    private static LiveChatSystemMessage toMessage(FaqEntity entity) {
+        LiveChatSystemMessage message = new LiveChatSystemMessage();
+        TextMessageContent content = new TextMessageContent();
+        content.setText(entity.getTitle());
+        message.setChatMessageContent(content);
+        return message;
     }
 }

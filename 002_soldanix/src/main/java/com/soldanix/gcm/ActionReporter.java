@@ -3,9 +3,9 @@ package com.soldanix.gcm;
 import android.content.Context;
 import android.util.Log;
 
-import com.soldanix.AckPayload;
+import com.soldanix.TimestampKey;
 import com.soldanix.ApiConfig;
-import com.soldanix.FaultPayload;
+import com.soldanix.BridgeResponse;
 import com.soldanix.ProductionUrls;
 import com.soldanix.RequestClient;
 import com.soldanix.RequestClientFactory;
@@ -63,7 +63,7 @@ public class ActionReporter {
     }
 
     private String serializeAck() {
-        AckPayload payload = createAckPayload();
+        TimestampKey payload = createAckPayload();
         // Stays empty if serialization throws. serializeFault behaves the same.
         String ackJsonString = "";
         try {
@@ -76,7 +76,7 @@ public class ActionReporter {
     }
 
     private String serializeFault(String message) {
-        FaultPayload payload = createFaultPayload(message);
+        BridgeResponse payload = createFaultPayload(message);
         String faultJsonString = "";
         try {
             Gson gson = new Gson();
@@ -87,18 +87,18 @@ public class ActionReporter {
         return faultJsonString;
     }
 
-    private AckPayload createAckPayload() {
-        AckPayload ackPayload = new AckPayload();
+    private TimestampKey createAckPayload() {
+        TimestampKey ackPayload = new TimestampKey();
         ackPayload.setKey(action.getKey());
         ackPayload.setTimestamp(action.getTimestamp());
         return ackPayload;
     }
 
-    private FaultPayload createFaultPayload(String message) {
-        FaultPayload faultPayload = new FaultPayload();
+    private BridgeResponse createFaultPayload(String message) {
+        BridgeResponse faultPayload = new BridgeResponse();
         // The description names the registered action that did not match, for example "no callback
         // registered for X".
-        faultPayload.setDescription("no callback registered for " + message);
+        faultPayload.setCallbackName("no callback registered for " + message);
         faultPayload.setCode("10501");
         faultPayload.setKey(action.getKey());
         faultPayload.setMessage(action.getMessage());

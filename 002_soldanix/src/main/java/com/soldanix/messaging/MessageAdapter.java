@@ -35,7 +35,7 @@ import org.joda.time.DateTime;
 import com.soldanix.faq.activities.FaqDetailsActivity;
 import com.google.gson.Gson;
 import com.soldanix.messaging.entities.Agent;
-import com.soldanix.messaging.entities.ChatMessage;
+import com.soldanix.messaging.entities.LiveChatMessage;
 import com.soldanix.messaging.entities.Greeting;
 import com.soldanix.messaging.entities.SoldaNixMessagingSettings;
 import com.soldanix.messaging.entities.System;
@@ -55,7 +55,7 @@ import java.util.List;
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
 
     private Context context;
-    private List<ChatMessage> messages;
+    private List<LiveChatMessage> messages;
     private SettingsStore preferences;
     private User serverStyle;
     private Agent customerStyle;
@@ -73,7 +73,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     private int backgroundResource = 0;
     private String dateFormat = "MMMM dd, yyyy HH:mm aa";
 
-    public MessageAdapter(Context context, List<ChatMessage> messages) {
+    public MessageAdapter(Context context, List<LiveChatMessage> messages) {
         this.messages = messages;
         this.context = context;
         preferences = new SettingsStore(this.context);
@@ -133,11 +133,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * style.
      */
     public void bindMessage(MessageViewHolder holder, int position) {
-        ChatMessage chatMessage = messages.get(position);
+        LiveChatMessage chatMessage = messages.get(position);
         holder.bindMessageText(chatMessage.getMessage());
-        holder.bindBonusImage(chatMessage.getBonusImageUrl());
+        holder.bindBonusImage(chatMessage.getImageUrl());
         applyStyle(messages.get(position).getType(), holder.messageContainer, holder.timestampContainer, holder.messageView);
-        holder.bindTimestamp(chatMessage.getTimestamp(), chatMessage.isLoadedFromHistory());
+        holder.bindTimestamp(chatMessage.getTimestamp(), chatMessage.isTimestampFormatted());
     }
 
     @Override

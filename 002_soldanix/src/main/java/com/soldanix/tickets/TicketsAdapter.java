@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.soldanix.AppUtils;
 import com.soldanix.entities.BaseEntity;
 import com.soldanix.R;
-import com.soldanix.Ticket;
+import com.soldanix.tickets.entities.TicketEntity;
 import com.soldanix.entities.MyTickets;
 import com.soldanix.models.CareSession;
 
@@ -29,14 +29,14 @@ import java.util.List;
 /**
  * Renders one ticket per row and recycles row views through ViewHolder.
  */
-public class TicketsAdapter extends ArrayAdapter<Ticket> {
+public class TicketsAdapter extends ArrayAdapter<TicketEntity> {
 
     /**
      * Read once per adapter, so later config changes take effect only in a new adapter.
      */
     private MyTickets uiConfig = CareSession.getInstance().getAppSettings().getAppSettings().getMyTickets();
 
-    public TicketsAdapter(Context context, List<Ticket> items) {
+    public TicketsAdapter(Context context, List<TicketEntity> items) {
         super(context, 0, items);
     }
 
@@ -57,13 +57,13 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
     }
 
     private void bindItem(ViewHolder holder, int position) {
-        Ticket item = getItem(position);
+        TicketEntity item = getItem(position);
         bindTicketInfo(holder, item);
         bindStatus(holder, item);
         bindCounters(holder, item);
     }
 
-    private void bindTicketInfo(ViewHolder holder, Ticket ticket) {
+    private void bindTicketInfo(ViewHolder holder, TicketEntity ticket) {
         // For example, id 57 shows "#57".
         styleText(holder.ticketNumber, uiConfig.getTicket(), "#" + String.valueOf(ticket.getId()));
 
@@ -78,7 +78,7 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
         }
     }
 
-    private void bindStatus(ViewHolder holder, Ticket ticket) {
+    private void bindStatus(ViewHolder holder, TicketEntity ticket) {
         // Row views are recycled, so visibility is set again on every bind.
         holder.emptySpace.setVisibility(View.VISIBLE);
         if (ticket.getStatus().equalsIgnoreCase("OPEN")) {
@@ -92,7 +92,7 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
         }
     }
 
-    private void bindCounters(ViewHolder holder, Ticket tickets) {
+    private void bindCounters(ViewHolder holder, TicketEntity tickets) {
         // Hide first, because a recycled row may still show another ticket's counters and a zero
         // count never shows them again.
         hideCounters(holder);
@@ -101,14 +101,14 @@ public class TicketsAdapter extends ArrayAdapter<Ticket> {
         bindMessages(holder, tickets);
     }
 
-    private void bindBonuses(ViewHolder holder, Ticket tickets) {
-        if (tickets.getBonusesCount() != 0)
-            bindCounter(holder.bonuses, holder.bonusesIcon, uiConfig.getMyTicketsBonuses(), tickets.getBonusesCount());
+    private void bindBonuses(ViewHolder holder, TicketEntity tickets) {
+        if (tickets.getBonuses() != 0)
+            bindCounter(holder.bonuses, holder.bonusesIcon, uiConfig.getMyTicketsBonuses(), tickets.getBonuses());
     }
 
-    private void bindMessages(ViewHolder holder, Ticket tickets) {
-        if (tickets.getMessagesCount() != 0)
-            bindCounter(holder.messagesWaiting, holder.messagesIcon, uiConfig.getMyTicketsWaitingMessages(), tickets.getMessagesCount());
+    private void bindMessages(ViewHolder holder, TicketEntity tickets) {
+        if (tickets.getMessagesWaiting() != 0)
+            bindCounter(holder.messagesWaiting, holder.messagesIcon, uiConfig.getMyTicketsWaitingMessages(), tickets.getMessagesWaiting());
     }
 
     private void hideCounters(ViewHolder holder) {

@@ -3,8 +3,8 @@ package com.soldanix.tickets;
 import android.content.Context;
 import android.util.Log;
 
-import com.soldanix.MyTicketsListener;
-import com.soldanix.TicketsInfo;
+import com.soldanix.MyTicketsDataListener;
+import com.soldanix.tickets.entities.MyTicketsEntity;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -20,8 +20,8 @@ public class TicketsFetcher {
 
     private static final String TAG = TicketsFetcher.class.getSimpleName();
     private Context context;
-    private TicketsInfo info;
-    private MyTicketsListener ticketsListener;
+    private MyTicketsEntity info;
+    private MyTicketsDataListener ticketsListener;
     private SoldaNixErrorCallback errorCallback;
 
     public TicketsFetcher(Context context) {
@@ -44,7 +44,7 @@ public class TicketsFetcher {
      */
     private void parseTickets(String content) {
         try {
-            info = new Gson().fromJson(content, TicketsInfo.class);
+            info = new Gson().fromJson(content, MyTicketsEntity.class);
         } catch (Exception e) {
             Log.e(TAG, "Parse exception: " + e.getMessage());
         }
@@ -60,7 +60,7 @@ public class TicketsFetcher {
 
             // The listener may receive null info.
             if (ticketsListener != null)
-                ticketsListener.onMyTicketsFetched(info);
+                ticketsListener.onTicketsLoaded(info);
         }
 
         @Override
@@ -71,7 +71,7 @@ public class TicketsFetcher {
         }
     }
 
-    public void setTicketsListener(MyTicketsListener ticketsListener) {
+    public void setTicketsListener(MyTicketsDataListener ticketsListener) {
         this.ticketsListener = ticketsListener;
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.soldanix.AlertDialogFragment;
 import com.soldanix.AppUtils;
-import com.soldanix.managers.ChatSessionManager;
+import com.soldanix.managers.SessionCounter;
 import com.soldanix.messaging.MessagingActivity;
 
 public class ButtonClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ public class ButtonClickListener implements View.OnClickListener {
   @Override public void onClick(View v) {
     if (AppUtils.isNetworkConnected(context)) {
       if (targetActivity.getSimpleName().equalsIgnoreCase(MessagingActivity.class.getSimpleName())) {
-        ChatSessionManager.getInstance().onMessagingOpened();
+        SessionCounter.getInstance().reset();
       }
       context.startActivity(new Intent(context, targetActivity));
 

@@ -36,6 +36,14 @@ public class TicketEntity implements Comparable<TicketEntity> {
     @SerializedName("lastMessageTime")
     private String lastMessageTime;
 
+    @Expose
+    @SerializedName("openedTime")
+    private String openedTime;
+
+    @Expose
+    @SerializedName("closedTime")
+    private String closedTime;
+
 
     public int getId() {
         return id;
@@ -59,6 +67,14 @@ public class TicketEntity implements Comparable<TicketEntity> {
 
     public String getLastMessageTime() {
         return lastMessageTime;
+    }
+
+    public String getOpenedTime() {
+        return openedTime;
+    }
+
+    public String getClosedTime() {
+        return closedTime;
     }
 
     public int getBonuses() {

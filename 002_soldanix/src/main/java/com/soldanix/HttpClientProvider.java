@@ -1,0 +1,40 @@
+package com.soldanix;
+
+import android.content.Context;
+
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+/**
+ * Holds the one client the 002 requests share: create makes and keeps a new one, getInstance and
+ * getClient return the kept one (made on first use).
+ */
+public class HttpClientProvider extends RequestClient {
+
+    private static HttpClientProvider client;
+
+    public static HttpClientProvider create(Context context) {
+        client = new HttpClientProvider();
+        return client;
+    }
+
+    public static HttpClientProvider getInstance(Context context) {
+        return client != null ? client : create(context);
+    }
+
+    public static HttpClientProvider getClient(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * GET with the params as query string.
+     */
+    public RequestHandle request(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
+        return get(context, url, params, handler);
+    }
+
+    public RequestHandle send(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
+        return get(context, url, params, handler);
+    }
+}

@@ -1,0 +1,9 @@
+package com.soldanix;
+
+/**
+ * Stand-in for the image library's decoder (Glide 3 ResourceDecoder), which is not served in a
+ * usable form. Only the members that the SDK's image request builders call (and nothing calls
+ * those).
+ */
+public interface Decoder<T, Z> {
+}
