@@ -10,8 +10,9 @@ import android.widget.TextView;
 
 import com.soldanix.entities.BaseEntity;
 import com.soldanix.entities.Faq;
-import com.soldanix.faq.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.soldanix.models.CareSession;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ import java.util.ArrayList;
  * Flat list for the pinned sections view. It holds an optional top-questions header with its
  * items, then a sections header with one row per category.
  */
-public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements PinnedSectionListView.PinnedSectionListener {
+public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements PinnedSectionListView.PinnedSectionListAdapter {
 
     private Faq styles;
     private FaqSectionsData data;
@@ -31,7 +32,8 @@ public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements Pin
         items = new  ArrayList<>();
 
         styles = CareSession.getInstance().getAppSettings().getAppSettings().getFaq();
-        data = CareSession.getInstance().getFaqs();
+        // CareSession keeps the FAQ as a FaqEntity, the same JSON that FaqSectionsData reads.
+        data = new Gson().fromJson(new Gson().toJson(CareSession.getInstance().getFaqs()), FaqSectionsData.class);
 
         refresh();
     }
@@ -167,10 +169,8 @@ public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements Pin
 
     // Section headers stay pinned
     @Override
-    public boolean isItemPinned(int position) {
-        // Pins position 1 only, the first row after the opening header, whether that row is a top
-        // question or a category.
-        return position == 1;
+    public boolean isItemViewTypePinned(int viewType) {
+        return viewType == FaqListItem.SECTION;
     }
 
     private static class ViewHolder {
