@@ -3,11 +3,11 @@ package com.soldanix;
 import android.content.Context;
 
 /**
- * Makes the client gcm/ActionReporter sends its reports with.
+ * Hands out the shared client of HttpClientProvider, so its headers (the session cookie) go along.
  */
 public class RequestClientFactory {
 
     public static RequestClient create(Context context) {
-        return new RequestClient();
+        return HttpClientProvider.getInstance(context);
     }
 }

@@ -3,13 +3,13 @@ package com.soldanix.gcm;
 import android.content.Context;
 import android.util.Log;
 
+import com.soldanix.TimestampKey;
 import com.soldanix.ApiConfig;
 import com.soldanix.BridgeResponse;
 import com.soldanix.ProductionUrls;
 import com.soldanix.RequestClient;
 import com.soldanix.RequestClientFactory;
 import com.soldanix.StagingUrls;
-import com.soldanix.TimestampKey;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -98,7 +98,7 @@ public class ActionReporter {
         BridgeResponse faultPayload = new BridgeResponse();
         // The description names the registered action that did not match, for example "no callback
         // registered for X".
-        faultPayload.setDescription("no callback registered for " + message);
+        faultPayload.setCallbackName("no callback registered for " + message);
         faultPayload.setCode("10501");
         faultPayload.setKey(action.getKey());
         faultPayload.setMessage(action.getMessage());
