@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.soldanix.entities.BaseEntity;
 import com.soldanix.entities.Faq;
-import com.soldanix.faq.PinnedSectionListView.PinnedSectionListener;
+import de.halfbit.pinnedsection.PinnedSectionListView.PinnedSectionListAdapter;
 import com.soldanix.faq.entities.FaqCategory;
 import com.soldanix.faq.entities.FaqContent;
 import com.soldanix.faq.entities.FaqEntity;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * FAQ list with two row types: 0 for questions and categories, 1 for pinned headers. Settings and
  * content are read from the current session once, at construction.
  */
-public class FaqAdapter extends ArrayAdapter<FaqContent> implements PinnedSectionListener {
+public class FaqAdapter extends ArrayAdapter<FaqContent> implements PinnedSectionListAdapter {
 
   private final Faq faq;
   private final FaqEntity entity;

@@ -34,6 +34,13 @@ public abstract class FaqBaseFragment extends Fragment implements AdapterView.On
         titleView.setText(titleText);
     }
 
+    /**
+     * Applies the section-title style.
+     */
+    protected void setStyledText(TextView text, String data) {
+        bindTitle(CareSession.getInstance().getAppSettings().getAppSettings().getFaq().getFaqTitle(), text, data);
+    }
+
     protected void openDetails(Serializable data) {
         // Details open when cached data may be used or the network is available.
         SoldaNixPreferences filePreferences = new SoldaNixPreferences(getActivity());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.soldanix.entities.Faq;
 import com.soldanix.faq.FaqCategoryListener;
-import com.soldanix.faq.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.soldanix.faq.entities.FaqContent;
 import com.soldanix.faq.entities.FaqEntity;
 import com.soldanix.models.CareSession;

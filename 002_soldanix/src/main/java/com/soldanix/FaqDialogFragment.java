@@ -75,9 +75,9 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
      * Casts the host to FaqDetailsActivity, so any other host throws ClassCastException. Feedback
      * sent here is always marked not positive.
      */
-    protected void submitFeedback(int faqId, String message) {
+    protected void openFaqDetails(int faqId, String message) {
         FaqDetailsActivity activity = (FaqDetailsActivity) getActivity();
-        activity.submitFeedback(faqId, false, message);
+        activity.sendFeedback(faqId, false, message);
     }
 
     protected void bindDialogContainer(View dialogLayout, FaqButtonDialog dialogData) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.soldanix.entities.BaseEntity;
 import com.soldanix.entities.Faq;
-import com.soldanix.faq.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.soldanix.models.CareSession;
 
 import java.util.ArrayList;

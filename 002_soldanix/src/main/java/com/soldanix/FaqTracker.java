@@ -87,7 +87,7 @@ public class FaqTracker {
         // Submits at most once per tracker instance.
         if (!detailsPromptShown) {
             detailsPromptShown = true;
-            ((FaqDetailsActivity) context).submitFeedback(FaqDialogFragment.dialogCount, true, "");
+            ((FaqDetailsActivity) context).sendFeedback(FaqDialogFragment.dialogCount, true, "");
         }
     }
 

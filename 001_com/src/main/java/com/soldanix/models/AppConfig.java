@@ -70,4 +70,12 @@ public class AppConfig implements Serializable {
     public String getUserIdentifier() {
         return userIdentifier;
     }
+
+    /**
+     * The name every FAQ body page ends in ("<item id>/faq"). Pages are cached under their URL, so
+     * a cached URL holding it is a cached FAQ page.
+     */
+    public String getFaqFileName() {
+        return "/faq";
+    }
 }

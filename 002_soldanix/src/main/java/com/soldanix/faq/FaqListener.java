@@ -7,6 +7,6 @@ import com.soldanix.FaqCategory;
  */
 public interface FaqListener {
 
-    void onFaqLoaded(FaqCategory faqCategory);
+    void onCategorySelected(FaqCategory faqCategory);
 
 }

@@ -1,6 +1,7 @@
 package com.soldanix.faq.activities;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -316,6 +317,9 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
             if (mFaqItem != null) {
                 id = mFaqItem.getId();
             }
+        } else if (getIntent().hasExtra("faq_url")) {
+            // A chat link passes the item's body url, which ends in "<item id>/faq".
+            id = faqRegistry.parseIdFromUrl(getIntent().getStringExtra("faq_url"), 2);
         }
 
         return id;
@@ -371,6 +375,11 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
             // error is not shown.
             super.onReceivedSslError(view, handler, error);
         }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override

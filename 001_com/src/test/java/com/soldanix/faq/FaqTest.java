@@ -1,0 +1,300 @@
+package com.soldanix.faq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.soldanix.FaqNegativeFeedbackDialog;
+import com.soldanix.FaqPositiveFeedbackDialog;
+import com.soldanix.R;
+import com.soldanix.SdkTestSupport;
+import com.soldanix.faq.activities.FaqActivity;
+import com.soldanix.faq.activities.FaqDetailsActivity;
+import com.soldanix.faq.entities.FaqItem;
+import com.soldanix.managers.SoldaNixAppStatusManager;
+import com.soldanix.managers.SoldaNixCallbackManager;
+import com.soldanix.messaging.MessagingActivity;
+import com.soldanix.stub.StubBackend;
+import com.soldanix.views.FaqButton;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaqTest {
+
+    private StubBackend backend;
+    private FragmentActivity host;
+
+    @Before
+    public void start() {
+        backend = SdkTestSupport.freshStart();
+        SdkTestSupport.init("customer-1");
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<Boolean> finished = new ArrayList<>();
+        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
+        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(host, "customer-1", SdkTestSupport.APP_ID);
+        manager.setNeedCheckPushNotifications(false);
+        manager.updateAppStatus();
+        assertTrue(await(() -> !finished.isEmpty()));
+    }
+
+    @Test
+    public void theFaqButtonOpensTopQuestionsAndSections() {
+        FaqActivity faq = openFaq();
+        assertEquals(List.of("Top questions", "How do I reset my password?", "My purchase did not arrive",
+                        "The app crashes on start", "Sections", "Account", "Payments", "Technical problems"),
+                rows(faq.findViewById(R.id.uc_sectionsListView)));
+    }
+
+    @Test
+    public void aCategoryListsItsItemsButNotTheRestrictedOnes() {
+        FaqActivity faq = openFaq();
+        click(faq.findViewById(R.id.uc_sectionsListView), "Payments");
+        assertEquals("Section Payments", text(faq, R.id.uc_resultsTextView));
+        assertEquals(List.of("My purchase did not arrive", "How do I get a refund?"),
+                rows(faq.findViewById(R.id.uc_searchResultsListView)));
+    }
+
+    @Test
+    public void aSearchShowsItsHitsAndOneWithoutHitsSaysSo() {
+        FaqActivity faq = openFaq();
+        search(faq, "store");
+        assertTrue(await(() -> "2 results".equals(text(faq, R.id.uc_resultsTextView))));
+        ListView results = faq.findViewById(R.id.uc_searchResultsListView);
+        assertEquals(List.of("My purchase did not arrive", "How do I get a refund?"), rows(results));
+        View row = results.getAdapter().getView(0, null, results);
+        Spanned preview = (Spanned) ((TextView) row.findViewById(R.id.uc_searchResultPreview)).getText();
+        StyleSpan hit = preview.getSpans(0, preview.length(), StyleSpan.class)[0];
+        assertEquals("store", preview.subSequence(preview.getSpanStart(hit), preview.getSpanEnd(hit)).toString());
+
+        search(faq, "xylophone");
+        assertTrue(await(() -> "Nothing matches your search".equals(text(faq, R.id.uc_resultsTextView))));
+        assertEquals(List.of(), rows(results));
+        assertTrue(backend.requests().contains("GET /v1/agent/faqs?search=xylophone -> 200"));
+    }
+
+    @Test
+    public void anFaqOpensItsPageFromTheListFromALinkAndFromTheChat() throws Exception {
+        FaqActivity faq = openFaq();
+        click(faq.findViewById(R.id.uc_sectionsListView), "My purchase did not arrive");
+        FaqDetailsActivity details = started(FaqDetailsActivity.class);
+        String page = loadedUrl(details);
+        assertEquals(backend.baseUrl() + "v1/agent/201/faq", page);
+
+        // The page links the other items of its category; the link opens the item's page.
+        String related = link(page, "soldanix://faq/\\d+");
+        assertEquals("soldanix://faq/202", related);
+        shadowOf(webView(details)).getWebViewClient().shouldOverrideUrlLoading(webView(details), related);
+        assertEquals(backend.baseUrl() + "v1/agent/202/faq", loadedUrl(started(FaqDetailsActivity.class)));
+
+        // The chat (002) names the page by its url.
+        Intent chat = new Intent(host, FaqDetailsActivity.class)
+                .putExtra("faq_url", backend.baseUrl() + "v1/soldanix/102/faq");
+        assertEquals(backend.baseUrl() + "v1/agent/102/faq", loadedUrl(launch(FaqDetailsActivity.class, chat)));
+    }
+
+    @Test
+    public void anUnknownFaqSaysSoAndCloses() {
+        FaqDetailsActivity details = launch(FaqDetailsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("soldanix://faq/999")));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This question no longer exists",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void readingAnFaqSendsTheFaqReadEvent() {
+        launch(FaqDetailsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("soldanix://faq/102")));
+        assertTrue(await(() -> backend.events(SdkTestSupport.API_KEY).stream()
+                .anyMatch(e -> e.name().equals("faq_read"))));
+    }
+
+    @Test
+    public void helpfulSendsPositiveFeedbackAndThanks() throws Exception {
+        FaqDetailsActivity details = openDetails(101);
+        follow(details, link(loadedUrl(details), "soldanix://faq/feedback/yes/\\d+"));
+        assertTrue(await(() -> shown(details, FaqPositiveFeedbackDialog.TAG) != null));
+        StubBackend.Feedback vote = backend.feedback().get(0);
+        assertEquals(101, vote.faqId());
+        assertTrue(vote.positive());
+        assertEquals("Thank you!", text(shown(details, FaqPositiveFeedbackDialog.TAG), R.id.uc_faqPositiveFeedbackTitle));
+    }
+
+    @Test
+    public void notHelpfulTakesACommentOnceTyped() throws Exception {
+        FaqDetailsActivity details = openDetails(101);
+        follow(details, link(loadedUrl(details), "soldanix://faq/feedback/no/\\d+"));
+        Dialog dialog = shown(details, FaqNegativeFeedbackDialog.TAG);
+        View submit = dialog.findViewById(R.id.uc_submit_btn);
+        assertFalse(submit.isEnabled());
+        EditText comment = dialog.findViewById(R.id.uc_negativeFeedbackEditText);
+        comment.setText("   ");
+        assertFalse(submit.isEnabled());
+        comment.setText("It did not mention the app version");
+        assertTrue(submit.isEnabled());
+
+        submit.performClick();
+        assertTrue(await(() -> shown(details, FaqPositiveFeedbackDialog.TAG) != null));
+        StubBackend.Feedback vote = backend.feedback().get(0);
+        assertFalse(vote.positive());
+        assertEquals("It did not mention the app version", vote.message());
+        assertEquals("Thank you for your feedback",
+                text(shown(details, FaqPositiveFeedbackDialog.TAG), R.id.uc_faqPositiveFeedbackTitle));
+    }
+
+    @Test
+    public void messageAgentOpensTheChatWithTheFaq() throws Exception {
+        FaqDetailsActivity details = openDetails(101);
+        follow(details, link(loadedUrl(details), "soldanix://faq/feedback/no/\\d+"));
+        Dialog dialog = shown(details, FaqNegativeFeedbackDialog.TAG);
+        ((EditText) dialog.findViewById(R.id.uc_negativeFeedbackEditText)).setText("Which settings?");
+        dialog.findViewById(R.id.uc_messageAgentButton).performClick();
+        idle();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessagingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(101, ((FaqItem) chat.getSerializableExtra("faq_item")).getId());
+        assertEquals("Which settings?", chat.getStringExtra("faq_item_feedback_text"));
+    }
+
+    @Test
+    public void openFaqFromPathOpensTheNamedFaq() {
+        new FaqController(host).openFaqFromPath("faq/302", "faq/");
+        assertEquals(backend.baseUrl() + "v1/agent/302/faq", loadedUrl(started(FaqDetailsActivity.class)));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private FaqActivity openFaq() {
+        new FaqButton(host).performClick();
+        return started(FaqActivity.class);
+    }
+
+    private FaqDetailsActivity openDetails(int id) {
+        return launch(FaqDetailsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("soldanix://faq/" + id)));
+    }
+
+    private <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // A link's intent names no class: the manifest's filters resolve it.
+        assertEquals(type.getName(), intent.resolveActivity(host.getPackageManager()).getClassName());
+        return launch(type, intent);
+    }
+
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Waits long enough for a loaded machine. */
+    private static boolean await(BooleanSupplier condition) {
+        return SdkTestSupport.await(condition, 30000);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView title = row instanceof TextView ? (TextView) row : row.findViewById(R.id.uc_searchResultTitle);
+            rows.add(title.getText().toString());
+        }
+        return rows;
+    }
+
+    private static void click(ListView list, String row) {
+        int position = rows(list).indexOf(row);
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    private static void search(FaqActivity faq, String query) {
+        View searchIcon = faq.findViewById(R.id.uc_startSearchImageView);
+        if (faq.findViewById(R.id.uc_faqSearchContainer).getVisibility() != View.VISIBLE) {
+            searchIcon.performClick();
+        }
+        EditText input = faq.findViewById(R.id.uc_inputQuestionEditText);
+        input.setText(query);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog shown(FragmentActivity activity, String tag) {
+        idle();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null ? null : fragment.getDialog();
+    }
+
+    private static WebView webView(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static String loadedUrl(Activity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    /** A link of the page as the server serves it. */
+    private static String link(String pageUrl, String pattern) throws Exception {
+        String html;
+        try (InputStream in = new URL(pageUrl).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher m = Pattern.compile("href=\"(" + pattern + ")\"").matcher(html);
+        assertTrue(pattern + " in " + html, m.find());
+        return m.group(1);
+    }
+
+    /** The page's link tapped. */
+    private static void follow(Activity details, String url) {
+        shadowOf(webView(details)).getWebViewClient().shouldOverrideUrlLoading(webView(details), url);
+        idle();
+    }
+}
