@@ -2,13 +2,16 @@ package com.soldanix.faq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -28,6 +31,9 @@ import com.soldanix.FaqNegativeFeedbackDialog;
 import com.soldanix.FaqPositiveFeedbackDialog;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
+import com.soldanix.SoldaNixUtils;
+import com.soldanix.cache.SoldaNixCacheService;
+import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.faq.activities.FaqActivity;
 import com.soldanix.faq.activities.FaqDetailsActivity;
 import com.soldanix.faq.entities.FaqItem;
@@ -104,6 +110,42 @@ public class FaqTest {
         assertTrue(await(() -> "Nothing matches your search".equals(text(faq, R.id.uc_resultsTextView))));
         assertEquals(List.of(), rows(results));
         assertTrue(backend.requests().contains("GET /v1/agent/faqs?search=xylophone -> 200"));
+    }
+
+    @Test
+    public void aFailedSearchReachesTheHostAndGivesTheListBack() {
+        List<Integer> failures = new ArrayList<>();
+        SoldaNixCallbackManager.getInstance().setSoldaNixErrorCallback(new SoldaNixErrorCallback() {
+            @Override
+            public void soldanixSdkFailedWithError(int statusCode, Throwable error) {
+                failures.add(statusCode);
+            }
+
+            @Override
+            public void soldanixSdkFailedWithError(Throwable error) {
+            }
+        });
+        FaqActivity faq = openFaq();
+        backend.reset();   // the server no longer knows the customer's cookie
+        search(faq, "store");
+        assertTrue(await(() -> !failures.isEmpty()));
+        assertEquals(List.of(401), failures);
+        assertEquals(View.VISIBLE, faq.findViewById(R.id.uc_faqContainer).getVisibility());
+        assertEquals(View.GONE, faq.findViewById(R.id.uc_faqProgressBar).getVisibility());
+    }
+
+    @Test
+    public void offlineAListedFaqOpensOnlyFromTheCache() {
+        FaqActivity faq = openFaq();
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(faq.findViewById(R.id.uc_sectionsListView), "How do I reset my password?");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Robolectric.buildService(SoldaNixCacheService.class).create().startCommand(0, 1);
+        assertTrue(await(() -> !SoldaNixUtils.getCachedFilePath(host, backend.baseUrl() + "v1/agent/101/faq").isEmpty()));
+        click(faq.findViewById(R.id.uc_sectionsListView), "How do I reset my password?");
+        String cached = SoldaNixUtils.getCachedFilePath(host, backend.baseUrl() + "v1/agent/101/faq");
+        assertEquals("file://" + cached, loadedUrl(started(FaqDetailsActivity.class)));
     }
 
     @Test
