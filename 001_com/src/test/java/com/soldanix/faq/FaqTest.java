@@ -99,6 +99,7 @@ public class FaqTest {
         FaqActivity faq = openFaq();
         search(faq, "store");
         assertTrue(await(() -> "2 results".equals(text(faq, R.id.uc_resultsTextView))));
+        assertEquals("store", text(faq, R.id.uc_inputQuestionEditText));
         ListView results = faq.findViewById(R.id.uc_searchResultsListView);
         assertEquals(List.of("My purchase did not arrive", "How do I get a refund?"), rows(results));
         View row = results.getAdapter().getView(0, null, results);
@@ -110,6 +111,11 @@ public class FaqTest {
         assertTrue(await(() -> "Nothing matches your search".equals(text(faq, R.id.uc_resultsTextView))));
         assertEquals(List.of(), rows(results));
         assertTrue(backend.requests().contains("GET /v1/agent/faqs?search=xylophone -> 200"));
+
+        faq.onBackPressed();
+        idle();
+        assertEquals("", text(faq, R.id.uc_inputQuestionEditText));
+        assertEquals("Top questions", rows(faq.findViewById(R.id.uc_sectionsListView)).get(0));
     }
 
     @Test

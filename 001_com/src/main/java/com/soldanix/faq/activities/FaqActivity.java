@@ -58,7 +58,7 @@ import rx.schedulers.Schedulers;
 /**
  * The FAQ activity for SoldaNix SDK.
  */
-public class FaqActivity extends BaseSoldaNixActivity implements FaqCategoryListener {
+public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager.OnBackStackChangedListener, FaqCategoryListener {
 
     private static final String TAG = FaqActivity.class.getSimpleName();
 
@@ -71,6 +71,11 @@ public class FaqActivity extends BaseSoldaNixActivity implements FaqCategoryList
      * The FAQ sections fragment.
      */
     private FaqSectionsFragment faqListFragment;
+
+    /**
+     * The search results fragment, kept so onBackStackChanged can tell when it is no longer visible.
+     */
+    private FaqSearchResultsFragment detailFragment;
 
     /**
      * The fragment manager.
@@ -230,6 +235,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FaqCategoryList
                 .getColor());
 
         fragmentManager = getSupportFragmentManager();
+        fragmentManager.addOnBackStackChangedListener(this);
         headerTextView = (TextView) findViewById(R.id.uc_faqHeaderTextView);
         progressBar = (ProgressBar) findViewById(R.id.uc_faqProgressBar);
         headerContainer = findViewById(R.id.uc_faqHeaderContainer);
@@ -524,6 +530,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FaqCategoryList
             handleError(new ErrorEntity(new Throwable(msg), -1));
         } else {
             searchFragment.setFaqEntity(faqEntity);
+            detailFragment = searchFragment;
         }
 
     }
@@ -642,6 +649,15 @@ public class FaqActivity extends BaseSoldaNixActivity implements FaqCategoryList
         // or finishes the activity.
         super.onBackPressed();
         searchEditText.setText("");
+    }
+
+    @Override
+    public void onBackStackChanged() {
+        // Once the results fragment exists but is no longer visible, for example after it is
+        // popped, the query text is cleared.
+        if(detailFragment != null && !detailFragment.isVisible()){
+            searchEditText.setText(null);
+        }
     }
 
     /**
