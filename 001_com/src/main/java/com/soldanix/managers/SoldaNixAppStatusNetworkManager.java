@@ -446,6 +446,7 @@ public class SoldaNixAppStatusNetworkManager {
 
         startCacheService();
 
+        getBus3().publish(BusEvents.STATUS_CHANGED, null);
         notifyInitFinished(true);
     }
 

@@ -203,7 +203,7 @@ public class TicketListAdapter extends ArrayAdapter<TicketEntity>
 	private String formatDateTime( String date )
 	{
 		// This pattern is used unless SoldaNixUtils supplies a non-empty date format.
-		String dateFormat = "dd/MM/YY";
+		String dateFormat = "dd/MM/yy";
 		if( !TextUtils.isEmpty( SoldaNixUtils.getDateFormat() ) ) dateFormat = SoldaNixUtils.getDateFormat();
 		SimpleDateFormat sdf = SoldaNixUtils.parseDateFormat( dateFormat );
 		// The Joda DateTime string constructor expects an ISO-8601 value. Any other text makes it

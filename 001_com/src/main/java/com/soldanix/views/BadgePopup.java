@@ -56,10 +56,11 @@ public class BadgePopup {
     private void attachBadge(Button button) {
         // Re-parenting happens only when the text was hidden, meaning the first badge or the first
         // one after a zero count.
-        if (popupText.getVisibility() != View.VISIBLE) {
+        // The button must sit directly in a ViewGroup; one without a parent yet gets its badge
+        // at a later update.
+        final ViewGroup parent = (ViewGroup) button.getParent();
+        if (popupText.getVisibility() != View.VISIBLE && parent != null) {
             popupText.setVisibility(View.VISIBLE);
-            // The button must sit directly in a ViewGroup.
-            final ViewGroup parent = (ViewGroup) button.getParent();
             // Skip the move if the button already sits in the badge container. Otherwise the badge
             // layout is appended at the end of the original parent, not at the button's old
             // position.

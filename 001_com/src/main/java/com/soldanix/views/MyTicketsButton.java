@@ -35,7 +35,7 @@ public class MyTicketsButton extends SoldaNixButton {
 
     /**
      * TICKETS_REFRESH bus events trigger a fetch through a cached HTTP observable.
-     * onDetachedFromWindow drops all of this cached state.
+     * onDetachedFromWindow drops this cached state but keeps busObserver for the next attach.
      */
     private AndroidRxBus bus2;
     private Subscription busSubscription;
@@ -261,7 +261,6 @@ public class MyTicketsButton extends SoldaNixButton {
         this.ticketObservable = null;
         this.responseObserver = null;
         this.bus2 = null;
-        this.busObserver = null;
         this.busSubscription = null;
     }
 }

@@ -57,18 +57,15 @@ public abstract class SoldaNixButton extends Button {
 
     public SoldaNixButton(Context context) {
         super(context);
-        init();
     }
 
     public SoldaNixButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
 
     }
 
     public SoldaNixButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
     }
 
     @Override
