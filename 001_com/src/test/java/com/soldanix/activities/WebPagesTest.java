@@ -1,0 +1,80 @@
+package com.soldanix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import com.soldanix.SdkTestSupport;
+import com.soldanix.managers.SoldaNixAppStatusManager;
+import com.soldanix.managers.SoldaNixCallbackManager;
+import com.soldanix.stub.StubBackend;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void start() {
+        backend = SdkTestSupport.freshStart();
+        SdkTestSupport.init("customer-1");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<Boolean> finished = new ArrayList<>();
+        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
+        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(host, "customer-1", SdkTestSupport.APP_ID);
+        manager.setNeedCheckPushNotifications(false);
+        manager.updateAppStatus();
+        assertTrue(SdkTestSupport.await(() -> finished.contains(true)));
+    }
+
+    private static WebView webViewOf(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The page as the WebView gets it: its URL with the headers the activity hands over. */
+    private static String fetch(ShadowWebView page) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(page.getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> header : page.getLastAdditionalHttpHeaders().entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void tap(WebView webView, String link) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+    }
+
+    @Test
+    public void theVipLoungeLoadsAndClosesOnItsLink() throws Exception {
+        VipLoungeActivity lounge = Robolectric.buildActivity(VipLoungeActivity.class).setup().get();
+        WebView webView = webViewOf(lounge);
+
+        assertEquals(backend.baseUrl() + "pages/vip-lounge", shadowOf(webView).getLastLoadedUrl());
+        String page = fetch(shadowOf(webView));
+        assertTrue(page.contains("Welcome to the VIP lounge"));
+        assertTrue(page.contains("href=\"soldanix://vip-lounge/close\""));
+
+        tap(webView, "soldanix://vip-lounge/close");
+        assertTrue(lounge.isFinishing());
+    }
+}
