@@ -94,8 +94,8 @@ public class LiveChatSystemMessage {
             if(messageContentJsonObj != null) {
                 parseContent(messageContentJsonObj);
 
-                // Copied into the content only when the id is 0 or more.
-                if(messageId >= 0){
+                // Copied into the content only when it was parsed and the id is 0 or more.
+                if(chatMessageContent != null && messageId >= 0){
                     chatMessageContent.setConversationMessageId(messageId);
                 }
             }

@@ -186,7 +186,7 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
             public void onNext(Boolean connected) {
                 if (socketClient != null) {
                     // connect() runs on the computation scheduler rather than on the thread
-                    // delivering the bus event. Any other combination disconnects the socket.
+                    // delivering the bus event. Only a lost connection disconnects the socket.
                     if (connected && !socketClient.isConnected()) {
                         Observable.just(socketClient)
                             .subscribeOn(Schedulers.computation())
@@ -200,7 +200,7 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
                                     }
                                 }
                             });
-                    } else {
+                    } else if (!connected) {
                         socketClient.disconnect();
                     }
                 }

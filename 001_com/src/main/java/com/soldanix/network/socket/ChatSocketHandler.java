@@ -127,7 +127,7 @@ public class ChatSocketHandler implements SocketEventHandler {
 
                         jsonResult = jsonResult.getJSONObject("result");
                         String conversationId = jsonResult.optString("conversationId");
-                        if(!conversationId.isEmpty() || !conversationId.equals("null")) {
+                        if(!conversationId.isEmpty() && !conversationId.equals("null")) {
                             ChatSocketHandler.this.conversationId = conversationId;
                             JSONObject messagesObj = jsonResult.getJSONObject("items");
                             // names() is null when items has no keys. Only the array under the
@@ -152,16 +152,17 @@ public class ChatSocketHandler implements SocketEventHandler {
                                 // Sent once after the loop as a single batch.
                                 markMessagesAsRead(unreadMessageIds);
                             }
-
-                            // Inform connected listener connection is ready!
-                            if(connectedListener != null){
-                                connectedListener.onConversationLoaded();
-                            }
-
-                            // Set after the connected listener runs, so isReady is still false
-                            // inside onConversationLoaded.
-                            ready = true;
                         }
+
+                        // Inform connected listener connection is ready, with or without an
+                        // earlier conversation.
+                        if(connectedListener != null){
+                            connectedListener.onConversationLoaded();
+                        }
+
+                        // Set after the connected listener runs, so isReady is still false
+                        // inside onConversationLoaded.
+                        ready = true;
                     } catch (JSONException e) {
                         // A JSON error leaves ready false and may skip the connected listener.
                         e.printStackTrace();

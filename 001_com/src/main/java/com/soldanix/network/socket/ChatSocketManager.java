@@ -82,11 +82,7 @@ public class ChatSocketManager {
             socketClient.disconnect();
         }
 
-        // Listeners and context are cleared too, so a later connect has none unless they are set
-        // again.
-        context = null;
-        listener = null;
-        connectedListener = null;
+        // Listeners and context stay for a later connect.
         socketClient = null;
         chatHandler = null;
     }
