@@ -3,7 +3,19 @@ package com.soldanix.messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +25,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.soldanix.BusEvents;
 import com.soldanix.SoldaNix;
+import com.soldanix.SoldaNixPreferences;
+import com.soldanix.faq.entities.FaqItem;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.managers.SoldaNixAppStatusManager;
 import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.stub.StubBackend;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import net.jokubasdargis.rxbus.AndroidRxBus;
 import net.jokubasdargis.rxbus.Queue;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import rx.Observer;
 
@@ -40,15 +58,21 @@ public class ChatScreenTest {
 
     @Before
     public void start() {
-        backend = SdkTestSupport.freshStart();
-        SdkTestSupport.init(CUSTOMER);
+        backend = startSession(CUSTOMER);
+    }
+
+    /** A fresh backend and a session of the customer, started as the host starts it. */
+    static StubBackend startSession(String customer) {
+        StubBackend backend = SdkTestSupport.freshStart();
+        SdkTestSupport.init(customer);
         List<Boolean> finished = new ArrayList<>();
         SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(host, CUSTOMER, SdkTestSupport.APP_ID);
+        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(host, customer, SdkTestSupport.APP_ID);
         manager.setNeedCheckPushNotifications(false);
         manager.updateAppStatus();
         assertTrue(SdkTestSupport.await(() -> !finished.isEmpty()));
+        return backend;
     }
 
     @After
@@ -64,7 +88,7 @@ public class ChatScreenTest {
         return chat.get();
     }
 
-    private static JsonObject agentText(String text) {
+    static JsonObject agentText(String text) {
         JsonObject body = new JsonObject();
         body.addProperty("text", text);
         return body;
@@ -117,8 +141,12 @@ public class ChatScreenTest {
 
     /** The customer's texts stored by the backend, over all conversations. */
     private List<String> storedCustomerTexts() {
+        return storedCustomerTexts(backend, CUSTOMER);
+    }
+
+    static List<String> storedCustomerTexts(StubBackend backend, String customer) {
         List<String> texts = new ArrayList<>();
-        for (JsonElement c : backend.conversations(CUSTOMER)) {
+        for (JsonElement c : backend.conversations(customer)) {
             for (JsonElement m : c.getAsJsonObject().getAsJsonArray("messages")) {
                 JsonObject message = m.getAsJsonObject();
                 if (message.getAsJsonArray("roles").toString().contains("customer")) {
@@ -146,6 +174,175 @@ public class ChatScreenTest {
         assertEquals(List.of("My order is late", "Order 4711"), storedCustomerTexts());
         assertEquals(1, backend.conversations(CUSTOMER).size());
         assertTrue(shownTexts(activity).contains("Order 4711"));
+    }
+
+    private static JsonObject agentEvent(String messageType, String agentName) {
+        JsonObject body = new JsonObject();
+        body.addProperty("messageType", messageType);
+        if (agentName != null) {
+            body.addProperty("agentName", agentName);
+        }
+        return body;
+    }
+
+    private MessagingActivity openReadyChat() {
+        MessagingActivity activity = openChat();
+        assertTrue(SdkTestSupport.await(() -> activity.isReady()));
+        return activity;
+    }
+
+    @Test
+    public void agentAndSystemMessagesArriveLive() {
+        MessagingActivity activity = openReadyChat();
+
+        backend.postAgentMessage(CUSTOMER, agentEvent("agent-joined", "Anna"));
+        backend.postAgentMessage(CUSTOMER, agentText("How can I help?"));
+        assertTrue(SdkTestSupport.await(() -> shownTexts(activity).contains("How can I help?")));
+        assertTrue(shownTexts(activity).contains("Anna joined the conversation"));
+
+        backend.postAgentMessage(CUSTOMER, agentEvent("ticket-closed", null));
+        assertTrue(SdkTestSupport.await(() -> shownTexts(activity).contains("This ticket was closed. Thank you for contacting us!")));
+
+        // The closed ticket is over: the next text starts a new conversation.
+        type(activity, "One more thing");
+        assertTrue(SdkTestSupport.await(() -> backend.conversations(CUSTOMER).size() == 2));
+        assertEquals(List.of("One more thing"), storedCustomerTexts());
+    }
+
+    @Test
+    public void aFaqLinkInAMessageIsShownAsALink() {
+        MessagingActivity activity = openReadyChat();
+        backend.postAgentMessage(CUSTOMER, agentText("Please read soldanix://faq/12 first"));
+        // The link shows under its title.
+        assertTrue(SdkTestSupport.await(() -> shownTexts(activity).contains("Please read FAQ-12 first")));
+
+        TextView row = rowShowing(activity, "Please read FAQ-12 first");
+        Spanned text = (Spanned) row.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("FAQ-12", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+
+        // The FAQ screen takes the link when it is tapped.
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("soldanix://faq/12"));
+        ResolveInfo faqScreen = new ResolveInfo();
+        faqScreen.activityInfo = new ActivityInfo();
+        faqScreen.activityInfo.packageName = activity.getPackageName();
+        faqScreen.activityInfo.name = "FaqScreen";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, faqScreen);
+        links[0].onClick(row);
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("soldanix://faq/12"), started.getData());
+    }
+
+    private int greetings(MessagingActivity activity) {
+        return Collections.frequency(shownTexts(activity), "Hi! How can we help you today?");
+    }
+
+    @Test
+    public void theGreetingShowsOnce() {
+        backend.postAgentMessage(CUSTOMER, agentText("Earlier answer"));
+        MessagingActivity activity = openReadyChat();
+        assertTrue(SdkTestSupport.await(() -> shownTexts(activity).contains("Earlier answer")));
+        type(activity, "Thanks");
+        assertTrue(SdkTestSupport.await(() -> storedCustomerTexts().size() == 1));
+        assertEquals(1, greetings(activity));
+
+        // Left with back and opened again: greeted once more, once.
+        activity.onBackPressed();
+        chat.pause().stop().destroy();
+        MessagingActivity again = openReadyChat();
+        assertTrue(SdkTestSupport.await(() -> shownTexts(again).contains("Thanks")));
+        assertEquals(1, greetings(again));
+    }
+
+    @Test
+    public void aLostConnectionComesBackWithItsListeners() {
+        MessagingActivity activity = openReadyChat();
+        AndroidRxBus bus = SoldaNix.getInstance().getBus();
+
+        // Told that it is connected while it is: it stays connected.
+        bus.publish(BusEvents.CONNECTION_STATE, true);
+        SdkTestSupport.await(() -> false, 500);
+        assertEquals(1, backend.socketCount(CUSTOMER));
+        assertTrue(activity.isReady());
+
+        bus.publish(BusEvents.CONNECTION_STATE, false);
+        assertTrue(SdkTestSupport.await(() -> backend.socketCount(CUSTOMER) == 0 && !activity.isReady()));
+        bus.publish(BusEvents.CONNECTION_STATE, true);
+        assertTrue(SdkTestSupport.await(() -> backend.socketCount(CUSTOMER) == 1 && activity.isReady()));
+
+        backend.postAgentMessage(CUSTOMER, agentText("Back again?"));
+        assertTrue(SdkTestSupport.await(() -> shownTexts(activity).contains("Back again?")));
+    }
+
+    @Test
+    public void theSettingsDrawerSavesNameAndEmailAndRefusesBadInput() {
+        MessagingActivity activity = openReadyChat();
+        DrawerLayout drawer = activity.findViewById(R.id.uc_messagingDrawerLayout);
+        activity.findViewById(R.id.uc_userSettingsImageView).performClick();
+        assertTrue(slide(drawer, true));
+        TextInputLayout first = activity.findViewById(R.id.uc_first_name_textInputLayout);
+        TextInputLayout email = activity.findViewById(R.id.uc_email_textInputLayout);
+        TextView save = activity.findViewById(R.id.uc_userSettingsSaveTextView);
+
+        fill(activity, "", "Doe", "jane@example.com");
+        save.performClick();
+        assertEquals("This field can't be blank", String.valueOf(first.getError()));
+
+        fill(activity, "Jane", "Doe", "jane@example");
+        save.performClick();
+        assertEquals("This email address is not valid", String.valueOf(email.getError()));
+        SdkTestSupport.await(() -> false, 500);
+        assertTrue(backend.customerProperties(CUSTOMER).isEmpty() || !backend.customerProperties(CUSTOMER).containsKey("first_name"));
+
+        fill(activity, "Jane", "Doe", "jane@example.com");
+        save.performClick();
+        assertTrue(SdkTestSupport.await(() -> "Jane".equals(backend.customerProperties(CUSTOMER).get("first_name"))));
+        assertEquals("Doe", backend.customerProperties(CUSTOMER).get("last_name"));
+        assertEquals("jane@example.com", backend.customerProperties(CUSTOMER).get("email"));
+        assertTrue(slide(drawer, false));
+        assertEquals("Jane", new SoldaNixPreferences(activity).getValue("first_name"));
+    }
+
+    /** Robolectric draws no frames: the drawer's slide is moved on frame by frame. */
+    private static boolean slide(DrawerLayout drawer, boolean open) {
+        return StubBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.END) == open;
+        }, 10000);
+    }
+
+    private static void fill(MessagingActivity activity, String firstName, String lastName, String email) {
+        ((EditText) activity.findViewById(R.id.uc_first_name_editText)).setText(firstName);
+        ((EditText) activity.findViewById(R.id.uc_last_name_EditText)).setText(lastName);
+        ((EditText) activity.findViewById(R.id.uc_email_editText)).setText(email);
+    }
+
+    @Test
+    public void faqFeedbackFromTheFaqScreenIsSentIntoTheChat() {
+        FaqItem item = new FaqItem();
+        item.setId(12);
+        item.setTitle("How do I reset my password?");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagingActivity.class)
+                .putExtra("faq_item", item)
+                .putExtra("faq_item_feedback_text", "The link in step 2 is broken");
+        chat = Robolectric.buildActivity(MessagingActivity.class, intent).setup();
+
+        assertTrue(SdkTestSupport.await(() -> storedCustomerTexts().size() == 1));
+        String sent = storedCustomerTexts().get(0);
+        assertTrue(sent, sent.contains("soldanix://faq/12\nHow do I reset my password?"));
+        assertTrue(sent, sent.endsWith("The link in step 2 is broken"));
+        assertTrue(shownTexts(chat.get()).stream().anyMatch(t -> t.contains("FAQ-12\nHow do I reset my password?")));
+        // Sent once: the extras are used up.
+        assertTrue(!chat.get().getIntent().hasExtra("faq_item"));
+    }
+
+    private static TextView rowShowing(MessagingActivity activity, String text) {
+        shownTexts(activity);
+        List<View> found = new ArrayList<>();
+        activity.findViewById(R.id.uc_messagesRecyclerView).findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        return (TextView) found.get(0);
     }
 
     @Test
