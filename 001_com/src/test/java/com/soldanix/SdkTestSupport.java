@@ -39,6 +39,11 @@ public final class SdkTestSupport {
 
     /** The SDK's process-wide singletons dropped, as when the host's process starts again. */
     public static void newProcess() {
+        dropSingletons();
+        Environments.useServer(backend().baseUrl());
+    }
+
+    public static void dropSingletons() {
         for (String[] singleton : new String[][]{
                 {"com.soldanix.SoldaNix", "instance"},
                 {"com.soldanix.events.EventsManager", "instance"},
@@ -48,7 +53,6 @@ public final class SdkTestSupport {
                 {"com.soldanix.managers.SessionCounter", "instance"}}) {
             setStatic(singleton[0], singleton[1], null);
         }
-        Environments.useServer(backend().baseUrl());
     }
 
     public static SoldaNix init(String customerId) {
