@@ -9,9 +9,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.soldanix.SdkTestSupport;
+import com.soldanix.faq.activities.FaqActivity;
 import com.soldanix.managers.SoldaNixAppStatusManager;
 import com.soldanix.managers.SoldaNixCallbackManager;
+import com.soldanix.messaging.MessagingActivity;
 import com.soldanix.stub.StubBackend;
+import com.soldanix.tickets.MyTicketsActivity;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,5 +79,25 @@ public class WebPagesTest {
 
         tap(webView, "soldanix://vip-lounge/close");
         assertTrue(lounge.isFinishing());
+    }
+
+    @Test
+    public void theLandingPageLoadsAndItsLinksOpenTheScreens() throws Exception {
+        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        WebView webView = webViewOf(landing);
+
+        assertEquals(backend.baseUrl() + "pages/landing", shadowOf(webView).getLastLoadedUrl());
+        String page = fetch(shadowOf(webView));
+        Object[][] links = {{"livechat", MessagingActivity.class}, {"faq", FaqActivity.class},
+                {"tickets", MyTicketsActivity.class}, {"viplounge", VipLoungeActivity.class}};
+        for (Object[] link : links) {
+            assertTrue(page.contains("href=\"soldanix://landing/" + link[0] + "\""));
+            tap(webView, "soldanix://landing/" + link[0]);
+            assertEquals(((Class<?>) link[1]).getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        assertTrue(page.contains("href=\"soldanix://landing/close\""));
+        tap(webView, "soldanix://landing/close");
+        assertTrue(landing.isFinishing());
     }
 }

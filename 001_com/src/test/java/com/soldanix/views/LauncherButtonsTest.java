@@ -16,7 +16,9 @@ import com.soldanix.Environments;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.SoldaNix;
+import com.soldanix.activities.LandingPageActivity;
 import com.soldanix.activities.VipLoungeActivity;
+import com.soldanix.faq.activities.FaqActivity;
 import com.soldanix.managers.SoldaNixAppStatusManager;
 import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.messaging.MessagingActivity;
@@ -75,17 +77,22 @@ public class LauncherButtonsTest {
         Button messaging = add(new MessagingButton(host));
         Button tickets = add(new MyTicketsButton(host));
         Button vip = add(new VipLoungeButton(host));
+        Button landing = add(new LandingPageButton(host));
+        Button faq = add(new FaqButton(host));
         assertEquals(View.GONE, messaging.getVisibility());
 
         updateAppStatus();
         SdkTestSupport.await(() -> vip.getVisibility() == View.VISIBLE);
 
-        assertEquals(View.VISIBLE, messaging.getVisibility());
-        assertEquals(View.VISIBLE, tickets.getVisibility());
+        for (Button button : new Button[]{messaging, tickets, landing, faq}) {
+            assertEquals(View.VISIBLE, button.getVisibility());
+        }
         assertEquals("My tickets", tickets.getText().toString());
         assertEquals(MessagingActivity.class.getName(), clickAndGetStartedScreen(messaging));
         assertEquals(MyTicketsActivity.class.getName(), clickAndGetStartedScreen(tickets));
         assertEquals(VipLoungeActivity.class.getName(), clickAndGetStartedScreen(vip));
+        assertEquals(LandingPageActivity.class.getName(), clickAndGetStartedScreen(landing));
+        assertEquals(FaqActivity.class.getName(), clickAndGetStartedScreen(faq));
     }
 
     @Test
@@ -97,6 +104,7 @@ public class LauncherButtonsTest {
         }
         data.getAsJsonObject("appSettings").addProperty("vipLounge", false);
         data.getAsJsonObject("appSettings").addProperty("myTickets", false);
+        data.getAsJsonObject("appSettings").addProperty("landingPage", false);
         Path file = Files.createTempFile("backend-data", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         StubBackend restricted = StubBackend.start(0, file);
@@ -105,6 +113,7 @@ public class LauncherButtonsTest {
             Button messaging = add(new MessagingButton(host));
             Button tickets = add(new MyTicketsButton(host));
             Button vip = add(new VipLoungeButton(host));
+            Button landing = add(new LandingPageButton(host));
 
             updateAppStatus();
             SdkTestSupport.await(() -> messaging.getVisibility() == View.VISIBLE);
@@ -112,6 +121,7 @@ public class LauncherButtonsTest {
             assertEquals(View.VISIBLE, messaging.getVisibility());
             assertEquals(View.GONE, tickets.getVisibility());
             assertEquals(View.GONE, vip.getVisibility());
+            assertEquals(View.GONE, landing.getVisibility());
         } finally {
             restricted.stop();
             Files.delete(file);
