@@ -18,6 +18,16 @@ for aar in target/aar/*.aar; do
   case "$(basename "$d")" in androidx.*) ;; *) [ -d "$d/res" ] && res+=(-S "$d/res") ;; esac
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
+# Their classes still use a few ids the support library lacks (ViewCompat's accessibility tags):
+# every id that an androidx AAR names is declared, so its R class has them.
+ids=target/androidx-ids/values
+mkdir -p "$ids"
+{ echo '<resources>'
+  for r in target/aar/androidx.*/R.txt; do
+    if [ -f "$r" ]; then awk '$1=="int" && $2=="id" {print "  <item type=\"id\" name=\""$3"\"/>"}' "$r"; fi
+  done | sort -u
+  echo '</resources>'; } > "$ids/ids.xml"
+res+=(-S target/androidx-ids)
 aapt package -f -m --auto-add-overlay --non-constant-id \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -M 001_com/src/main/AndroidManifest.xml "${res[@]}" \

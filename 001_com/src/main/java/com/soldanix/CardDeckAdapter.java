@@ -71,10 +71,8 @@ class CardDeckAdapter extends PagerAdapter {
         if (presenters != null && position < presenters.size()) {
             CardDeckPresenter presenter = presenters.get(position);
             if (presenter != null) {
-                presenter.destroy();
-                // The slot is cleared so a released presenter is never reused. A later
-                // instantiateItem for this position finds null.
-                presenters.set(position, null);
+                // The presenter keeps its card, so swiping back to this position binds it again.
+                presenter.detachView();
             }
         }
     }

@@ -338,7 +338,7 @@ public class ChatScreenTest {
         assertTrue(!chat.get().getIntent().hasExtra("faq_item"));
     }
 
-    private static TextView rowShowing(MessagingActivity activity, String text) {
+    static TextView rowShowing(MessagingActivity activity, String text) {
         shownTexts(activity);
         List<View> found = new ArrayList<>();
         activity.findViewById(R.id.uc_messagesRecyclerView).findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);

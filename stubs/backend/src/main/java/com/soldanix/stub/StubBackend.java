@@ -376,6 +376,16 @@ public final class StubBackend {
         }
     }
 
+    /** A file that an agent attaches (what the agent's console uploads); send it with its fileId. */
+    public UploadedFile agentFile(String fileName, String contentType, byte[] bytes) {
+        String fileId = randomId(12);
+        UploadedFile f = new UploadedFile(fileId, "agent", fileName, contentType, bytes, "/files/" + fileId + "/" + fileName);
+        synchronized (lock) {
+            files.put(fileId, f);
+        }
+        return f;
+    }
+
     /** The customer's conversations with all their messages (a copy), oldest first. */
     public JsonArray conversations(String customer) {
         synchronized (lock) {
