@@ -137,8 +137,9 @@ public class SocketIOManager {
                 public void call(Boolean aBoolean) {
                     // A false event or an empty queue leaves the subscription in place.
                     if (aBoolean && !messageQueue.isEmpty()) {
+                        // Oldest first, in the order they were queued.
                         while (!messageQueue.isEmpty()) {
-                            emitMessage(messageQueue.pop());
+                            emitMessage(messageQueue.remove(0));
                         }
                         // After flushing, the manager drops its own hold on the socket.
                         unsubscribeConnectionState();

@@ -31,6 +31,7 @@ import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -142,7 +143,14 @@ public class FileTask implements Condition {
                 subscriber.onError(new Throwable(" FileTask-> Error uploadObservable == null "));
                 return;
             }
-            transferSubscription = uploadObservable.debounce(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribe(new Observer<FileTransportResult>() {
+            // Progress is debounced as for downloads; the event that carries the file id is let
+            // through at once, so no later event can drop it.
+            transferSubscription = uploadObservable.debounce(new Func1<FileTransportResult, Observable<Long>>() {
+                @Override
+                public Observable<Long> call(FileTransportResult result) {
+                    return result != null && result.getFileId() != null ? Observable.<Long>empty() : Observable.timer(300, TimeUnit.MILLISECONDS);
+                }
+            }).subscribeOn(Schedulers.io()).subscribe(new Observer<FileTransportResult>() {
                 // Keeps the file id reported during the upload until completion puts it in the
                 // result.
                 private String uploadedFileId;
