@@ -128,6 +128,8 @@ public class ChatContentTest {
     private void runStartedService() {
         Intent started = nextFileTransport();
         assertNotNull("no file transport started", started);
+        // Android refuses to start a service with an intent that claims file descriptors.
+        assertFalse(started.hasFileDescriptors());
         Robolectric.buildService(FileTransportService.class, started).create().startCommand(0, 1);
     }
 

@@ -117,7 +117,8 @@ public class ImageMessageContent extends ChatMessageContent implements Parcelabl
 
     @Override
     public int describeContents() {
-        return "image".hashCode();
+        // No file descriptors: Android refuses to start a service with an intent that claims any.
+        return 0;
     }
 
     @Override
