@@ -38,6 +38,8 @@ public class ExampleHostTest {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         assertTrue(SdkTestSupport.await(() -> CareSession.getInstance() != null
                 && CareSession.getInstance().getCustomerAppId() != 0));
+        // The launcher buttons take the new status on the main thread.
+        SdkTestSupport.await(() -> false, 500);
         ViewGroup buttons = (ViewGroup) activity.findViewById(android.R.id.content);
         ViewGroup layout = (ViewGroup) buttons.getChildAt(0);
         for (int i = 0; i < layout.getChildCount(); i++) {
