@@ -2,12 +2,17 @@ package com.soldanix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
+import com.soldanix.managers.SoldaNixAppStatusManager;
+import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.system.Configuration;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,6 +66,18 @@ public final class SdkTestSupport {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return SoldaNix.init(app, new Configuration.Builder().setAppId(APP_ID).setApiKey(API_KEY)
                 .setCustomerId(customerId).create());
+    }
+
+    /** The host's start of a session from its screen, waited for until init finished well. */
+    public static void startSession(Activity host, String customerId) {
+        List<Boolean> finished = new ArrayList<>();
+        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
+        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(host, customerId, APP_ID);
+        manager.setNeedCheckPushNotifications(false);
+        manager.updateAppStatus();
+        if (!await(() -> finished.contains(true))) {
+            throw new AssertionError("the session did not start: " + finished);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

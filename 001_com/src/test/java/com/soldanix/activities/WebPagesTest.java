@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.faq.activities.FaqActivity;
-import com.soldanix.managers.SoldaNixAppStatusManager;
-import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.messaging.MessagingActivity;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.tickets.MyTicketsActivity;
@@ -19,8 +17,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +35,7 @@ public class WebPagesTest {
         backend = SdkTestSupport.freshStart();
         SdkTestSupport.init("customer-1");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        List<Boolean> finished = new ArrayList<>();
-        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
-        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(host, "customer-1", SdkTestSupport.APP_ID);
-        manager.setNeedCheckPushNotifications(false);
-        manager.updateAppStatus();
-        assertTrue(SdkTestSupport.await(() -> finished.contains(true)));
+        SdkTestSupport.startSession(host, "customer-1");
     }
 
     private static WebView webViewOf(Activity activity) {

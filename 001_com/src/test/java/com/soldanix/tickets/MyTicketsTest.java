@@ -13,12 +13,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
-import com.soldanix.managers.SoldaNixAppStatusManager;
-import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.messaging.MessagingActivity;
 import com.soldanix.stub.StubBackend;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +31,7 @@ public class MyTicketsTest {
         backend = SdkTestSupport.freshStart();
         SdkTestSupport.init("customer-1");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        List<Boolean> finished = new ArrayList<>();
-        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
-        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(host, "customer-1", SdkTestSupport.APP_ID);
-        manager.setNeedCheckPushNotifications(false);
-        manager.updateAppStatus();
-        assertTrue(SdkTestSupport.await(() -> finished.contains(true)));
+        SdkTestSupport.startSession(host, "customer-1");
     }
 
     private void agentSays(JsonObject message) {

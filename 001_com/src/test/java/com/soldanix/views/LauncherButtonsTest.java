@@ -19,8 +19,6 @@ import com.soldanix.SoldaNix;
 import com.soldanix.activities.LandingPageActivity;
 import com.soldanix.activities.VipLoungeActivity;
 import com.soldanix.faq.activities.FaqActivity;
-import com.soldanix.managers.SoldaNixAppStatusManager;
-import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.messaging.MessagingActivity;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.tickets.MyTicketsActivity;
@@ -28,8 +26,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +55,7 @@ public class LauncherButtonsTest {
 
     /** The host's start of a session; true when init finished well. */
     private void updateAppStatus() {
-        List<Boolean> finished = new ArrayList<>();
-        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
-        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(host, "customer-1", SdkTestSupport.APP_ID);
-        manager.setNeedCheckPushNotifications(false);
-        manager.updateAppStatus();
-        assertTrue(SdkTestSupport.await(() -> finished.contains(true)));
+        SdkTestSupport.startSession(host, "customer-1");
     }
 
     private String clickAndGetStartedScreen(Button button) {
