@@ -209,6 +209,11 @@ public class SoldaNixAppStatusNetworkManager {
             return null;
         }
 
+        // A pending reset drops the stored session start, so this start opens a new session.
+        if (ucPreferences.isNeedResetSession()) {
+            session.resetAppKilledFlag();
+        }
+
         // When no ticket check is needed, the cuid from login passes through unchanged.
         Observable<String> allTicketsObs = loginObservable;
         if (ucPreferences.isNeedExistTicketRequest()) {
@@ -343,13 +348,14 @@ public class SoldaNixAppStatusNetworkManager {
                         }
 
                         // prepare Network request for get InitializeDevice settings
-                        final String etagValue      = session.getEtag();
+                        final String etagValue      = isFastInit ? session.getEtag() : null;
                         final Map<String, String> endSessionHeaderMap = buildHeaders(isFastInit);
                         final String locale         = SoldaNixUtils.toLanguageTag(Locale.getDefault().toString());
                         final Observable<Response<ResponseBody>> initObs;
 
-                        // With a stored ETag the request carries it. The 412 branch below treats
-                        // the answer as "reuse the copy stored under init_device".
+                        // A fast init carries the stored ETag. The 412 branch below treats the
+                        // answer as "reuse the copy stored under init_device"; a full init sends
+                        // none, as it needs the new session start id.
                         if (TextUtils.isEmpty(etagValue)) {
                             initObs = getDeviceApi().initializeDevice(cuid, locale, endSessionHeaderMap);
                         } else {

@@ -234,14 +234,10 @@ public class PreferenceStorage {
     private long sessionStartId;
     @SuppressWarnings("unchecked")
     protected synchronized long getSessionStartId() {
-        // 0 or below counts as unset, so each call rereads storage until a positive id is set.
-        if (sessionStartId <= 0) {
-            Preference<Long> preference =
-                    rxPreferences.getLong("session_start_id");
-            if (preference != null && preference.isSet()) {
-                sessionStartId = preference.get();
-            }
-        }
+        // Each call rereads storage, as the events side clears the id there directly.
+        Preference<Long> preference =
+                rxPreferences.getLong("session_start_id");
+        sessionStartId = preference != null && preference.isSet() ? preference.get() : 0;
 
         return sessionStartId;
     }

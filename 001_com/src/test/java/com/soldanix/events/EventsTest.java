@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,12 +22,18 @@ import com.soldanix.SoldaNix;
 import com.soldanix.SoldaNixPreferences;
 import com.soldanix.crash.crashlytics.CrashlyticsManager;
 import com.soldanix.stub.StubBackend;
+import com.soldanix.system.AppKillerWatchDog;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -41,9 +48,11 @@ public class EventsTest {
         SdkTestSupport.init("customer-1");
     }
 
-    /** What the session stores once the server has named the customer's app. */
-    private void sessionKnowsTheApp() {
-        new SoldaNixPreferences(app).setAppId(4711);
+    /** The host's screen starts the session, in which the server names the customer's app. */
+    private ActivityController<Activity> sessionKnowsTheApp() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        SdkTestSupport.startSession(screen.get(), "customer-1");
+        return screen;
     }
 
     private List<StubBackend.RecordedEvent> events() {
@@ -70,8 +79,36 @@ public class EventsTest {
 
         JsonObject body = awaitEvent("level_up");
         assertEquals("guid-1", body.get("customData").getAsString());
-        assertEquals(4711, body.get("customerAppId").getAsLong());
+        assertEquals(new SoldaNixPreferences(app).getAppId(), body.get("customerAppId").getAsLong());
         assertEquals("[52.5,13.4]", body.getAsJsonObject("soldanix").getAsJsonObject("location").get("coordinates").toString());
+    }
+
+    @Test
+    public void aSessionEventArrivesAfterTimeInTheBackground() {
+        ActivityController<Activity> screen = sessionKnowsTheApp();
+        TestScheduler time = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> time);
+        try {
+            screen.pause().stop();
+            time.advanceTimeBy(2, TimeUnit.SECONDS);
+            // The start itself sent no session event.
+            assertTrue(events().isEmpty());
+            time.advanceTimeBy(30, TimeUnit.MINUTES);
+            assertTrue(awaitEvent("session").has("finished"));
+        } finally {
+            RxJavaHooks.reset();
+        }
+    }
+
+    @Test
+    public void theSessionOfARemovedTaskIsSentAtTheNextStart() {
+        sessionKnowsTheApp();
+        Robolectric.buildService(AppKillerWatchDog.class).create().get().onTaskRemoved(null);
+
+        SdkTestSupport.newProcess();
+        SdkTestSupport.init("customer-1");
+        Robolectric.buildService(AppKillerWatchDog.class).create().startCommand(0, 1);
+        assertTrue(awaitEvent("session").has("finished"));
     }
 
     @Test
@@ -110,7 +147,7 @@ public class EventsTest {
         SoldaNix.getInstance().withExceptionHandler();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException("boom", new RuntimeException("root cause")));
-        assertFalse(SdkTestSupport.await(() -> !events().isEmpty(), 1500));
+        assertFalse(SdkTestSupport.await(() -> events().stream().anyMatch(e -> e.name().equals("crash")), 1500));
 
         SdkTestSupport.newProcess();
         SdkTestSupport.init("customer-1");

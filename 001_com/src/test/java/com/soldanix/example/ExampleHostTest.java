@@ -2,11 +2,15 @@ package com.soldanix.example;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.models.CareSession;
+import com.soldanix.views.SoldaNixButton;
+import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +42,21 @@ public class ExampleHostTest {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         assertTrue(SdkTestSupport.await(() -> CareSession.getInstance() != null
                 && CareSession.getInstance().getCustomerAppId() != 0));
-        // The launcher buttons take the new status on the main thread.
-        SdkTestSupport.await(() -> false, 500);
-        ViewGroup buttons = (ViewGroup) activity.findViewById(android.R.id.content);
-        ViewGroup layout = (ViewGroup) buttons.getChildAt(0);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View button = layout.getChildAt(i);
-            System.out.println(button.getClass().getSimpleName() + (button.getVisibility() == View.VISIBLE ? " shown" : " hidden"));
+        // Each launcher stores its flag when it takes the new status on the main thread.
+        SharedPreferences flags = activity.getSharedPreferences("com.soldanix.settings", Context.MODE_PRIVATE);
+        assertTrue(SdkTestSupport.await(() -> flags.getAll().keySet().containsAll(Arrays.asList(
+                "uc_show_faq", "uc_show_messaging", "uc_show_tickets", "uc_show_landing_page", "uc_show_vip_lounge"))));
+        print(activity.findViewById(android.R.id.content));
+    }
+
+    /** Lists each launcher under its own name; the messaging badge puts its button in a container. */
+    private static void print(View view) {
+        if (view instanceof SoldaNixButton) {
+            System.out.println(view.getClass().getSimpleName() + (view.getVisibility() == View.VISIBLE ? " shown" : " hidden"));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 }

@@ -196,7 +196,7 @@ public class EventsManager {
     /**
      * Removes the event that was sent from the stored and the in-memory postponed events.
      */
-    private void clearPostponedEvent(String eventName) {
+    private synchronized void clearPostponedEvent(String eventName) {
         Map<String, String> stored = loadPostponedEvents();
         if (stored != null && stored.remove(eventName) != null) {
             storage.savePostponedEvents(new Gson().toJson(stored));
@@ -208,7 +208,7 @@ public class EventsManager {
      * Keyed by name, so a newer failure replaces an older one of the same name. The events stored
      * earlier, also by an earlier run, are kept.
      */
-    private void savePostponedEvent(String eventName, String jsonRequest) {
+    private synchronized void savePostponedEvent(String eventName, String jsonRequest) {
         Map<String, String> stored = loadPostponedEvents();
         if (stored != null) {
             postponedEvents.putAll(stored);

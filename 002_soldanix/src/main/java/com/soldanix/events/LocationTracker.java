@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 /**
  * Reads the last known location at construction and registers for updates. The coordinates stay
@@ -59,10 +60,10 @@ public class LocationTracker implements LocationListener {
     private void requestLocation(String providerName) {
         if (lastLocation == null) {
             // Updates are requested at most every 60000 ms and at least 10 m apart, with this
-            // tracker as the listener.
+            // tracker as the listener on the main thread (callers may run on any thread).
             locationManager.requestLocationUpdates(providerName,
                     60000L,
-                    10, this);
+                    10, this, Looper.getMainLooper());
             if (locationManager != null) {
                 lastLocation = locationManager.getLastKnownLocation(providerName);
                 if (lastLocation != null) {

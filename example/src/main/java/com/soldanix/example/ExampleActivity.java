@@ -28,9 +28,10 @@ public class ExampleActivity extends AppCompatActivity {
         layout.addView(new VipLoungeButton(this));
         setContentView(layout);
 
-        SoldaNixAppStatusManager statusManager =
+        final SoldaNixAppStatusManager statusManager =
                 new SoldaNixAppStatusManager(this, ExampleApplication.CUSTOMER_ID, ExampleApplication.APP_ID);
         statusManager.setUserProperties("Example", "Customer", "customer@example.com");
-        statusManager.updateAppStatus();
+        // The session starts once the screen is shown, so its launchers take the new status.
+        layout.post(statusManager::updateAppStatus);
     }
 }
