@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -36,7 +39,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import net.jokubasdargis.rxbus.AndroidRxBus;
 import net.jokubasdargis.rxbus.Queue;
 import org.junit.After;
 import org.junit.Before;
@@ -256,23 +258,33 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void aLostConnectionComesBackWithItsListeners() {
+    public void theSocketGoesWithTheNetworkAndComesBackReady() {
         MessagingActivity activity = openReadyChat();
-        AndroidRxBus bus = SoldaNix.getInstance().getBus();
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
 
-        // Told that it is connected while it is: it stays connected.
-        bus.publish(BusEvents.CONNECTION_STATE, true);
+        // A change while online leaves the socket as it is.
+        network(online);
         SdkTestSupport.await(() -> false, 500);
         assertEquals(1, backend.socketCount(CUSTOMER));
         assertTrue(activity.isReady());
 
-        bus.publish(BusEvents.CONNECTION_STATE, false);
+        network(null);
         assertTrue(SdkTestSupport.await(() -> backend.socketCount(CUSTOMER) == 0 && !activity.isReady()));
-        bus.publish(BusEvents.CONNECTION_STATE, true);
+        network(online);
         assertTrue(SdkTestSupport.await(() -> backend.socketCount(CUSTOMER) == 1 && activity.isReady()));
 
         backend.postAgentMessage(CUSTOMER, agentText("Back again?"));
         assertTrue(SdkTestSupport.await(() -> shownTexts(activity).contains("Back again?")));
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** The device's network set as given, and the change broadcast as Android does. */
+    private static void network(NetworkInfo active) {
+        shadowOf(connectivity()).setActiveNetworkInfo(active);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test

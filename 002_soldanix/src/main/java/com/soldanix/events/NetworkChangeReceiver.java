@@ -5,13 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.soldanix.AppUtils;
+import com.soldanix.BusEvents;
+import com.soldanix.SoldaNix;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
     public void onReceive(final Context context, final Intent intent) {
         boolean isNetworkConnected = AppUtils.isNetworkConnected(context);
-        // Stored postponed events are resent only when a connection exists; broadcasts reporting
-        // no connection do nothing.
+        // The state goes on the SDK's bus (the chat drops or restores its socket); stored postponed
+        // events are resent only when a connection exists.
+        SoldaNix.getInstance().getBus().publish(BusEvents.CONNECTION_STATE, isNetworkConnected);
         if (isNetworkConnected) {
             EventsManager eventsManager = EventsManager.getInstance(context);
             eventsManager.sendPostponedEvents();
