@@ -162,11 +162,7 @@ public class SoldaNixCacheService extends Service {
             }
             current++;
             try {
-                boolean stored = cachePage(client, etagHelper, databaseHelper, etags, url,
-                        cacheLimit);
-                if (stored && url.equals(landingPageUrl)) {
-                    preferences.setLandingPageCached(true);
-                }
+                cachePage(client, etagHelper, databaseHelper, etags, url, cacheLimit);
             } catch (Exception e) {
                 logger.logErrorWithMessage(e, "Could not cache " + url);
             }

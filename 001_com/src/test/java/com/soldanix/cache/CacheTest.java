@@ -13,14 +13,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import com.google.gson.JsonObject;
 import com.soldanix.SdkTestSupport;
-import com.soldanix.SoldaNixPreferences;
 import com.soldanix.SoldaNixUtils;
+import com.soldanix.activities.LandingPageActivity;
 import com.soldanix.managers.SoldaNixAppStatusManager;
 import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.models.CareSession;
 import com.soldanix.stub.StubBackend;
+import com.soldanix.views.LandingPageButton;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -109,13 +112,21 @@ public class CacheTest {
     }
 
     @Test
-    public void withTheAllModeTheLandingPageIsCachedForOffline() throws IOException {
+    public void withTheAllModeTheStoredLandingPageOpensOffline() throws IOException {
         new SoldaNixCacheSettings(app).setCacheMode(SoldaNixCacheSettings.CACHE_MODE_ALL);
         runCache(startSession());
-
-        assertTrue(read(SoldaNixUtils.getCachedFilePath(app, landingUrl())).contains("soldanix://landing/livechat"));
-        assertTrue(new SoldaNixPreferences(app).isLandingPageCached());
         assertNotEquals("", SoldaNixUtils.getCachedFilePath(app, faqUrl(102)));
+        String landing = SoldaNixUtils.getCachedFilePath(app, landingUrl());
+        assertTrue(read(landing).contains("soldanix://landing/livechat"));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new LandingPageButton(host).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(LandingPageActivity.class.getName(), opened.getComponent().getClassName());
+        LandingPageActivity page = Robolectric.buildActivity(LandingPageActivity.class, opened).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("file://" + landing, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
