@@ -95,6 +95,10 @@ public class EventsTest {
             assertTrue(events().isEmpty());
             time.advanceTimeBy(30, TimeUnit.MINUTES);
             assertTrue(awaitEvent("session").has("finished"));
+
+            // Back in the foreground, a new session starts with a full init.
+            screen.start().resume();
+            assertTrue(SdkTestSupport.await(() -> backend.requests().stream().filter(r -> r.endsWith("initialize_device -> 200")).count() == 2));
         } finally {
             RxJavaHooks.reset();
         }
