@@ -128,12 +128,11 @@ public class SoldaNixCacheService extends Service {
         }
 
         Set<String> urls = new LinkedHashSet<>();
-        String landingPageUrl = null;
         if (cacheMode.equalsIgnoreCase("uc_cache_faqs")) {
             etagHelper.collectTopQuestionUrls(urls);
         } else {
             etagHelper.collectAllFaqUrls(urls);
-            landingPageUrl = CareSession.getInstance().getAppSettings().getLandingPageUrl();
+            String landingPageUrl = CareSession.getInstance().getAppSettings().getLandingPageUrl();
             if (!TextUtils.isEmpty(landingPageUrl)) {
                 urls.add(landingPageUrl);
             }
@@ -178,11 +177,9 @@ public class SoldaNixCacheService extends Service {
      * Downloads one page with its stored ETag. A 304 keeps the stored copy. A new copy goes to a
      * new folder, and the older rows and folders for the URL are removed, because
      * getCachedFilePath returns the first row that matches.
-     *
-     * @return true when a copy of the page is stored after the call, new or kept.
      */
     @WorkerThread
-    private boolean cachePage(OkHttpClient client, EtagCacheHelper etagHelper,
+    private void cachePage(OkHttpClient client, EtagCacheHelper etagHelper,
                               ContentDatabaseHelper databaseHelper, Map<String, String> etags,
                               String url, long cacheLimit) throws IOException {
         List<String> storedDirectories = new ArrayList<>();
@@ -197,11 +194,11 @@ public class SoldaNixCacheService extends Service {
         try {
             if (response.code() == 304) {
                 logger.logVerbose("Not modified: " + url);
-                return hasStoredCopy;
+                return;
             }
             if (!response.isSuccessful()) {
                 logger.logWarning("HTTP " + response.code() + " for " + url);
-                return hasStoredCopy;
+                return;
             }
 
             byte[] body = response.body().bytes();
@@ -211,7 +208,7 @@ public class SoldaNixCacheService extends Service {
             }
             if (cacheLimit > 0 && cacheUsed - freed + body.length > cacheLimit) {
                 logger.logWarning("Cache size limit reached, skipped " + url);
-                return hasStoredCopy;
+                return;
             }
 
             String title = findTitle(url);
@@ -224,7 +221,6 @@ public class SoldaNixCacheService extends Service {
             etagHelper.storeEtag(response, etags, url);
             cacheUsed += body.length - freed;
             logger.logDebug("Cached " + url + " in " + cachePath);
-            return true;
         } finally {
             response.close();
         }
