@@ -244,7 +244,7 @@ public class PreferenceStorage {
 
     @SuppressWarnings("unchecked")
     protected synchronized void setSessionStartId(long timeStamp) {
-        if (sessionStartId != timeStamp) {
+        if (getSessionStartId() != timeStamp) {
             Preference<Long> preference =
                     rxPreferences.getLong("session_start_id");
             if (preference != null) {
