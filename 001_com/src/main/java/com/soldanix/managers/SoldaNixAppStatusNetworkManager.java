@@ -209,11 +209,6 @@ public class SoldaNixAppStatusNetworkManager {
             return null;
         }
 
-        // A pending reset drops the stored session start, so this start opens a new session.
-        if (ucPreferences.isNeedResetSession()) {
-            session.resetAppKilledFlag();
-        }
-
         // When no ticket check is needed, the cuid from login passes through unchanged.
         Observable<String> allTicketsObs = loginObservable;
         if (ucPreferences.isNeedExistTicketRequest()) {
@@ -431,6 +426,12 @@ public class SoldaNixAppStatusNetworkManager {
                         .flatMap(new Func1<ApiResponse, Observable<CareSession>>() {
                             @Override
                             public Observable<CareSession> call(ApiResponse response) {
+                                // A pending reset drops the stored session start once the running
+                                // session's event has had its answer, so the settings request opens a
+                                // new session.
+                                if (ucPreferences.isNeedResetSession()) {
+                                    session.resetAppKilledFlag();
+                                }
                                 return sdkObservable;
                             }
                         });

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import com.google.gson.JsonObject;
 import com.soldanix.Environments;
 import com.soldanix.SdkTestSupport;
+import com.soldanix.SettingsStore;
 import com.soldanix.SoldaNix;
 import com.soldanix.SoldaNixPreferences;
 import com.soldanix.crash.crashlytics.CrashlyticsManager;
@@ -113,6 +114,23 @@ public class EventsTest {
         SdkTestSupport.init("customer-1");
         Robolectric.buildService(AppKillerWatchDog.class).create().startCommand(0, 1);
         assertTrue(awaitEvent("session").has("finished"));
+    }
+
+    @Test
+    public void anotherCustomersStartEndsTheRunningSessionWithItsEvent() {
+        sessionKnowsTheApp();
+        long running = new SettingsStore(app).getSessionStartId();
+
+        SdkTestSupport.newProcess();
+        SdkTestSupport.init("customer-2");
+        SdkTestSupport.startSession(Robolectric.buildActivity(Activity.class).setup().get(), "customer-2");
+
+        List<String> requests = backend.requests();
+        int sessionEvent = requests.indexOf(requests.stream().filter(r -> r.contains("/events/session")).findFirst().orElse("none"));
+        assertTrue(requests.toString(), sessionEvent >= 0 && requests.subList(sessionEvent, requests.size()).stream()
+                .anyMatch(r -> r.endsWith("initialize_device -> 200")));
+        long started = new SettingsStore(app).getSessionStartId();
+        assertTrue(running + " then " + started, running > 0 && started > 0 && started != running);
     }
 
     @Test

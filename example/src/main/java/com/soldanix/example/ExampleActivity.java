@@ -32,6 +32,11 @@ public class ExampleActivity extends AppCompatActivity {
                 new SoldaNixAppStatusManager(this, ExampleApplication.CUSTOMER_ID, ExampleApplication.APP_ID);
         statusManager.setUserProperties("Example", "Customer", "customer@example.com");
         // The session starts once the screen is shown, so its launchers take the new status.
-        layout.post(statusManager::updateAppStatus);
+        layout.post(new Runnable() {
+            @Override
+            public void run() {
+                statusManager.updateAppStatus();
+            }
+        });
     }
 }
