@@ -19,8 +19,6 @@ import com.google.gson.JsonObject;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.SoldaNixUtils;
 import com.soldanix.activities.LandingPageActivity;
-import com.soldanix.managers.SoldaNixAppStatusManager;
-import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.models.CareSession;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.views.LandingPageButton;
@@ -28,8 +26,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +40,6 @@ public class CacheTest {
 
     private StubBackend backend;
     private Application app;
-    private final List<Boolean> finished = new ArrayList<>();
 
     @Before
     public void start() {
@@ -58,12 +53,7 @@ public class CacheTest {
 
     /** A session on Wi-Fi; returns the cache service start it asked for, or null. */
     private Intent startSession() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
-        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(activity, "customer-1", SdkTestSupport.APP_ID);
-        manager.setNeedCheckPushNotifications(false);
-        manager.updateAppStatus();
-        assertTrue(SdkTestSupport.await(() -> !finished.isEmpty()));
+        SdkTestSupport.startSession(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "customer-1");
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (SoldaNixCacheService.class.getName().equals(started.getComponent().getClassName())) {
                 return started;

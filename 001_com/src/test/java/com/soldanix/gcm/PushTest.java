@@ -19,8 +19,6 @@ import com.soldanix.SdkTestSupport;
 import com.soldanix.SoldaNix;
 import com.soldanix.SoldaNixPreferences;
 import com.soldanix.managers.SessionCounter;
-import com.soldanix.managers.SoldaNixAppStatusManager;
-import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.messaging.MessagingActivity;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.system.Configuration;
@@ -57,7 +55,6 @@ public class PushTest {
 
     private StubBackend backend;
     private Application app;
-    private final List<Boolean> finished = new ArrayList<>();
 
     @Before
     public void start() {
@@ -66,12 +63,7 @@ public class PushTest {
     }
 
     private void startSession() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
-        SoldaNixAppStatusManager manager = new SoldaNixAppStatusManager(activity, "customer-1", SdkTestSupport.APP_ID);
-        manager.setNeedCheckPushNotifications(false);
-        manager.updateAppStatus();
-        assertTrue(SdkTestSupport.await(() -> !finished.isEmpty()));
+        SdkTestSupport.startSession(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "customer-1");
     }
 
     private static void push(String json) {
