@@ -416,8 +416,10 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
                 }
 
                 for (SoldaNixMessagingCallbacks callbacks : messagingCallbacks) {
-                    if (callbacks != null) {
+                    if (callbacks != null && outgoing) {
                         callbacks.onCustomerMessageReceived(content.getCaption(), timestamp);
+                    } else if (callbacks != null) {
+                        callbacks.onSupporterMessageReceived(content.getCaption(), timestamp);
                     }
                 }
             }

@@ -26,9 +26,11 @@ import android.widget.TextView;
 import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.soldanix.BusEvents;
 import com.soldanix.SoldaNix;
 import com.soldanix.SoldaNixPreferences;
+import com.soldanix.callbacks.SoldaNixMessagingCallbacks;
 import com.soldanix.faq.entities.FaqItem;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
@@ -363,4 +365,34 @@ public class ChatScreenTest {
         MessagingActivity activity = openChat();
         assertTrue(SdkTestSupport.await(() -> shownTexts(activity).contains("Welcome back")));
     }
+
+    @Test
+    public void richContentFromTheAgentIsReportedAsTheAgents() {
+        List<String> reported = new ArrayList<>();
+        SoldaNixCallbackManager.getInstance().setSoldaNixMessagingCallbacks(new SoldaNixMessagingCallbacks() {
+            @Override
+            public void onSystemMessageReceived(String message, String createdTime) {
+            }
+
+            @Override
+            public void onSupporterMessageReceived(String message, String createdTime) {
+                reported.add("agent: " + message);
+            }
+
+            @Override
+            public void onCustomerMessageReceived(String message, String createdTime) {
+                reported.add("customer: " + message);
+            }
+
+            @Override
+            public void onActionMessageReceived(ActionEntity actionEntity) {
+            }
+        });
+        MessagingActivity activity = openReadyChat();
+        backend.postAgentMessage(CUSTOMER, JsonParser.parseString("{\"message\":{\"type\":\"quickresponse\",\"text\":\"Which store?\","
+                + "\"quick_replies\":[{\"title\":\"Google Play\",\"payload\":\"GP\"}]}}").getAsJsonObject());
+        assertTrue(SdkTestSupport.await(() -> shownTexts(activity).contains("Which store?")));
+        assertEquals(List.of("agent: Which store?"), reported);
+    }
+
 }
