@@ -286,6 +286,10 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
+        // Without setupViews (initialization failed) there is no list whose state to save.
+        if (layoutManager == null) {
+            return;
+        }
         // Save list state
         savedRecyclerState = layoutManager.onSaveInstanceState();
         outState.putParcelable("uc_live_chat_messages", savedRecyclerState);

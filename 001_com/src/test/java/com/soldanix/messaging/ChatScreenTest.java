@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +29,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.soldanix.BusEvents;
+import com.soldanix.Environments;
 import com.soldanix.SoldaNix;
 import com.soldanix.SoldaNixPreferences;
 import com.soldanix.callbacks.SoldaNixMessagingCallbacks;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import rx.Observer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -393,6 +396,17 @@ public class ChatScreenTest {
                 + "\"quick_replies\":[{\"title\":\"Google Play\",\"payload\":\"GP\"}]}}").getAsJsonObject());
         assertTrue(SdkTestSupport.await(() -> shownTexts(activity).contains("Which store?")));
         assertEquals(List.of("agent: Which store?"), reported);
+    }
+
+    @Test
+    public void aChatWhoseStartFailedGoesToTheBackgroundAndComesBack() {
+        // No session any more, and the server cannot be reached.
+        SoldaNix.getInstance().getSession().resetSession();
+        Environments.useServer("http://127.0.0.1:1");
+        chat = Robolectric.buildActivity(MessagingActivity.class).setup();
+        assertTrue(SdkTestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+
+        chat.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
     }
 
 }
