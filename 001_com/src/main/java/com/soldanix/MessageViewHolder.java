@@ -154,11 +154,11 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
         if (dateText != null) {
             // raw keeps dateString as given; otherwise it is reformatted with the app date format.
             String date = raw ? dateString : MessagingHelper.formatDate(dateString, SoldaNixUtils.getDateFormat());
-            applyEntityStyle(null, null, dateText, timestamp, -1);
+            applyEntityStyle(null, null, dateText, timestamp, 0);
 
             // Set after applyEntityStyle, so this call decides the final background, with
             // Color.TRANSPARENT passed as the fallback.
-            dateText.setBackgroundColor(SoldaNixUtils.parseColorOr(timestamp.getBackgroundColor(), Color.TRANSPARENT));
+            dateText.setBackgroundColor(SoldaNixUtils.parseColorOr(timestamp != null ? timestamp.getBackgroundColor() : null, Color.TRANSPARENT));
             dateText.setText(date);
         }
     }

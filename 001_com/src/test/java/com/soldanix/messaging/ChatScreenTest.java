@@ -32,12 +32,14 @@ import com.soldanix.BusEvents;
 import com.soldanix.Environments;
 import com.soldanix.SoldaNix;
 import com.soldanix.SoldaNixPreferences;
+import com.soldanix.SoldaNixUtils;
 import com.soldanix.callbacks.SoldaNixMessagingCallbacks;
 import com.soldanix.faq.entities.FaqItem;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.managers.SoldaNixAppStatusManager;
 import com.soldanix.managers.SoldaNixCallbackManager;
+import com.soldanix.messaging.entities.SoldaNixMessagingSettings;
 import com.soldanix.stub.StubBackend;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -409,4 +411,17 @@ public class ChatScreenTest {
         chat.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
     }
 
+    @Test
+    public void timestampStylesThatDoNotParseLeaveTheMessagesShown() {
+        SoldaNixMessagingSettings settings = SoldaNixUtils.loadInitData(RuntimeEnvironment.getApplication())
+                .getAppSettings().getMessagingSettings();
+        settings.getAgent().getTimestamp().setFontSize("11px");
+        settings.getUser().setTimestamp(null);
+        MessagingActivity activity = openReadyChat();
+
+        backend.postAgentMessage(CUSTOMER, agentText("Hello there"));
+        assertTrue(SdkTestSupport.await(() -> shownTexts(activity).contains("Hello there")));
+        type(activity, "Hi");
+        assertTrue(shownTexts(activity).contains("Hi"));
+    }
 }
