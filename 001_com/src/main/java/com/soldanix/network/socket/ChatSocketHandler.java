@@ -124,6 +124,10 @@ public class ChatSocketHandler implements SocketEventHandler {
                         if(jsonResult != null) {
                             PrettyLogger.debug(" SocketIo message history: " + jsonResult.toString(), new Object[0]);
                         }
+                        if(jsonResult == null) {
+                            // No answer: as with a JSON error, ready stays false.
+                            return;
+                        }
 
                         jsonResult = jsonResult.getJSONObject("result");
                         String conversationId = jsonResult.optString("conversationId");
