@@ -64,6 +64,8 @@ public class SoldaNix {
     instance.initConfiguration(instance);
     instance.startAppKillerWatchDog(application.getApplicationContext());
     instance.initEventsReporter();
+    // Without a configuration or meta-data, the default one, which the status manager fills with its ids.
+    instance.getConfiguration();
     instance.configuration.checkState();
     return instance;
   }

@@ -93,6 +93,15 @@ public class StartTest {
     }
 
     @Test
+    public void withoutAConfigurationOrMetaDataTheStatusManagerSuppliesTheIds() {
+        SdkTestSupport.newProcess();
+        SoldaNix.init(app);
+        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
+        startSession(manager(SdkTestSupport.APP_ID), 1);
+        assertEquals(List.of(true), finished);
+    }
+
+    @Test
     public void aFirstStartLogsInAndStoresTheSettings() {
         startSession(manager(SdkTestSupport.APP_ID), 1);
         assertEquals(List.of(true), finished);
