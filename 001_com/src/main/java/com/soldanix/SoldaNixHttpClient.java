@@ -302,6 +302,10 @@ public class SoldaNixHttpClient implements Condition {
      */
     @Nullable
     public <T> T parseBody(retrofit2.Response<ResponseBody> response, Class<T> type, @NonNull Gson gson) throws IOException {
+        // A non-2xx response has no success body.
+        if (response != null && response.body() == null) {
+            return null;
+        }
         if (response != null && type != null && gson != null) {
             String json = response.body().string();
             if (json != null && !json.isEmpty()) {
@@ -493,7 +497,7 @@ public class SoldaNixHttpClient implements Condition {
             if (!needToSynAfter) {
                 return action;
             } else {
-                Observable<CareSession> initializeDevice = getAppStatusManager().initializeDevice(cuid);
+                Observable<CareSession> initializeDevice = getAppStatusManager() == null ? null : getAppStatusManager().initializeDevice(cuid);
                 // если не получили
                 if (initializeDevice == null) {
                     PrettyLogger.error(" Fail to get initializeDevice Observable ");
@@ -684,7 +688,7 @@ public class SoldaNixHttpClient implements Condition {
         // never if initialization errors or completes empty.
         if (action != null) {
             final Observable<retrofit2.Response<ResponseBody>> finalAction = action;
-            Observable<CareSession> initializeDevice = getAppStatusManager().initializeDevice(cuid);
+            Observable<CareSession> initializeDevice = getAppStatusManager() == null ? null : getAppStatusManager().initializeDevice(cuid);
             // если не получили
             if (initializeDevice == null) {
                 PrettyLogger.error(" Http request -> " + tag + ": Fail to get initializeDevice Observable ");

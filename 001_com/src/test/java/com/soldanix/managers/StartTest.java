@@ -15,17 +15,21 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import com.google.gson.Gson;
 import com.soldanix.NotificationSettingsDialog;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.SoldaNix;
+import com.soldanix.SoldaNixHttpClient;
 import com.soldanix.SoldaNixPreferences;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.models.CareSession;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.system.Configuration;
 import com.soldanix.system.DeviceIdMode;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import okhttp3.ResponseBody;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +103,19 @@ public class StartTest {
         SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
         startSession(manager(SdkTestSupport.APP_ID), 1);
         assertEquals(List.of(true), finished);
+    }
+
+    @Test
+    public void aClientWithoutAContextSendsItsRequestsUnsynced() {
+        SoldaNixHttpClient client = new SoldaNixHttpClient();
+        client.sendAction("cuid=x", "en", "a-1", "ack", "{}", true).subscribe(r -> { }, e -> { });
+        client.getMyTickets("cuid=x", "en", false, true).subscribe(t -> { }, e -> { });
+        assertTrue(backend.requests().toString(), SdkTestSupport.await(() -> requests("/v1/actions/a-1/ack") == 1 && requests("my_tickets") == 1));
+    }
+
+    @Test
+    public void anErrorResponseParsesToNoBody() throws IOException {
+        assertNull(new SoldaNixHttpClient().parseBody(retrofit2.Response.error(404, ResponseBody.create(null, "{}")), Object.class, new Gson()));
     }
 
     @Test
