@@ -166,12 +166,12 @@ public class DeviceIdUtils {
             int heightPixels = displayMetrics.heightPixels;
             int densityDpi = displayMetrics.densityDpi;
 
-            // Integer division truncates. 1080 px at 480 dpi gives 2 inches, not 2.25.
-            int widthDpi = widthPixels / densityDpi;
-            int heightDpi = heightPixels / densityDpi;
+            // Inches are not truncated: 1080 px at 480 dpi gives 2.25.
+            double widthDpi = (double) widthPixels / densityDpi;
+            double heightDpi = (double) heightPixels / densityDpi;
 
-            // For example, 1200x1920 px at 160 dpi gives 7 and 12, a diagonal of about 13.9.
-            // 1080x1920 px at 480 dpi gives 2 and 4, a diagonal of about 4.5.
+            // For example, 1200x1920 px at 320 dpi gives 3.75 and 6, a diagonal of about 7.1.
+            // 1080x1920 px at 480 dpi gives 2.25 and 4, a diagonal of about 4.6.
             double screenDiagonal = Math.sqrt(widthDpi * widthDpi + heightDpi * heightDpi);
             // A diagonal of 7 inches or more counts as a tablet.
             if (screenDiagonal >= 7) {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,13 @@ public class StartTest {
     @Test
     public void anErrorResponseParsesToNoBody() throws IOException {
         assertNull(new SoldaNixHttpClient().parseBody(retrofit2.Response.error(404, ResponseBody.create(null, "{}")), Object.class, new Gson()));
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h960dp-xhdpi")
+    public void aSevenInchTabletAtHighDensityIsSentAsATablet() {
+        startSession(manager(SdkTestSupport.APP_ID), 1);
+        assertEquals("tablet", backend.deviceFields("customer-1").get("device_type"));
     }
 
     @Test
