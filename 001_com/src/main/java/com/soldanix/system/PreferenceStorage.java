@@ -679,7 +679,12 @@ public class PreferenceStorage {
         deviceId = null;
         extraString = null;
         // ticketsExist, advertisingGoogleId, appConfHashStateCookie, needResetSession and
-        // needExistTicketRequest keep their cached values here even though storage is cleared.
+        // needExistTicketRequest are reset too, so their getters read the cleared store.
+        ticketsExist = null;
+        advertisingGoogleId = null;
+        appConfHashStateCookie = -1;
+        needResetSession = null;
+        needExistTicketRequest = null;
         appWasKilled = null;
         crashlyticsIdKey = null;
         firstName = null;

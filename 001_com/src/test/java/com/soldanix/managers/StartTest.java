@@ -21,11 +21,13 @@ import com.soldanix.SdkTestSupport;
 import com.soldanix.SoldaNix;
 import com.soldanix.SoldaNixHttpClient;
 import com.soldanix.SoldaNixPreferences;
+import com.soldanix.cache.SoldaNixCacheSettings;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.models.CareSession;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.system.Configuration;
 import com.soldanix.system.DeviceIdMode;
+import com.soldanix.system.PreferenceStorage;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +126,15 @@ public class StartTest {
     public void aSevenInchTabletAtHighDensityIsSentAsATablet() {
         startSession(manager(SdkTestSupport.APP_ID), 1);
         assertEquals("tablet", backend.deviceFields("customer-1").get("device_type"));
+    }
+
+    @Test
+    public void clearingTheAppDataAlsoClearsTheCachedStartState() {
+        PreferenceStorage preferences = SoldaNix.getInstance().getUcPreferences();
+        assertTrue(preferences.isNeedResetSession());
+        new SoldaNixCacheSettings(app).clearApplicationData();
+        assertFalse(preferences.isNeedResetSession());
+        assertEquals(-1, preferences.getAppConfHashStateCookie());
     }
 
     @Test
