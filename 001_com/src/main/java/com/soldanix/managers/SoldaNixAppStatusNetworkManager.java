@@ -281,11 +281,11 @@ public class SoldaNixAppStatusNetworkManager {
             public void call(CareSession initializeDeviceEntity) {
 
                 // A null entity comes from an unparsable body or an error response. It is reported
-                // and clears cookies. Only a non-null entity counts as success.
+                // and keeps cookies (initialize stage). Only a non-null entity counts as success.
                 if (initializeDeviceEntity == null) {
                     final String message = "InitializeDeviceEntity is empty.";
                     PrettyLogger.error(message);
-                    handleError(-1, new Throwable(message), true);
+                    handleError(-1, new Throwable(message), false);
                 } else {
                     onInitialized();
                 }
