@@ -15,23 +15,30 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import com.google.gson.Gson;
 import com.soldanix.NotificationSettingsDialog;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.SoldaNix;
+import com.soldanix.SoldaNixHttpClient;
 import com.soldanix.SoldaNixPreferences;
+import com.soldanix.cache.SoldaNixCacheSettings;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.models.CareSession;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.system.Configuration;
 import com.soldanix.system.DeviceIdMode;
+import com.soldanix.system.PreferenceStorage;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import okhttp3.ResponseBody;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,44 @@ public class StartTest {
         Configuration configuration = SoldaNix.init(app).getConfiguration();
         assertEquals("stub-app-2", configuration.getAppId());
         assertEquals("stub-api-key-2", configuration.getApiKey());
+    }
+
+    @Test
+    public void withoutAConfigurationOrMetaDataTheStatusManagerSuppliesTheIds() {
+        SdkTestSupport.newProcess();
+        SoldaNix.init(app);
+        SoldaNixCallbackManager.getInstance().setSdkInitializationFinishedListener(finished::add);
+        startSession(manager(SdkTestSupport.APP_ID), 1);
+        assertEquals(List.of(true), finished);
+    }
+
+    @Test
+    public void aClientWithoutAContextSendsItsRequestsUnsynced() {
+        SoldaNixHttpClient client = new SoldaNixHttpClient();
+        client.sendAction("cuid=x", "en", "a-1", "ack", "{}", true).subscribe(r -> { }, e -> { });
+        client.getMyTickets("cuid=x", "en", false, true).subscribe(t -> { }, e -> { });
+        assertTrue(backend.requests().toString(), SdkTestSupport.await(() -> requests("/v1/actions/a-1/ack") == 1 && requests("my_tickets") == 1));
+    }
+
+    @Test
+    public void anErrorResponseParsesToNoBody() throws IOException {
+        assertNull(new SoldaNixHttpClient().parseBody(retrofit2.Response.error(404, ResponseBody.create(null, "{}")), Object.class, new Gson()));
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h960dp-xhdpi")
+    public void aSevenInchTabletAtHighDensityIsSentAsATablet() {
+        startSession(manager(SdkTestSupport.APP_ID), 1);
+        assertEquals("tablet", backend.deviceFields("customer-1").get("device_type"));
+    }
+
+    @Test
+    public void clearingTheAppDataAlsoClearsTheCachedStartState() {
+        PreferenceStorage preferences = SoldaNix.getInstance().getUcPreferences();
+        assertTrue(preferences.isNeedResetSession());
+        new SoldaNixCacheSettings(app).clearApplicationData();
+        assertFalse(preferences.isNeedResetSession());
+        assertEquals(-1, preferences.getAppConfHashStateCookie());
     }
 
     @Test
