@@ -16,7 +16,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import com.soldanix.NotificationSettingsDialog;
+import com.soldanix.Environments;
 import com.soldanix.SdkTestSupport;
+import com.soldanix.SettingsStore;
 import com.soldanix.SoldaNix;
 import com.soldanix.SoldaNixPreferences;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
@@ -24,8 +26,13 @@ import com.soldanix.models.CareSession;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.system.Configuration;
 import com.soldanix.system.DeviceIdMode;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,5 +189,48 @@ public class StartTest {
         SoldaNix.getInstance().destroy();
         assertThrows(NullPointerException.class, SoldaNix::getInstance);
         assertNull(ReflectionHelpers.getStaticField(SoldaNix.class, "instance"));
+    }
+
+    private final AtomicInteger logIns = new AtomicInteger();
+
+    /** A server whose log_in answers 200 and whose initialize_device answers with this status and body. */
+    private HttpServer serve(int initStatus, String initBody) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean logIn = exchange.getRequestURI().getPath().endsWith("/log_in");
+            byte[] body = (logIn ? "{}" : initBody).getBytes(StandardCharsets.UTF_8);
+            if (logIn) {
+                logIns.incrementAndGet();
+            }
+            exchange.getResponseHeaders().add("ETag", "\"v1\"");
+            exchange.sendResponseHeaders(logIn ? 200 : initStatus, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Environments.useServer("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    @Test
+    public void aDeviceConfigurationThatCannotBeReadFailsTheInitAndIsNotKept() throws IOException {
+        for (String body : new String[]{"not a configuration", ""}) {
+            HttpServer server = serve(200, body);
+            finished.clear();
+            new SessionInitializer(activity).logIn();
+            assertTrue(SdkTestSupport.await(() -> !finished.isEmpty()));
+            server.stop(0);
+            assertEquals(body, List.of(false), finished);
+            assertEquals("", new SettingsStore(app).getString("ETag"));
+        }
+    }
+
+    @Test
+    public void anInitThatKeepsGetting401EndsAfterOneMoreLogIn() throws IOException {
+        HttpServer server = serve(401, "");
+        new SessionInitializer(activity).logIn();
+        assertTrue(SdkTestSupport.await(() -> finished.contains(false)));
+        server.stop(0);
+        assertEquals(2, logIns.get());
     }
 }

@@ -41,6 +41,8 @@ public class SessionInitializer {
     private SettingsStore storage;
     private SoldaNixErrorCallback errorCallback;
     private SoldaNixSdkInitializationFinishedListener initializationListener;
+    // Set by the log-in that answers a 401 of initialize_device, so a second 401 ends the init.
+    private boolean loggedInAgain;
 
     protected SessionInitializer(Activity activity) {
 
@@ -134,8 +136,10 @@ public class SessionInitializer {
             // told.
             if (statusCode == 200) {
 
+                if (!finishInitialization(responseString)) {
+                    return;
+                }
                 saveEtag(headers);
-                finishInitialization(responseString);
                 // Cached after initialization finishes. This string is what the 412 branch reuses
                 // later.
                 storage.setInitDevice(responseString);
@@ -150,7 +154,8 @@ public class SessionInitializer {
                 // Precondition failed: reuse the cached device configuration
                 String deviceConfig = storage.getString("init_device");
                 finishInitialization(deviceConfig);
-            } else if (statusCode == 401) {
+            } else if (statusCode == 401 && !loggedInAgain) {
+                loggedInAgain = true;
                 logIn();
             } else {
                 handleFailure(statusCode, error);
@@ -162,17 +167,24 @@ public class SessionInitializer {
      * Order matters: SdkConfig is set before buttons apply their status, and the listener hears
      * about it last.
      */
-    private void finishInitialization(String config) {
+    private boolean finishInitialization(String config) {
 
-        storeConfig(config);
+        if (!storeConfig(config)) {
+            handleFailure(-1, new IllegalStateException("Unreadable device configuration"));
+            return false;
+        }
+        loggedInAgain = false;
         notifyAppStatus();
         EventsManager.getInstance(context).trackCrash();
         if (initializationListener != null) {
             initializationListener.soldanixSdkInitializationFinished(true);
         }
+        return true;
     }
 
     private void handleFailure(int statusCode, Throwable error) {
+
+        loggedInAgain = false;
 
         if (errorCallback != null) {
             errorCallback.soldanixSdkFailedWithError(statusCode, error);
@@ -221,20 +233,24 @@ public class SessionInitializer {
     }
 
     /**
-     * On a parse failure this returns before touching storage, so SdkConfig, cookies and device id
-     * keep their previous values.
+     * On a parse failure or an empty config this returns false before touching storage, so the
+     * session keeps its previous value.
      */
-    private void storeConfig(String responseString) {
+    private boolean storeConfig(String responseString) {
 
         try {
             Gson gson = new Gson();
             CareSession config = gson.fromJson(responseString, CareSession.class);
+            if (config == null) {
+                return false;
+            }
             CareSession.setInstance(config);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Parse exception = " + e.getMessage());
-            return;
+            return false;
         }
+        return true;
     }
 
     /**
