@@ -290,14 +290,14 @@ public final class AppUtils {
             format = new SimpleDateFormat(dateFormat, Locale.getDefault());
         } catch (Exception e) {
             e.printStackTrace();
-            format = new SimpleDateFormat("MMMM dd, yyyy HH:mm aa", Locale.getDefault());
+            format = new SimpleDateFormat("MMMM dd, yyyy hh:mm aa", Locale.getDefault());
         }
         return format;
     }
 
     public static String getDateFormatPattern() {
         // Used whenever no non-empty date format is configured.
-        String dateFormat = "MMMM dd, yyyy HH:mm aa";
+        String dateFormat = "MMMM dd, yyyy hh:mm aa";
 
         // Either the links object or its messaging strings may be null, and in both cases the
         // default pattern is kept.

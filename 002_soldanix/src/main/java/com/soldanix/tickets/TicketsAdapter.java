@@ -139,7 +139,7 @@ public class TicketsAdapter extends ArrayAdapter<TicketEntity> {
 
     private String formatDate(String time) {
         // Used unless AppUtils supplies a non-empty pattern.
-        String datePattern = "MMMM dd, yyyy HH:mm aa";
+        String datePattern = "MMMM dd, yyyy hh:mm aa";
         if (!TextUtils.isEmpty(AppUtils.getDateFormatPattern()))
             datePattern = AppUtils.getDateFormatPattern();
 
