@@ -20,6 +20,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
   @Override
   public void uncaughtException(final Thread t, final Throwable e) {
     if (defaultHandler != null) {
+      stackTraceBuilder.setLength(0);
       String exceptionString = formatException(e);
       EventsManager eventsManager = EventsManager.getInstance(context);
       // The report is sent before delegating, since the default handler normally ends the process.
