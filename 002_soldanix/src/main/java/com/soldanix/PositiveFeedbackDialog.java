@@ -18,7 +18,7 @@ import com.soldanix.faq.activities.FaqActivity;
  * theme.
  */
 public class PositiveFeedbackDialog extends FaqDialogFragment {
-    public static final String TAG = NegativeFeedbackDialog.class.getSimpleName();
+    public static final String TAG = PositiveFeedbackDialog.class.getSimpleName();
 
     private FeedbackResponse faqEvent;
     private TextView backFaqTextView;
