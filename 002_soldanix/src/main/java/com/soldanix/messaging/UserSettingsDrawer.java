@@ -268,6 +268,8 @@ public class UserSettingsDrawer implements DrawerLayout.DrawerListener, TextWatc
      */
     private void validateAndSave() {
         readInputs();
+        firstNameLayout.setError(null);
+        emailLayout.setError(null);
 
         if (TextUtils.isEmpty(firstName)){
             firstNameLayout.setError(blankFieldError);
