@@ -46,8 +46,7 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
 
-        builder.create();
-        return builder.show();
+        return builder.create();
     }
 
     /**
