@@ -62,12 +62,12 @@ public class BadgePopup {
         if (popupText.getVisibility() != View.VISIBLE && parent != null) {
             popupText.setVisibility(View.VISIBLE);
             // Skip the move if the button already sits in the badge container. Otherwise the badge
-            // layout is appended at the end of the original parent, not at the button's old
-            // position.
+            // layout takes the button's old position in the original parent.
             if (parent.getId() != R.id.uc_badgeContainer) {
+                final int index = parent.indexOfChild(button);
                 parent.removeView(button);
                 badgeContainer.addView(button);
-                parent.addView(popupBadgeLayout);
+                parent.addView(popupBadgeLayout, index);
             }
         }
     }

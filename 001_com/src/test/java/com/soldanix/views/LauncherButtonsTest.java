@@ -176,4 +176,19 @@ public class LauncherButtonsTest {
     private long ticketRequests() {
         return backend.requests().stream().filter(r -> r.startsWith("GET /v1/agent/mobile_content/my_tickets")).count();
     }
+
+    @Test
+    public void theBadgeLeavesTheMessagingButtonWhereItWas() {
+        add(new Button(host));
+        Button messaging = add(new MessagingButton(host));
+        add(new Button(host));
+        updateAppStatus();
+        backend.postAgentMessage("customer-1", text("Hello"));
+
+        updateAppStatus();
+        assertTrue(SdkTestSupport.await(() -> host.findViewById(R.id.uc_poptext) != null
+                && host.findViewById(R.id.uc_poptext).getVisibility() == View.VISIBLE));
+        assertEquals(3, layout.getChildCount());
+        assertEquals(layout.getChildAt(1), messaging.getParent().getParent());
+    }
 }
