@@ -93,6 +93,10 @@ public class TicketListAdapter extends ArrayAdapter<TicketEntity>
 
 				viewHolder.date.setVisibility( View.VISIBLE );
 			}
+			else
+			{
+				viewHolder.date.setVisibility( View.GONE );
+			}
 
 			if( ticketEntity.getAssigneeName() != null && !ticketEntity.getAssigneeName().isEmpty() )
 			{
@@ -102,12 +106,20 @@ public class TicketListAdapter extends ArrayAdapter<TicketEntity>
 
 				viewHolder.assigneeName.setVisibility( View.VISIBLE );
 			}
+			else
+			{
+				viewHolder.assigneeName.setVisibility( View.GONE );
+			}
 
 			if( ticketEntity.getSubject() != null && !ticketEntity.getSubject().isEmpty() )
 			{
 				viewHolder.subject.setText( ticketEntity.getSubject() );
 				SoldaNixUtils.applyEntity( viewHolder.subject, myTickets.getSubject() );
 				viewHolder.subject.setVisibility( View.VISIBLE );
+			}
+			else
+			{
+				viewHolder.subject.setVisibility( View.GONE );
 			}
 		}
 	}

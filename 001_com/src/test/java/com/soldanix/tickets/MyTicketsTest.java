@@ -10,16 +10,20 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.messaging.MessagingActivity;
 import com.soldanix.stub.StubBackend;
+import com.soldanix.tickets.entities.TicketEntity;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketsTest {
@@ -102,5 +106,21 @@ public class MyTicketsTest {
         newTicket.performClick();
         assertEquals(MessagingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReusedRowShowsNothingOfTheTicketBefore() {
+        Gson gson = new Gson();
+        TicketListAdapter tickets = new TicketListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+                gson.fromJson("{\"status\":\"OPEN\",\"subject\":\"Refund\",\"assigneeName\":\"Anna\","
+                        + "\"lastMessageTime\":\"2026-03-02T10:00:00Z\"}", TicketEntity.class),
+                gson.fromJson("{\"status\":\"CLOSED\"}", TicketEntity.class)));
+        View row = tickets.getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.subject_txtv).getVisibility());
+
+        assertEquals(row, tickets.getView(1, row, null));
+        for (int id : new int[]{R.id.subject_txtv, R.id.assignee_name_txtv, R.id.date_txtv}) {
+            assertEquals(View.GONE, row.findViewById(id).getVisibility());
+        }
     }
 }
