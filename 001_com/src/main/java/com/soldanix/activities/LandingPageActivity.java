@@ -178,6 +178,12 @@ public class LandingPageActivity extends BaseWebViewActivity {
      * Specialized {@link WebViewClient}.
      */
     private class LandingPageWebViewClient extends WebViewClient {
+        /**
+         * Set once the page was reloaded after a certificate error; the same error again is only
+         * cancelled, as a reload would meet it once more.
+         */
+        private boolean reloadedOnSslError;
+
         // region WebViewClient
 
         /**
@@ -203,7 +209,10 @@ public class LandingPageActivity extends BaseWebViewActivity {
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
             PrettyLogger.debug(" SslError = " + error.toString());
             SoldaNixUtils.syncCookies(LandingPageActivity.this, error.getUrl());
-            view.reload();
+            if (!reloadedOnSslError) {
+                reloadedOnSslError = true;
+                view.reload();
+            }
             super.onReceivedSslError(view, handler, error);
         }
 

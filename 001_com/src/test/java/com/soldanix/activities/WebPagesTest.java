@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.faq.activities.FaqActivity;
@@ -17,6 +20,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +96,32 @@ public class WebPagesTest {
         assertTrue(page.contains("href=\"soldanix://landing/close\""));
         tap(webView, "soldanix://landing/close");
         assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void aLandingPageWithACertificateErrorIsCancelledAndNotReloadedOverAndOver() {
+        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        WebView webView = webViewOf(landing);
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("landing", "unknown", "", ""),
+                shadowOf(webView).getLastLoadedUrl());
+
+        // Each time the page is asked for, its certificate fails again.
+        for (int i = 0; i < 3; i++) {
+            shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, error);
+        }
+        assertEquals(Arrays.asList("cancel", "cancel", "cancel"), answers);
+        assertTrue(shadowOf(webView).getReloadInvocations() <= 1);
     }
 }
