@@ -14,9 +14,12 @@ import android.webkit.WebView;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.faq.activities.FaqActivity;
 import com.soldanix.messaging.MessagingActivity;
+import com.soldanix.models.CareSession;
 import com.soldanix.stub.StubBackend;
 import com.soldanix.tickets.MyTicketsActivity;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -123,5 +126,11 @@ public class WebPagesTest {
         }
         assertEquals(Arrays.asList("cancel", "cancel", "cancel"), answers);
         assertTrue(shadowOf(webView).getReloadInvocations() <= 1);
+    }
+
+    @Test
+    public void thePagesStatusBarSettingsCanBeSerializedWithTheSession() throws Exception {
+        new ObjectOutputStream(new ByteArrayOutputStream())
+                .writeObject(CareSession.getInstance().getAppSettings().getAppSettings().getDefaults());
     }
 }

@@ -4,11 +4,13 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.soldanix.entities.BaseEntity;
 
+import java.io.Serializable;
+
 /**
  * Class sets defaults in SoldaNix SDK.
  *
  */
-public class Defaults implements Cloneable {
+public class Defaults implements Cloneable, Serializable {
     @Expose
     @SerializedName("status_bar")
     private StatusBar statusBar = new StatusBar();

@@ -4,11 +4,13 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.soldanix.entities.BaseEntity;
 
+import java.io.Serializable;
+
 /**
  * Defines status bar styling.
  *
  */
-public class StatusBar implements Cloneable {
+public class StatusBar implements Cloneable, Serializable {
     @Expose
     @SerializedName("color")
     private String color = "";
