@@ -558,8 +558,9 @@ public final class SoldaNixUtils {
         final String[] project = {column};
         try {
             cursor = context.getContentResolver().query(contentUri, project, null, null, null);
+            if (cursor == null) return null;
             int column_index = cursor.getColumnIndexOrThrow(column);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) return null;
             return cursor.getString(column_index);
         } catch (SQLiteException e) {
             PrettyLogger.error(" SQL error: " + e.toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.google.gson.JsonParser;
 import com.soldanix.BusEvents;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
+import com.soldanix.SoldaNixUtils;
 import com.soldanix.network.filetransport.FileTransportService;
 import com.soldanix.stub.StubBackend;
 import java.io.File;
@@ -369,5 +371,19 @@ public class ChatContentTest {
             }
         }
         throw new AssertionError("no button " + title);
+    }
+
+    /** A gallery that no longer has the picked picture. */
+    public static class EmptyGallery extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        }
+    }
+
+    @Test
+    public void aPictureTheGalleryNoLongerHasGivesNoPath() {
+        Robolectric.setupContentProvider(EmptyGallery.class, "media");
+        assertNull(SoldaNixUtils.getColumnValue(app, PICTURE, MediaStore.Images.Media.DATA));
     }
 }
