@@ -640,7 +640,7 @@ public final class SoldaNixUtils {
                 // clear FLAG_TRANSLUCENT_STATUS flag:
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                window.setStatusBarColor(SoldaNixUtils.parseColorOr(color, android.R.color.transparent));
+                window.setStatusBarColor(SoldaNixUtils.parseColorOr(color, Color.TRANSPARENT));
             }
         }
     }
