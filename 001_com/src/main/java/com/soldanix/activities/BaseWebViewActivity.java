@@ -128,6 +128,8 @@ public abstract class BaseWebViewActivity extends BaseSoldaNixActivity {
                     }
                 });
 
+                // The task runs once, so its timer thread ends with it.
+                timer.cancel();
             }
         }, delay);
 
