@@ -558,8 +558,9 @@ public final class SoldaNixUtils {
         final String[] project = {column};
         try {
             cursor = context.getContentResolver().query(contentUri, project, null, null, null);
+            if (cursor == null) return null;
             int column_index = cursor.getColumnIndexOrThrow(column);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) return null;
             return cursor.getString(column_index);
         } catch (SQLiteException e) {
             PrettyLogger.error(" SQL error: " + e.toString());
@@ -639,7 +640,7 @@ public final class SoldaNixUtils {
                 // clear FLAG_TRANSLUCENT_STATUS flag:
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                window.setStatusBarColor(SoldaNixUtils.parseColorOr(color, android.R.color.transparent));
+                window.setStatusBarColor(SoldaNixUtils.parseColorOr(color, Color.TRANSPARENT));
             }
         }
     }
