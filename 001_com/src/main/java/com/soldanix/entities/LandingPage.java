@@ -1,12 +1,14 @@
 package com.soldanix.entities;
 
+import java.io.Serializable;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Not a BaseEntity, so it has no style fields of its own. It reports problems through the static
  * BaseEntity.printInvalidField.
  */
-public class LandingPage implements Cloneable {
+public class LandingPage implements Serializable, Cloneable {
     @SerializedName("link")
     private Link link = new Link();
 

@@ -1,5 +1,7 @@
 package com.soldanix.entities;
 
+import java.io.Serializable;
+
 import android.webkit.URLUtil;
 
 import com.google.gson.annotations.SerializedName;
@@ -7,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A link's styling is held in its label. This class has only the image URL and the text location.
  */
-public class Link implements Cloneable {
+public class Link implements Serializable, Cloneable {
     @SerializedName("image")
     private String imageUrl = "";
     @SerializedName("textLocation")

@@ -129,8 +129,8 @@ public class WebPagesTest {
     }
 
     @Test
-    public void thePagesStatusBarSettingsCanBeSerializedWithTheSession() throws Exception {
+    public void theSessionWithItsPagesSettingsCanBeSerialized() throws Exception {
         new ObjectOutputStream(new ByteArrayOutputStream())
-                .writeObject(CareSession.getInstance().getAppSettings().getAppSettings().getDefaults());
+                .writeObject(CareSession.getInstance());
     }
 }

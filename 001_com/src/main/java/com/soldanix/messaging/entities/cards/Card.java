@@ -1,5 +1,7 @@
 package com.soldanix.messaging.entities.cards;
 
+import java.io.Serializable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.soldanix.entities.BaseEntity;
@@ -8,7 +10,7 @@ import com.soldanix.entities.BaseEntity;
  * Card payload. Every nested entity starts as a new instance, so the getters and clone() have an
  * object to work on even when the card is built without JSON.
  */
-public class Card implements Cloneable {
+public class Card implements Serializable, Cloneable {
 
     @Expose
     @SerializedName("postbackSelected")

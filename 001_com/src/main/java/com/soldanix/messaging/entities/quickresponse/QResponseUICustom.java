@@ -1,5 +1,7 @@
 package com.soldanix.messaging.entities.quickresponse;
 
+import java.io.Serializable;
+
 import android.support.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
@@ -10,7 +12,7 @@ import com.soldanix.entities.BaseEntity;
  * Quick-response styling. The question part is read from the JSON key "message". These fields have
  * no defaults and stay null until they are set or deserialized.
  */
-public class QResponseUICustom implements Cloneable {
+public class QResponseUICustom implements Serializable, Cloneable {
 
     @Expose
     @SerializedName("message")
