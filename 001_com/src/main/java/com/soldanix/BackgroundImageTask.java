@@ -145,7 +145,7 @@ public class BackgroundImageTask extends AsyncTask<String, Void, Bitmap> {
                     break;
                 case "REPEAT-Y":
                     drawable.setTileModeY(Shader.TileMode.REPEAT);
-                    applyRepeatTile(drawable, viewHeight, viewWidth);
+                    applyRepeatTile(drawable, drawable.getIntrinsicWidth(), view.getHeight());
                     break;
                 case "NO-REPEAT-FIT":
                     applyScaleType(drawable, ImageView.ScaleType.FIT_START);

@@ -183,7 +183,7 @@ public class BackgroundImageLoader extends AsyncTask<String, Void, Bitmap> {
                     break;
                 case "REPEAT-Y":
                     drawable.setTileModeY(Shader.TileMode.REPEAT);
-                    applyCroppedBackground(drawable, height, width);
+                    applyCroppedBackground(drawable, drawable.getIntrinsicWidth(), view.getHeight());
                     break;
                 case "REPEAT":
                     applyRepeatedBackground(drawable);

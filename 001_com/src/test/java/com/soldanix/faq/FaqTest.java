@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.soldanix.BackgroundImageLoader;
 import com.soldanix.FaqNegativeFeedbackDialog;
 import com.soldanix.FaqPositiveFeedbackDialog;
 import com.soldanix.R;
@@ -244,6 +247,19 @@ public class FaqTest {
     public void openFaqFromPathOpensTheNamedFaq() {
         new FaqController(host).openFaqFromPath("faq/302", "faq/");
         assertEquals(backend.baseUrl() + "v1/agent/302/faq", loadedUrl(started(FaqDetailsActivity.class)));
+    }
+
+    @Test
+    public void aVerticallyRepeatedBackgroundIsTheImageWideAndTheViewHigh() {
+        View view = new View(host);
+        view.layout(0, 0, 300, 500);
+        BackgroundImageLoader loader = new BackgroundImageLoader(host, view);
+        loader.setImageTarget("REPEAT-Y", null);
+        loader.applyBackgroundMode("REPEAT-Y",
+                new BitmapDrawable(host.getResources(), Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888)));
+        Bitmap background = ((BitmapDrawable) view.getBackground()).getBitmap();
+        assertEquals(40, background.getWidth());
+        assertEquals(500, background.getHeight());
     }
 
     // ------------------------------------------------------------------ helpers
