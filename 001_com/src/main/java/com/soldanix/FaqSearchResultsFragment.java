@@ -103,8 +103,9 @@ public class FaqSearchResultsFragment extends FaqBaseFragment {
 		if (results.size() != 0) {
 			showResultsList();
 		} else {
-			// With no results, only the empty text is shown and the list keeps its old adapter.
+			// With no results, only the empty text is shown and the list drops its emptied adapter.
 			showResultsCount(0);
+			resultsList.setAdapter(null);
 		}
 	}
 

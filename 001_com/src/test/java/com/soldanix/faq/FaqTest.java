@@ -48,6 +48,7 @@ import com.soldanix.views.FaqButton;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -250,6 +251,21 @@ public class FaqTest {
     }
 
     @Test
+    public void aSearchWithoutHitsClearsTheRowsOfTheOneBefore() {
+        FaqActivity faq = openFaq();
+        search(faq, "store");
+        assertTrue(await(() -> "2 results".equals(text(faq, R.id.uc_resultsTextView))));
+        frames();
+        ListView results = faq.findViewById(R.id.uc_searchResultsListView);
+        assertEquals(2, results.getChildCount());
+
+        search(faq, "xylophone");
+        assertTrue(await(() -> "Nothing matches your search".equals(text(faq, R.id.uc_resultsTextView))));
+        frames();
+        assertEquals(0, results.getChildCount());
+    }
+
+    @Test
     public void aVerticallyRepeatedBackgroundIsTheImageWideAndTheViewHigh() {
         View view = new View(host);
         view.layout(0, 0, 300, 500);
@@ -293,6 +309,11 @@ public class FaqTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screen draw its next frames (layout included). */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static List<String> rows(ListView list) {
