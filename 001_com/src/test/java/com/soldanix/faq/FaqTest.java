@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -263,6 +264,18 @@ public class FaqTest {
         assertTrue(await(() -> "Nothing matches your search".equals(text(faq, R.id.uc_resultsTextView))));
         frames();
         assertEquals(0, results.getChildCount());
+    }
+
+    @Test
+    public void aLinkedCategoryOpensOnceThoughTheScreenComesBack() {
+        ActivityController<FaqActivity> screen = Robolectric.buildActivity(FaqActivity.class,
+                new Intent(host, FaqActivity.class).setData(Uri.parse("soldanix://faq/category/2"))).setup();
+        idle();
+        assertEquals("Section Payments", text(screen.get(), R.id.uc_resultsTextView));
+
+        screen.pause().stop().restart().resume();
+        idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

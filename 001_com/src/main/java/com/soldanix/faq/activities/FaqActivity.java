@@ -305,6 +305,8 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
      */
     private void openFaqFromIntent(Intent intent) {
         long id = DeepLinkUtils.getIdFromIntentData(intent);
+        // The link is used up here, so a later start of this screen does not open it again.
+        intent.setData(null);
 
         // A negative id means the intent carries no deep-link id, and nothing is opened.
         if (id >= 0) {
