@@ -450,6 +450,10 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
                 return;
             }
 
+            // A search still running is dropped, so its late result does not replace this one's.
+            if (searchSubscription != null) {
+                searchSubscription.unsubscribe();
+            }
             // retry(2) resubscribes on error up to two more times, so a failing search makes at
             // most three attempts before onError. The request runs on the io scheduler, and
             // results are delivered on the main thread because the callbacks touch views.
