@@ -279,6 +279,19 @@ public class FaqTest {
     }
 
     @Test
+    public void aNewIntentShowsItsOwnFaq() {
+        ActivityController<FaqDetailsActivity> screen = Robolectric.buildActivity(FaqDetailsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("soldanix://faq/101"))).setup();
+        FaqItem item = new FaqItem();
+        item.setId(201);
+        screen.pause().stop()
+                .newIntent(new Intent(host, FaqDetailsActivity.class).putExtra("faq_item_details", item))
+                .restart().resume();
+        idle();
+        assertEquals(backend.baseUrl() + "v1/agent/201/faq", loadedUrl(screen.get()));
+    }
+
+    @Test
     public void aVerticallyRepeatedBackgroundIsTheImageWideAndTheViewHigh() {
         View view = new View(host);
         view.layout(0, 0, 300, 500);

@@ -395,6 +395,8 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
         // onNewIntent does not change getIntent(), so the new intent is kept and consumed once by
         // the next onStart.
         pendingIntent = intent;
+        // It also replaces getIntent(), which the extras fallback and later starts read.
+        setIntent(intent);
     }
 
     /**
