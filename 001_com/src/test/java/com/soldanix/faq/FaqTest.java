@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.soldanix.BackgroundImageLoader;
 import com.soldanix.FaqNegativeFeedbackDialog;
 import com.soldanix.FaqPositiveFeedbackDialog;
 import com.soldanix.R;
@@ -45,6 +48,7 @@ import com.soldanix.views.FaqButton;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +251,59 @@ public class FaqTest {
         assertEquals(backend.baseUrl() + "v1/agent/302/faq", loadedUrl(started(FaqDetailsActivity.class)));
     }
 
+    @Test
+    public void aSearchWithoutHitsClearsTheRowsOfTheOneBefore() {
+        FaqActivity faq = openFaq();
+        search(faq, "store");
+        assertTrue(await(() -> "2 results".equals(text(faq, R.id.uc_resultsTextView))));
+        frames();
+        ListView results = faq.findViewById(R.id.uc_searchResultsListView);
+        assertEquals(2, results.getChildCount());
+
+        search(faq, "xylophone");
+        assertTrue(await(() -> "Nothing matches your search".equals(text(faq, R.id.uc_resultsTextView))));
+        frames();
+        assertEquals(0, results.getChildCount());
+    }
+
+    @Test
+    public void aLinkedCategoryOpensOnceThoughTheScreenComesBack() {
+        ActivityController<FaqActivity> screen = Robolectric.buildActivity(FaqActivity.class,
+                new Intent(host, FaqActivity.class).setData(Uri.parse("soldanix://faq/category/2"))).setup();
+        idle();
+        assertEquals("Section Payments", text(screen.get(), R.id.uc_resultsTextView));
+
+        screen.pause().stop().restart().resume();
+        idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aNewIntentShowsItsOwnFaq() {
+        ActivityController<FaqDetailsActivity> screen = Robolectric.buildActivity(FaqDetailsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("soldanix://faq/101"))).setup();
+        FaqItem item = new FaqItem();
+        item.setId(201);
+        screen.pause().stop()
+                .newIntent(new Intent(host, FaqDetailsActivity.class).putExtra("faq_item_details", item))
+                .restart().resume();
+        idle();
+        assertEquals(backend.baseUrl() + "v1/agent/201/faq", loadedUrl(screen.get()));
+    }
+
+    @Test
+    public void aVerticallyRepeatedBackgroundIsTheImageWideAndTheViewHigh() {
+        View view = new View(host);
+        view.layout(0, 0, 300, 500);
+        BackgroundImageLoader loader = new BackgroundImageLoader(host, view);
+        loader.setImageTarget("REPEAT-Y", null);
+        loader.applyBackgroundMode("REPEAT-Y",
+                new BitmapDrawable(host.getResources(), Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888)));
+        Bitmap background = ((BitmapDrawable) view.getBackground()).getBitmap();
+        assertEquals(40, background.getWidth());
+        assertEquals(500, background.getHeight());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private FaqActivity openFaq() {
@@ -277,6 +335,11 @@ public class FaqTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screen draw its next frames (layout included). */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static List<String> rows(ListView list) {
