@@ -86,8 +86,16 @@ public class SendContentPresenter extends BasePresenter<PendingContent, SendCont
     @Override
     public void attachView(@NonNull SendContentView sendContentView) {
         super.attachView(sendContentView);
+        // detachView dropped the host; the view's context is the host's activity (see launchPicker).
+        if (hostRef == null && view.getContext() instanceof ChatHost) {
+            hostRef = new WeakReference<>((ChatHost) view.getContext());
+        }
         // Creates the model up front; the clear-click handler below uses the model field directly.
         getModel();
+        // detachView dropped the bus subscription made in the constructor.
+        if (subscriptions == null) {
+            subscribeToBus();
+        }
 
         Subscription subscription = view.getTextChanges().subscribe(new Action1<CharSequence>() {
             @Override
@@ -499,6 +507,8 @@ public class SendContentPresenter extends BasePresenter<PendingContent, SendCont
                 subscriptions.add(subscription);
             } else {
                 model.clearSecondary();
+                view.animateAttachedContent(false);
+                refreshAttachment();
             }
         }
     }

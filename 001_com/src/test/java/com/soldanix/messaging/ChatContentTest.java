@@ -23,8 +23,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,11 +39,14 @@ import com.google.gson.JsonParser;
 import com.soldanix.BusEvents;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
+import com.soldanix.SendContentPresenter;
+import com.soldanix.SendContentView;
 import com.soldanix.network.filetransport.FileTransportService;
 import com.soldanix.stub.StubBackend;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -370,4 +375,45 @@ public class ChatContentTest {
         }
         throw new AssertionError("no button " + title);
     }
+
+    @Test
+    public void aCancelledSecondPickDropsTheShownAttachment() throws Exception {
+        File file = new File(app.getCacheDir(), "holiday.png");
+        Files.write(file.toPath(), picture);
+        Gallery.path = file.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        MessagingActivity activity = openReadyChat();
+        aGalleryApp(activity);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity screen = shadowOf(activity);
+        activity.findViewById(R.id.image_attach_btn).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(PICTURE));
+        assertTrue(SdkTestSupport.await(() -> activity.findViewById(R.id.attached_content_lyt).getVisibility() == View.VISIBLE));
+        assertTrue(activity.findViewById(R.id.send_btn).isEnabled());
+
+        // The customer opens the picker again and backs out: the picture is no longer attached.
+        activity.findViewById(R.id.image_attach_btn).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, activity.findViewById(R.id.attached_content_lyt).getVisibility());
+        assertFalse(activity.findViewById(R.id.send_btn).isEnabled());
+    }
+
+    @Test
+    public void theInputBarWorksAgainWhenItsViewIsAttachedAgain() {
+        MessagingActivity activity = openReadyChat();
+        SendContentPresenter presenter = new SendContentPresenter(activity);
+        presenter.attachView(new SendContentView(inputBar(activity)));
+        presenter.detachView();
+        View bar = inputBar(activity);
+        presenter.attachView(new SendContentView(bar));
+
+        presenter.setButtonText("Go");
+        assertEquals("Go", ((Button) bar.findViewById(R.id.send_btn)).getText().toString());
+    }
+
+    private static View inputBar(MessagingActivity activity) {
+        return LayoutInflater.from(activity).inflate(R.layout.uc_activity_live_chat, null).findViewById(R.id.send_content_lyt);
+    }
+
 }
