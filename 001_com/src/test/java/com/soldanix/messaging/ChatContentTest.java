@@ -30,6 +30,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.google.gson.JsonArray;
@@ -41,6 +42,7 @@ import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
 import com.soldanix.SendContentPresenter;
 import com.soldanix.SendContentView;
+import com.soldanix.messaging.entities.LiveChatMessage;
 import com.soldanix.network.filetransport.FileTransportService;
 import com.soldanix.stub.StubBackend;
 import java.io.File;
@@ -48,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -416,4 +419,13 @@ public class ChatContentTest {
         return LayoutInflater.from(activity).inflate(R.layout.uc_activity_live_chat, null).findViewById(R.id.send_content_lyt);
     }
 
+    @Test
+    public void aRecycledRowShowsNoTextForAMessageWithoutText() {
+        MessageAdapter adapter = new MessageAdapter(app, Arrays.asList(
+                new LiveChatMessage.Builder(1).message("Hello").build(), new LiveChatMessage.Builder(1).message("").build()));
+        MessageAdapter.MessageViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 1);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.uc_message)).getText().toString());
+    }
 }

@@ -350,12 +350,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
 
         /**
-         * Empty or null text leaves the view's current text unchanged.
+         * Empty or null text clears the view's text, so a recycled row drops the previous message's.
          */
         public void bindMessageText(String text) {
             if (messageView == null) {
                 return;
             }
+            messageView.setText(text);
             if (!TextUtils.isEmpty(text)) {
                 bindLinkedMessage(text);
             }
