@@ -128,7 +128,7 @@ public class ImageMessagePresenter extends BasePresenter<ImageMessageContent, Im
     }
 
     /**
-     * The save subscription is created at most once. A click passes only while attached and
+     * The save subscription is created at most once per enable. A click passes only while attached and
      * online, then write-storage permission is requested before the download into the pictures
      * directory starts.
      */
@@ -174,6 +174,7 @@ public class ImageMessagePresenter extends BasePresenter<ImageMessageContent, Im
             if (permissionSubscription != null && !permissionSubscription.isUnsubscribed()) {
                 permissionSubscription.unsubscribe();
             }
+            permissionSubscription = null;
         }
     }
 

@@ -246,5 +246,7 @@ public class SendContentView implements Condition {
         clearClicks = null;
         sendClicks = null;
         textChanges = null;
+        editorActions = null;
+        focusChanges = null;
     }
 }

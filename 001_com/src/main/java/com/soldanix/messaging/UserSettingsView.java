@@ -305,6 +305,8 @@ public class UserSettingsView implements DrawerLayout.DrawerListener, TextWatche
     private void validateAndSave() {
 
         readFields();
+        firstNameLayout.setError(null);
+        emailLayout.setError(null);
 
         // First name is required and checked first. Email is optional, but if given it must match
         // the pattern. Last name is not checked.
