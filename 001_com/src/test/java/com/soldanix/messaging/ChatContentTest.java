@@ -24,11 +24,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.google.gson.JsonArray;
@@ -38,13 +41,18 @@ import com.google.gson.JsonParser;
 import com.soldanix.BusEvents;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
+import com.soldanix.SendContentPresenter;
+import com.soldanix.SendContentView;
 import com.soldanix.SoldaNixUtils;
+import com.soldanix.messaging.entities.LiveChatMessage;
 import com.soldanix.network.filetransport.FileTransportService;
 import com.soldanix.stub.StubBackend;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -385,5 +393,55 @@ public class ChatContentTest {
     public void aPictureTheGalleryNoLongerHasGivesNoPath() {
         Robolectric.setupContentProvider(EmptyGallery.class, "media");
         assertNull(SoldaNixUtils.getColumnValue(app, PICTURE, MediaStore.Images.Media.DATA));
+    }
+
+    @Test
+    public void aCancelledSecondPickDropsTheShownAttachment() throws Exception {
+        File file = new File(app.getCacheDir(), "holiday.png");
+        Files.write(file.toPath(), picture);
+        Gallery.path = file.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        MessagingActivity activity = openReadyChat();
+        aGalleryApp(activity);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity screen = shadowOf(activity);
+        activity.findViewById(R.id.image_attach_btn).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(PICTURE));
+        assertTrue(SdkTestSupport.await(() -> activity.findViewById(R.id.attached_content_lyt).getVisibility() == View.VISIBLE));
+        assertTrue(activity.findViewById(R.id.send_btn).isEnabled());
+
+        // The customer opens the picker again and backs out: the picture is no longer attached.
+        activity.findViewById(R.id.image_attach_btn).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, activity.findViewById(R.id.attached_content_lyt).getVisibility());
+        assertFalse(activity.findViewById(R.id.send_btn).isEnabled());
+    }
+
+    @Test
+    public void theInputBarWorksAgainWhenItsViewIsAttachedAgain() {
+        MessagingActivity activity = openReadyChat();
+        SendContentPresenter presenter = new SendContentPresenter(activity);
+        presenter.attachView(new SendContentView(inputBar(activity)));
+        presenter.detachView();
+        View bar = inputBar(activity);
+        presenter.attachView(new SendContentView(bar));
+
+        presenter.setButtonText("Go");
+        assertEquals("Go", ((Button) bar.findViewById(R.id.send_btn)).getText().toString());
+    }
+
+    private static View inputBar(MessagingActivity activity) {
+        return LayoutInflater.from(activity).inflate(R.layout.uc_activity_live_chat, null).findViewById(R.id.send_content_lyt);
+    }
+
+    @Test
+    public void aRecycledRowShowsNoTextForAMessageWithoutText() {
+        MessageAdapter adapter = new MessageAdapter(app, Arrays.asList(
+                new LiveChatMessage.Builder(1).message("Hello").build(), new LiveChatMessage.Builder(1).message("").build()));
+        MessageAdapter.MessageViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 1);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.uc_message)).getText().toString());
     }
 }
