@@ -134,6 +134,7 @@ public class SoldaNixGcmHandler {
             if (data.containsKey("msg")) {
                 ticketStatus = null;
                 currentAction = null;
+                lastMessage = "";
                 lastMessage = handleRawMessage(data.getString("msg"));
                 handleMessage();
             }  //else, ignore the message

@@ -187,4 +187,17 @@ public class PushTest {
         assertTrue(notifications().isEmpty());
         assertEquals(0, SessionCounter.getInstance().getCount());
     }
+
+    @Test
+    public void aPushThatParsesToNothingDoesNotRepeatTheLastMessage() {
+        SdkTestSupport.init("customer-1");
+        push("[{\"type\":\"message\",\"messages\":[{\"text\":\"Hello from Anna\"}]}]");
+        assertEquals(1, notifications().size());
+        SoldaNixGcmHandler.init(app).clearMsgNotification();
+
+        push("not a payload");
+        push("[]");
+        assertTrue(notifications().isEmpty());
+        assertEquals(1, SessionCounter.getInstance().getCount());
+    }
 }
