@@ -37,6 +37,7 @@ import com.google.gson.JsonParser;
 import com.soldanix.BusEvents;
 import com.soldanix.R;
 import com.soldanix.SdkTestSupport;
+import com.soldanix.cache.CacheUtils;
 import com.soldanix.network.filetransport.FileTransportService;
 import com.soldanix.stub.StubBackend;
 import java.io.File;
@@ -369,5 +370,18 @@ public class ChatContentTest {
             }
         }
         throw new AssertionError("no button " + title);
+    }
+
+    @Test
+    public void aFailedDownloadEndsItsTransferAndTheService() {
+        List<Object> transport = new ArrayList<>();
+        ChatScreenTest.record(BusEvents.FILE_TRANSPORT_STATE, transport);
+        FileTransportService.start(app, CacheUtils.getPicturesDirectory(), backend.baseUrl() + "files/gone/receipt.png");
+        FileTransportService service = Robolectric.buildService(FileTransportService.class, nextFileTransport()).create().startCommand(0, 1).get();
+
+        assertTrue(SdkTestSupport.await(() -> backend.requests().contains("GET /files/gone/receipt.png -> 404")));
+        assertTrue(SdkTestSupport.await(() -> shadowOf(service).isStoppedBySelf()));
+        assertEquals(false, transport.get(transport.size() - 1));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 }

@@ -91,6 +91,7 @@ public class FileTransportManager implements Condition {
         final Observable<FileTaskResult> taskObservable = task.createObservable();
         if (taskObservable == null) {
             PrettyLogger.error(" FileTransportManager -> FileTask execute error .");
+            removeTask(fileInfo.getPath());
             return;
         }
         final Subscription subscription =
@@ -102,6 +103,8 @@ public class FileTransportManager implements Condition {
             @Override
             public void onError(Throwable e) {
                 PrettyLogger.error(" FileTransportManager -> FileTask execute error: " + e.toString());
+                task.cancel();
+                removeTask(fileInfo.getPath());
             }
 
             @Override
