@@ -16,6 +16,7 @@ import com.soldanix.system.Condition;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 
@@ -58,7 +59,7 @@ public class FileTransportManager implements Condition {
     public FileTransportManager(@Nullable PublishSubject<Boolean> subject) {
         SoldaNix.getInstance().getDependencyManager().getSoldaNixComponent().inject(this);
         this.subject = subject;
-        tasks = new HashMap<>();
+        tasks = new ConcurrentHashMap<>();
         // The receiver is registered only if injection supplied a context.
         registerDismissReceiver();
     }
