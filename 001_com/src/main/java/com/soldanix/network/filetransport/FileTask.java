@@ -248,6 +248,9 @@ public class FileTask implements Condition {
         } else {
             intent = new Intent(context, MessagingActivity.class);
         }
+        if (intent == null) {
+            intent = new Intent(context, MessagingActivity.class);
+        }
         return PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
