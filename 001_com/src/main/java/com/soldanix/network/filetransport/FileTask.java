@@ -103,13 +103,13 @@ public class FileTask implements Condition {
                 subscriber.onError(new Throwable(" FileTask-> Error downloadObservable == null "));
                 return;
             }
-            // Events closer than 300 ms apart are debounced, so only the last value of a burst is
+            // Progress is sampled every 300 ms, so only the latest value of each period is
             // shown. Work runs on the io scheduler, so the subscriber's callbacks arrive off the
             // main thread.
-            transferSubscription = downloadObservable.debounce(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribe(new Observer<Integer>() {
+            transferSubscription = downloadObservable.throttleLast(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribe(new Observer<Integer>() {
                 @Override
                 public void onCompleted() {
-                    // Forces the bar to 100 % because debounce may drop intermediate values.
+                    // Forces the bar to 100 % because sampling may drop intermediate values.
                     // Passing 100 also publishes a not-running state.
                     updateProgress(100);
                     showCompleteNotification();
@@ -143,7 +143,7 @@ public class FileTask implements Condition {
                 subscriber.onError(new Throwable(" FileTask-> Error uploadObservable == null "));
                 return;
             }
-            // Progress is debounced as for downloads; the event that carries the file id is let
+            // Progress is debounced over 300 ms; the event that carries the file id is let
             // through at once, so no later event can drop it.
             transferSubscription = uploadObservable.debounce(new Func1<FileTransportResult, Observable<Long>>() {
                 @Override
