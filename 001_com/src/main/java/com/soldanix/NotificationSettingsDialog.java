@@ -59,10 +59,10 @@ public class NotificationSettingsDialog extends DialogFragment {
                     }
                 });
 
-        builder.create();
-        // show() both builds and displays the dialog; DialogFragment then manages that returned
+        final AlertDialog dialog = builder.create();
+        // DialogFragment shows the returned dialog once the fragment starts; it then manages that
         // instance.
-        return builder.show();
+        return dialog;
     }
 
     /**
