@@ -44,6 +44,7 @@ import com.soldanix.SdkTestSupport;
 import com.soldanix.SendContentPresenter;
 import com.soldanix.SendContentView;
 import com.soldanix.SoldaNixUtils;
+import com.soldanix.cache.CacheUtils;
 import com.soldanix.messaging.entities.LiveChatMessage;
 import com.soldanix.network.filetransport.FileTransportService;
 import com.soldanix.stub.StubBackend;
@@ -443,5 +444,18 @@ public class ChatContentTest {
         adapter.onBindViewHolder(row, 0);
         adapter.onBindViewHolder(row, 1);
         assertEquals("", ((TextView) row.itemView.findViewById(R.id.uc_message)).getText().toString());
+    }
+
+    @Test
+    public void aFailedDownloadEndsItsTransferAndTheService() {
+        List<Object> transport = new ArrayList<>();
+        ChatScreenTest.record(BusEvents.FILE_TRANSPORT_STATE, transport);
+        FileTransportService.start(app, CacheUtils.getPicturesDirectory(), backend.baseUrl() + "files/gone/receipt.png");
+        FileTransportService service = Robolectric.buildService(FileTransportService.class, nextFileTransport()).create().startCommand(0, 1).get();
+
+        assertTrue(SdkTestSupport.await(() -> backend.requests().contains("GET /files/gone/receipt.png -> 404")));
+        assertTrue(SdkTestSupport.await(() -> shadowOf(service).isStoppedBySelf()));
+        assertEquals(false, transport.get(transport.size() - 1));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 }
