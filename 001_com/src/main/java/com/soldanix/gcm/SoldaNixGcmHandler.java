@@ -134,6 +134,7 @@ public class SoldaNixGcmHandler {
             if (data.containsKey("msg")) {
                 ticketStatus = null;
                 currentAction = null;
+                // A msg that parses to nothing must not hand on the message of the push before.
                 lastMessage = "";
                 lastMessage = handleRawMessage(data.getString("msg"));
                 handleMessage();
