@@ -440,14 +440,14 @@ public final class SoldaNixUtils {
             simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
         } catch (Exception e) {
             e.printStackTrace();
-            simpleDateFormat = new SimpleDateFormat("MMMM dd, yyyy HH:mm aa", Locale.getDefault());
+            simpleDateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mm aa", Locale.getDefault());
         }
         return simpleDateFormat;
     }
 
     public static String getDateFormat() {
         // Must stay identical to the fallback pattern in parseDateFormat.
-        String format = "MMMM dd, yyyy HH:mm aa";
+        String format = "MMMM dd, yyyy hh:mm aa";
         SoldaNixAppSettings appSettings = CareSession.getInstance().getAppSettings().getAppSettings();
         SoldaNixMessagingSettings messagingSettings = appSettings != null ? appSettings.getMessagingSettings() : null;
         if (messagingSettings != null) {
