@@ -197,7 +197,7 @@ public class ChatSocketHandler implements SocketEventHandler {
                 Log.i(LOG_TAG, "init chat done");
                 // If the ack has no result, conversationId stays unset, so the next send initiates
                 // again. messageSent is reported either way.
-                JSONObject response = ((JSONObject) args[0]).optJSONObject("result");
+                JSONObject response = args[0] != null ? ((JSONObject) args[0]).optJSONObject("result") : null;
                 if(response != null) {
                     conversationId = response.optString("conversationId");
                 }
