@@ -153,6 +153,17 @@ public class ChatContentTest {
         return null;
     }
 
+    /** A ready chat on a device whose gallery holds holiday.png and that has a gallery app. */
+    private MessagingActivity openReadyChatWithAGalleryPicture() throws Exception {
+        File file = new File(app.getCacheDir(), "holiday.png");
+        Files.write(file.toPath(), picture);
+        Gallery.path = file.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        MessagingActivity activity = openReadyChat();
+        aGalleryApp(activity);
+        return activity;
+    }
+
     private void aGalleryApp(Activity activity) {
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
@@ -192,12 +203,7 @@ public class ChatContentTest {
 
     @Test
     public void aPickedImageIsSentShownAndStored() throws Exception {
-        File file = new File(app.getCacheDir(), "holiday.png");
-        Files.write(file.toPath(), picture);
-        Gallery.path = file.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        MessagingActivity activity = openReadyChat();
-        aGalleryApp(activity);
+        MessagingActivity activity = openReadyChatWithAGalleryPicture();
         List<Object> transport = new ArrayList<>();
         ChatScreenTest.record(BusEvents.FILE_TRANSPORT_STATE, transport);
 
@@ -398,12 +404,7 @@ public class ChatContentTest {
 
     @Test
     public void aCancelledSecondPickDropsTheShownAttachment() throws Exception {
-        File file = new File(app.getCacheDir(), "holiday.png");
-        Files.write(file.toPath(), picture);
-        Gallery.path = file.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        MessagingActivity activity = openReadyChat();
-        aGalleryApp(activity);
+        MessagingActivity activity = openReadyChatWithAGalleryPicture();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowActivity screen = shadowOf(activity);
         activity.findViewById(R.id.image_attach_btn).performClick();
