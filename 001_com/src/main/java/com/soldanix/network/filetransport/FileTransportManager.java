@@ -13,7 +13,6 @@ import com.soldanix.data.model.message.ChatMessageContent;
 import com.soldanix.managers.SocketIOManager;
 import com.soldanix.system.Condition;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
