@@ -214,7 +214,7 @@ public class SoldaNixGcmHandler {
                 lastMessage = message.getText();
                 ticketStatus = message.getSystemMessage();
                 if (message.getSystemMessage() != null && !message.getSystemMessage().isEmpty())
-                    this.getBus2().publish(BusEvents.SYSTEM_MESSAGE_RECEIVED, null);
+                    this.getBus().publish(BusEvents.SYSTEM_MESSAGE_RECEIVED, null);
             }
         }
     }
@@ -222,7 +222,7 @@ public class SoldaNixGcmHandler {
     /**
      * The bus is fetched from the SoldaNix singleton on first use and then reused.
      */
-    private AndroidRxBus getBus2() {
+    private AndroidRxBus getBus() {
         if (bus == null) {
             bus = SoldaNix.getInstance().getBus();
         }
