@@ -453,7 +453,7 @@ public class SoldaNixAppStatusNetworkManager {
 
         startCacheService();
 
-        getBus3().publish(BusEvents.STATUS_CHANGED, null);
+        getBus().publish(BusEvents.STATUS_CHANGED, null);
         notifyInitFinished(true);
     }
 
@@ -475,7 +475,7 @@ public class SoldaNixAppStatusNetworkManager {
      * without an error subscription.
      */
     private void notifyError(int errorCode, Throwable throwable) {
-        getBus3().publish(BusEvents.ERROR, new ErrorEntity(throwable, errorCode));
+        getBus().publish(BusEvents.ERROR, new ErrorEntity(throwable, errorCode));
         for (SoldaNixErrorCallback errorCallback : errorCallbacks) {
             if (errorCallback != null) {
                 errorCallback.soldanixSdkFailedWithError(errorCode, throwable);
@@ -485,7 +485,7 @@ public class SoldaNixAppStatusNetworkManager {
         notifyInitFinished(false);
     }
 
-    private AndroidRxBus getBus3() {
+    private AndroidRxBus getBus() {
         if (bus == null) {
             bus = SoldaNix.getInstance().getBus();
         }
@@ -498,7 +498,7 @@ public class SoldaNixAppStatusNetworkManager {
      * are skipped.
      */
     private void notifyInitFinished(final boolean isSuccess) {
-        getBus3().publish(BusEvents.INIT_FINISHED, isSuccess);
+        getBus().publish(BusEvents.INIT_FINISHED, isSuccess);
         for (SoldaNixSdkInitializationFinishedListener listener : sdkInitListeners) {
             if (listener != null) {
                 listener.soldanixSdkInitializationFinished(isSuccess);
@@ -578,7 +578,7 @@ public class SoldaNixAppStatusNetworkManager {
     }
 
     private synchronized void publishInitStarted() {
-        getBus3().publish(BusEvents.INIT_STARTED, null);
+        getBus().publish(BusEvents.INIT_STARTED, null);
     }
 
     private SoldaNixHttpClient getDeviceApi() {
