@@ -97,7 +97,7 @@ public class MessagingHelper {
         action.setActionImageUrl(actionImageUrl);
         action.setActionText(actionText);
         action.setActionTimestamp(actionTimestamp);
-        getBus4().publish(BusEvents.ACTION_RECEIVED, action);
+        getBus().publish(BusEvents.ACTION_RECEIVED, action);
 
         for (SoldaNixMessagingCallbacks soldaNixMessagingCallbacks : callbacks) {
             if (soldaNixMessagingCallbacks != null) {
@@ -240,7 +240,7 @@ public class MessagingHelper {
     /**
      * Fetched from the SoldaNix singleton on first use, then cached.
      */
-    public  AndroidRxBus getBus4() {
+    public  AndroidRxBus getBus() {
         if (bus == null)
             bus = SoldaNix.getInstance().getBus();
         return bus;
