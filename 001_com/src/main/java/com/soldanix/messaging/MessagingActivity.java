@@ -169,7 +169,7 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
                 }
             }
         });
-        Subscription subscription1 = rxBus.subscribe(BusEvents.CONNECTION_STATE, new Observer<Boolean>() {
+        Subscription connectionSubscription = rxBus.subscribe(BusEvents.CONNECTION_STATE, new Observer<Boolean>() {
             @Override
             public void onCompleted() {
                 //nothing to do
@@ -208,7 +208,7 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
         });
         // Both subscriptions live in the composite, which onDestroy unsubscribes.
         getSubscriptions().add(subscription);
-        getSubscriptions().add(subscription1);
+        getSubscriptions().add(connectionSubscription);
     }
 
     private void setupViews(final Bundle savedInstanceState) {
@@ -945,7 +945,7 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
             }
         });
         getSubscriptions().add(subscription);
-        Subscription subscription1 = sendContentPresenter.getFocusChanges().subscribe(new Action1<Boolean>() {
+        Subscription focusSubscription = sendContentPresenter.getFocusChanges().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean focused) {
                 if (focused) {
@@ -955,7 +955,7 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
                 }
             }
         });
-        getSubscriptions().add(subscription1);
+        getSubscriptions().add(focusSubscription);
 
         setupSendButton();
         setupSendHint();
