@@ -10,7 +10,6 @@ import com.soldanix.SoldaNix;
 import com.soldanix.data.model.message.ChatMessageContent;
 import com.soldanix.data.model.message.image.ImageMessageContent;
 import com.soldanix.network.socket.ChatSocketManager;
-import com.soldanix.network.socket.SocketIOClientListener;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -86,8 +85,8 @@ public class SocketIOManager {
             if (socketClient.isConnected()) {
                 socketClient.disconnect();
             }
-            socketClient.setConnectedListener((ConversationLoadListener) null);
-            socketClient.setListener((SocketIOClientListener) null);
+            socketClient.setConnectedListener(null);
+            socketClient.setListener(null);
 
             if (connectedSubject != null) {
                 // Subscribers learn of the disconnect before the queue subscription is dropped.
