@@ -775,7 +775,7 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
                     // present and valid. Other types are ignored, but the store is still updated.
                     switch (message.getType()) {
 
-                        case 0:
+                        case LiveChatSystemMessage.TYPE_REGULAR_SYSTEM_MESSAGE:
 
                             if (message.isOutgoing()) {
                                 addCustomerMessage(message.getText(), message.getTimestamp(), false);
@@ -785,40 +785,40 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
                             }
                             break;
 
-                        case 1:
+                        case LiveChatSystemMessage.TYPE_BONUS_PRESENTED_MESSAGE:
 
                             addImageMessage(message.getText(), message.getImageUrl(), message.getTimestamp());
 
                             notifyRefresh();
                             break;
 
-                        case 2:
-                        case 3:
+                        case LiveChatSystemMessage.TYPE_AGENT_JOINED_MESSAGE:
+                        case LiveChatSystemMessage.TYPE_AGENT_LEFT_MESSAGE:
 
                             // Add system message
                             addTypedMessage(message.getText(), 2, message.getTimestamp());
                             break;
 
-                        case 6:
+                        case LiveChatSystemMessage.TYPE_TICKET_CLOSED:
                             socketClient.resetConversation();
                             addTypedMessage(message.getText(), 2, message.getTimestamp());
                             notifyRefresh();
                             break;
 
-                        case 7:
+                        case LiveChatSystemMessage.TYPE_CANNED_RESPONSE:
 
                             addSupporterMessage(message.getText(), message.getTimestamp());
 
                             break;
 
-                        case 8:
-                        case 9:
+                        case LiveChatSystemMessage.TYPE_IMAGE:
+                        case LiveChatSystemMessage.TYPE_QUICKRESPONSE:
                             if ((message.getChatMessageContent() != null) && message.getChatMessageContent().isValid()) {
                                 addContentMessage(message.getChatMessageContent(), message.getTimestamp(), message.isOutgoing(), false);
                             }
                             break;
 
-                        case 10:
+                        case LiveChatSystemMessage.TYPE_CARDDECK:
                             if ((message.getChatMessageContent() != null) && message.getChatMessageContent().isValid()) {
                                 addContentMessage(message.getChatMessageContent(), message.getTimestamp(), message.isOutgoing(), false);
                             }
