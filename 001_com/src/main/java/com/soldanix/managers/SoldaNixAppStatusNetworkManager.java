@@ -512,18 +512,18 @@ public class SoldaNixAppStatusNetworkManager {
 
     @WorkerThread
     @Nullable
-    private CareSession parseInitDevice(final String fromJson, final boolean isFastInit) {
+    private CareSession parseInitDevice(final String json, final boolean isFastInit) {
         CareSession entity = null;
         try {
-            entity = getGson().fromJson(fromJson, CareSession.class);
+            entity = getGson().fromJson(json, CareSession.class);
 
             if (initializeListener != null && entity != null && entity.getAppSettings() != null
                     && entity.getAppSettings().getAppSettings() != null) {
 
                 // The listener gets a clone. Only a non-null result that passes isValid() replaces
                 // the server settings, and that result is cloned again before it is stored.
-                SoldaNixAppSettings clonedSettings = entity.getAppSettings().getAppSettings();
-                final SoldaNixAppSettings resultSettings = initializeListener.onInitDevice(clonedSettings.clone());
+                SoldaNixAppSettings serverSettings = entity.getAppSettings().getAppSettings();
+                final SoldaNixAppSettings resultSettings = initializeListener.onInitDevice(serverSettings.clone());
 
                 if (resultSettings != null && resultSettings.isValid()) {
                     entity.getAppSettings().setAppSettings(resultSettings.clone());
