@@ -220,7 +220,7 @@ public class SoldaNixAppStatusNetworkManager {
                         public Observable<String> call(final String cuid) {
 
                             final String locale = SoldaNixUtils.toLanguageTag(Locale.getDefault().toString());
-                            Observable<String> myTicketsEntityObservable = getDeviceApi()
+                            return getDeviceApi()
                                     .getMyTickets(session.getCookies(), locale, false, !session.hasSessionStart())
                                     .map(new Func1<MyTicketsEntity, String>() {
                                         @Override
@@ -242,8 +242,6 @@ public class SoldaNixAppStatusNetworkManager {
                                             return cuid;
                                         }
                             });
-
-                            return myTicketsEntityObservable;
                         }
                     });
         }
@@ -583,8 +581,7 @@ public class SoldaNixAppStatusNetworkManager {
 
     private SoldaNixHttpClient getDeviceApi() {
         if (deviceApi == null) {
-            final String soldaNixSdkUrl = Environments.getSdkUrl();
-            deviceApi = new SoldaNixHttpClient(contextRef.get(), soldaNixSdkUrl);
+            deviceApi = new SoldaNixHttpClient(contextRef.get(), Environments.getSdkUrl());
         }
 
         return deviceApi;
