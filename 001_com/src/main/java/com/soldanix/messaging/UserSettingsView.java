@@ -327,13 +327,13 @@ public class UserSettingsView implements DrawerLayout.DrawerListener, TextWatche
         setSaveText(SoldaNixUtils.defaultIfEmpty(messagingSettings.getUserSettings().getSave(),
                 context.getString(R.string.uc_button_save)));
         showCloseButton();
-        Observable<Boolean> done = updateService.updateProperties(firstName, lastName, email);
+        Observable<Boolean> saveObservable = updateService.updateProperties(firstName, lastName, email);
 
         // A null Observable means nothing is sent or subscribed. The drawer stays open.
-        if (done == null) {
+        if (saveObservable == null) {
             PrettyLogger.error(" UserSettingsView-> Error: incorrect customerProperties");
         } else {
-            saveSubscription = done
+            saveSubscription = saveObservable
                     .retry(2)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
