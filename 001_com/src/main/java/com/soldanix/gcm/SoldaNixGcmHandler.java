@@ -245,16 +245,16 @@ public class SoldaNixGcmHandler {
      * handleRawMessage treats as nothing to dispatch.
      */
     private List<GcmPayload> parsePayload(String text) {
-        List<GcmPayload> messages = null;
+        List<GcmPayload> payloads = null;
         try {
             Gson gson = new Gson();
             Type listType = new TypeToken<ArrayList<GcmPayload>>() {
             }.getType();
-            messages = gson.fromJson(text, listType);
+            payloads = gson.fromJson(text, listType);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
-        return messages;
+        return payloads;
     }
 
     /**
