@@ -563,17 +563,17 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
     }
 
     /**
-     * alertShown is static, so it is shared by all instances of the screen. The greeting is added
+     * greetingShown is static, so it is shared by all instances of the screen. The greeting is added
      * once until the flag is cleared by onBackPressed or releaseSubscriptions.
      */
     private void sendGreetingIfNeeded() {
-        if (!MessagingHelper.alertShown) {
+        if (!MessagingHelper.greetingShown) {
             addTypedMessage(
                 SoldaNixUtils.defaultIfEmpty(messagingSettings.getGreeting().getGreetingMessage(),
                     getString(R.string.uc_greeting)),
                 3,
                 MessagingHelper.getCurrentTimeString());
-            MessagingHelper.alertShown = true;
+            MessagingHelper.greetingShown = true;
         }
     }
 
@@ -743,7 +743,7 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
         } else {
             // Leaving with the back key clears the flag, so the next visit shows the greeting
             // again.
-            MessagingHelper.alertShown = false;
+            MessagingHelper.greetingShown = false;
             super.onBackPressed();
         }
     }
@@ -879,7 +879,7 @@ public class MessagingActivity extends BaseSoldaNixActivity implements ChatHost,
         if (chatSessionManager != null) {
             chatSessionManager.releaseSocket(this.getClass());
             // The greeting flag is reset only when a socket manager was there to release.
-            MessagingHelper.alertShown = false;
+            MessagingHelper.greetingShown = false;
         }
         socketClient = null;
         sessionSubscription = null;

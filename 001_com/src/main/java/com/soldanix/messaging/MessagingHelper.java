@@ -45,7 +45,7 @@ import org.joda.time.DateTime;
  */
 public class MessagingHelper {
 
-    public static boolean  alertShown = false;
+    public static boolean  greetingShown = false;
 
     private final Context context;
     private AndroidRxBus bus;
