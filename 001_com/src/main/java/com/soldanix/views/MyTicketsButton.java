@@ -37,7 +37,7 @@ public class MyTicketsButton extends SoldaNixButton {
      * TICKETS_REFRESH bus events trigger a fetch through a cached HTTP observable.
      * onDetachedFromWindow drops this cached state but keeps busObserver for the next attach.
      */
-    private AndroidRxBus bus2;
+    private AndroidRxBus bus;
     private Subscription busSubscription;
     private Subscription responseSubscription;
     private Observer<MyTicketsEntity> responseObserver;
@@ -237,10 +237,10 @@ public class MyTicketsButton extends SoldaNixButton {
     }
 
     private AndroidRxBus getBus() {
-        if (bus2==null) {
-            bus2 = SoldaNix.getInstance().getBus();
+        if (bus==null) {
+            bus = SoldaNix.getInstance().getBus();
         }
-        return bus2;
+        return bus;
     }
 
     @Override
@@ -260,7 +260,7 @@ public class MyTicketsButton extends SoldaNixButton {
         // locale.
         this.ticketObservable = null;
         this.responseObserver = null;
-        this.bus2 = null;
+        this.bus = null;
         this.busSubscription = null;
     }
 }
