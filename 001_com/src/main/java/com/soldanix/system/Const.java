@@ -2,7 +2,7 @@ package com.soldanix.system;
 
 public interface Const {
     interface Agent {
-        interface Ticket2 {
+        interface Ticket {
             /**
              * %s takes one value via String.format.
              */
