@@ -47,14 +47,14 @@ public class FaqButton extends SoldaNixButton {
 
     @Override
     protected void applyNewStatus() {
-        unsubscribeFromBus();
+        applyFaqStatus();
     }
 
     /**
      * Stores the flag first, applies the link style only when enabled, and then shows or hides the
      * button.
      */
-    private void unsubscribeFromBus() {
+    private void applyFaqStatus() {
         boolean faqEnabled = status.isFaqEnabled();
         prefs.saveBoolean("uc_show_faq", faqEnabled);
 

@@ -58,14 +58,14 @@ public class LandingPageButton extends SoldaNixButton {
 
     @Override
     protected void applyNewStatus() {
-        unsubscribeFromBus();
+        applyLandingPageStatus();
     }
 
     /**
      * Stores "uc_show_landing_page" first, applies the link style only when enabled, and then
      * refreshes visibility.
      */
-    private void unsubscribeFromBus() {
+    private void applyLandingPageStatus() {
         boolean landingPageEnabled = status.isLandingPageEnabled();
         prefs.saveBoolean("uc_show_landing_page", landingPageEnabled);
 

@@ -58,10 +58,10 @@ public class MessagingButton extends SoldaNixButton {
 
     @Override
     protected void applyNewStatus() {
-        unsubscribeFromBus();
+        applyMessagingStatus();
     }
 
-    private void unsubscribeFromBus() {
+    private void applyMessagingStatus() {
         boolean messagingEnabled = status.isLiveChatEnabled();
         prefs.saveBoolean("uc_show_messaging", messagingEnabled);
 
