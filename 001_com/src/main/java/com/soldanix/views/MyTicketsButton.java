@@ -69,12 +69,12 @@ public class MyTicketsButton extends SoldaNixButton {
         handleButtonClick(MyTicketsActivity.class);
         // Builds busObserver, which must exist before attach so that onAttachedToWindow can
         // subscribe it.
-        unsubscribeFromBus();
+        initBusObserver();
         // The error callbacks are read once, here.
         errorCallbacks = SoldaNixCallbackManager.getInstance().getSoldaNixErrorCallback();
     }
 
-    private void unsubscribeFromBus() {
+    private void initBusObserver() {
         if (busObserver==null) {
             busObserver = new Observer<Void>() {
 
