@@ -102,7 +102,7 @@ public class MyTicketsButton extends SoldaNixButton {
                     // A null observable means no request was built, and the refresh is then
                     // ignored.
                     if (ticketsEntityObservable != null) {
-                        responseSubscription = ticketsEntityObservable.subscribe(getResponse());
+                        responseSubscription = ticketsEntityObservable.subscribe(getResponseObserver());
                     }
                 }
             };
@@ -203,7 +203,7 @@ public class MyTicketsButton extends SoldaNixButton {
         return ticketObservable;
     }
 
-    private Observer<MyTicketsEntity> getResponse() {
+    private Observer<MyTicketsEntity> getResponseObserver() {
         if (responseObserver==null) {
             responseObserver = new Observer<MyTicketsEntity>() {
                 @Override
