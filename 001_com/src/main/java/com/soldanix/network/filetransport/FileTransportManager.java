@@ -108,20 +108,20 @@ public class FileTransportManager implements Condition {
             }
 
             @Override
-            public void onNext(@NonNull FileTaskResult notificationHash) {
+            public void onNext(@NonNull FileTaskResult result) {
                 // check() drops results that arrive after stopAll.
-                if (notificationHash == null || !notificationHash.hasHash() || !check()) {
+                if (result == null || !result.hasHash() || !check()) {
                     PrettyLogger.info(" FileTransportManager -> FileTask execute error . ");
                     return;
                 }
-                PrettyLogger.debug(" FileTransportManager -> FileTask : " + notificationHash + " completed. ",
+                PrettyLogger.debug(" FileTransportManager -> FileTask : " + result + " completed. ",
                         new Object[0]);
                 // Only uploads send a chat message. This must happen before removeTask, because
                 // deliverResult looks the task up in the map.
                 if(!fileInfo.isDownload()) {
-                    deliverResult(notificationHash);
+                    deliverResult(result);
                 }
-                removeTask(notificationHash.getNotificationHash());
+                removeTask(result.getNotificationHash());
             }
         });
         // Stored so that cancel() also unsubscribes this observer.
