@@ -46,10 +46,10 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
         if (sslContext == null) {
             try {
                 sslContext = SSLContext.getInstance("TLS", "AndroidOpenSSL");
-            } catch (NoSuchAlgorithmException e2) {
-                e2.printStackTrace();
-            } catch (NoSuchProviderException e3) {
-                e3.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (NoSuchProviderException e) {
+                e.printStackTrace();
             }
         }
         try {
@@ -57,8 +57,8 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
                 // Null key and trust managers make SSLContext use the platform defaults.
                 sslContext.init(null, null, new SecureRandom());
             }
-        } catch (KeyManagementException e4) {
-            e4.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
         }
         // The TLS socket factory is set only for wss and only when a context was obtained.
         if ("wss".equals(uri.getScheme()) && sslContext != null) {
