@@ -5,14 +5,14 @@ import java.io.IOException;
 interface Transport {
     void disconnect();
     void connect();
-    void send(String str) throws Exception;
+    void send(String frame) throws Exception;
 
     /**
      * Checked before sendBulk; this class's implementation returns false.
      */
     boolean supportsBulk();
 
-    void sendBulk(String[] strArr) throws IOException;
+    void sendBulk(String[] frames) throws IOException;
 
     void releaseListener();
 }

@@ -88,7 +88,7 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
     }
 
     @Override
-    public void sendBulk(String[] strArr) throws IOException {
+    public void sendBulk(String[] frames) throws IOException {
         throw new RuntimeException("Cannot send Bulk!");
     }
 
@@ -101,21 +101,21 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
     }
 
     @Override
-    public void onClose(int i, String str, boolean z) {
+    public void onClose(int code, String reason, boolean remote) {
         if (this.listener != null) {
             this.listener.onTransportClosed();
         }
     }
 
     @Override
-    public void onMessage(String str) {
+    public void onMessage(String message) {
         if (this.listener != null) {
-            this.listener.onTransportMessage(str);
+            this.listener.onTransportMessage(message);
         }
     }
 
     @Override
-    public void onOpen(ServerHandshake hd) {
+    public void onOpen(ServerHandshake handshake) {
         if (this.listener != null) {
             this.listener.onTransportOpened();
         }
