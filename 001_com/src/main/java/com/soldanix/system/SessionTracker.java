@@ -48,7 +48,7 @@ public class SessionTracker {
                     PublishSubject.create();
 
             // Main listener for the subject
-            Subscription s = visibilitySubject.subscribe(
+            Subscription visibilitySubscription = visibilitySubject.subscribe(
                     new Action1<Boolean>() {
                         @Override
                         public void call(Boolean isVisible) {
@@ -66,7 +66,7 @@ public class SessionTracker {
                     }
             );
 
-            subscriptions.add(s);
+            subscriptions.add(visibilitySubscription);
         }
 
         return visibilitySubject;
