@@ -313,17 +313,17 @@ public class PreferenceStorage {
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized void setAppWasKilled(boolean s) {
-        if (appWasKilled != Boolean.valueOf(s)) {
+    public synchronized void setAppWasKilled(boolean killed) {
+        if (appWasKilled != Boolean.valueOf(killed)) {
             Preference<Boolean> pref =
                     rxPreferences.getBoolean("is_app_was_killed");
 
             if (pref != null) {
-                pref.set(s);
+                pref.set(killed);
             }
         }
 
-        appWasKilled = s;
+        appWasKilled = killed;
     }
 
     private Boolean ticketsExist;
@@ -343,17 +343,17 @@ public class PreferenceStorage {
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized void setTicketsExist(boolean s) {
-        if (ticketsExist != Boolean.valueOf(s)) {
+    public synchronized void setTicketsExist(boolean exist) {
+        if (ticketsExist != Boolean.valueOf(exist)) {
             Preference<Boolean> pref =
                     rxPreferences.getBoolean("is_tickets_exist");
 
             if (pref != null) {
-                pref.set(s);
+                pref.set(exist);
             }
         }
 
-        ticketsExist = s;
+        ticketsExist = exist;
     }
 
     //endregion
@@ -518,17 +518,17 @@ public class PreferenceStorage {
         return appConfHashStateCookie;
     }
 
-    public void setAppConfHashStateCookie(int s) {
-        if (appConfHashStateCookie != s) {
+    public void setAppConfHashStateCookie(int hash) {
+        if (appConfHashStateCookie != hash) {
             Preference<Integer> preference =
                     rxPreferences.getInteger("app_conf_hash_state_cookie");
             if (preference != null) {
                 // Any hash is stored, negative ones too, so a restart finds the same state.
-                preference.set(s);
+                preference.set(hash);
             }
         }
 
-        appConfHashStateCookie = s;
+        appConfHashStateCookie = hash;
     }
     //endregion
 
@@ -583,16 +583,16 @@ public class PreferenceStorage {
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized void setNeedResetSession(boolean s) {
-        if (needResetSession != Boolean.valueOf(s)) {
+    public synchronized void setNeedResetSession(boolean needReset) {
+        if (needResetSession != Boolean.valueOf(needReset)) {
             Preference<Boolean> pref =
                     rxPreferences.getBoolean("is_need_reset_session");
             if (pref != null) {
-                pref.set(s);
+                pref.set(needReset);
             }
         }
 
-        needResetSession = s;
+        needResetSession = needReset;
     }
 
     //endregion
@@ -614,16 +614,16 @@ public class PreferenceStorage {
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized void setNeedExistTicketRequest(boolean s) {
-        if (needExistTicketRequest != Boolean.valueOf(s)) {
+    public synchronized void setNeedExistTicketRequest(boolean needRequest) {
+        if (needExistTicketRequest != Boolean.valueOf(needRequest)) {
             Preference<Boolean> pref =
                     rxPreferences.getBoolean("is_need_exist_ticket_request");
             if (pref != null) {
-                pref.set(s);
+                pref.set(needRequest);
             }
         }
 
-        needExistTicketRequest = s;
+        needExistTicketRequest = needRequest;
     }
 
     //endregion
