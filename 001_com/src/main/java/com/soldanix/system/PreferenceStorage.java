@@ -464,8 +464,8 @@ public class PreferenceStorage {
             if (pref != null && pref.isSet() && pref.get() != null) {
                 chatTags =
                         new ArrayList<>(pref.get().size());
-                for (String code : pref.get()) {
-                    chatTags.add(code);
+                for (String tag : pref.get()) {
+                    chatTags.add(tag);
                 }
             }
         }
@@ -473,27 +473,27 @@ public class PreferenceStorage {
         return chatTags;
     }
 
-    public void setChatTags(@Nullable List<String> codes) {
+    public void setChatTags(@Nullable List<String> tags) {
         Preference<Set<String>> pref =
                 rxPreferences.getStringSet("chat_tags");
         if (pref != null) {
             // A null or empty list deletes the key.
-            if (codes == null || codes.isEmpty()) {
+            if (tags == null || tags.isEmpty()) {
                 pref.delete();
             } else {
-                Set<String> preferenceCodes =
-                        new HashSet<>(codes.size());
-                for (String code : codes) {
-                    preferenceCodes.add(code);
+                Set<String> tagSet =
+                        new HashSet<>(tags.size());
+                for (String tag : tags) {
+                    tagSet.add(tag);
                 }
 
-                pref.set(preferenceCodes);
+                pref.set(tagSet);
             }
         }
 
         // The cache holds the caller's list itself, so later changes to it show in getChatTags but
         // not in storage.
-        chatTags = codes;
+        chatTags = tags;
     }
 
     //endregion
