@@ -37,7 +37,7 @@ public class MyTicketsButton extends SoldaNixButton {
      * TICKETS_REFRESH bus events trigger a fetch through a cached HTTP observable.
      * onDetachedFromWindow drops this cached state but keeps busObserver for the next attach.
      */
-    private AndroidRxBus bus2;
+    private AndroidRxBus bus;
     private Subscription busSubscription;
     private Subscription responseSubscription;
     private Observer<MyTicketsEntity> responseObserver;
@@ -69,12 +69,12 @@ public class MyTicketsButton extends SoldaNixButton {
         handleButtonClick(MyTicketsActivity.class);
         // Builds busObserver, which must exist before attach so that onAttachedToWindow can
         // subscribe it.
-        unsubscribeFromBus();
+        initBusObserver();
         // The error callbacks are read once, here.
         errorCallbacks = SoldaNixCallbackManager.getInstance().getSoldaNixErrorCallback();
     }
 
-    private void unsubscribeFromBus() {
+    private void initBusObserver() {
         if (busObserver==null) {
             busObserver = new Observer<Void>() {
 
@@ -102,7 +102,7 @@ public class MyTicketsButton extends SoldaNixButton {
                     // A null observable means no request was built, and the refresh is then
                     // ignored.
                     if (ticketsEntityObservable != null) {
-                        responseSubscription = ticketsEntityObservable.subscribe(getResponse());
+                        responseSubscription = ticketsEntityObservable.subscribe(getResponseObserver());
                     }
                 }
             };
@@ -203,7 +203,7 @@ public class MyTicketsButton extends SoldaNixButton {
         return ticketObservable;
     }
 
-    private Observer<MyTicketsEntity> getResponse() {
+    private Observer<MyTicketsEntity> getResponseObserver() {
         if (responseObserver==null) {
             responseObserver = new Observer<MyTicketsEntity>() {
                 @Override
@@ -237,10 +237,10 @@ public class MyTicketsButton extends SoldaNixButton {
     }
 
     private AndroidRxBus getBus() {
-        if (bus2==null) {
-            bus2 = SoldaNix.getInstance().getBus();
+        if (bus==null) {
+            bus = SoldaNix.getInstance().getBus();
         }
-        return bus2;
+        return bus;
     }
 
     @Override
@@ -260,7 +260,7 @@ public class MyTicketsButton extends SoldaNixButton {
         // locale.
         this.ticketObservable = null;
         this.responseObserver = null;
-        this.bus2 = null;
+        this.bus = null;
         this.busSubscription = null;
     }
 }

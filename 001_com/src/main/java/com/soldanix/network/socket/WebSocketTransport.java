@@ -46,10 +46,10 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
         if (sslContext == null) {
             try {
                 sslContext = SSLContext.getInstance("TLS", "AndroidOpenSSL");
-            } catch (NoSuchAlgorithmException e2) {
-                e2.printStackTrace();
-            } catch (NoSuchProviderException e3) {
-                e3.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (NoSuchProviderException e) {
+                e.printStackTrace();
             }
         }
         try {
@@ -57,8 +57,8 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
                 // Null key and trust managers make SSLContext use the platform defaults.
                 sslContext.init(null, null, new SecureRandom());
             }
-        } catch (KeyManagementException e4) {
-            e4.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
         }
         // The TLS socket factory is set only for wss and only when a context was obtained.
         if ("wss".equals(uri.getScheme()) && sslContext != null) {
@@ -88,7 +88,7 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
     }
 
     @Override
-    public void sendBulk(String[] strArr) throws IOException {
+    public void sendBulk(String[] frames) throws IOException {
         throw new RuntimeException("Cannot send Bulk!");
     }
 
@@ -101,21 +101,21 @@ public class WebSocketTransport extends WebSocketClient implements Transport {
     }
 
     @Override
-    public void onClose(int i, String str, boolean z) {
+    public void onClose(int code, String reason, boolean remote) {
         if (this.listener != null) {
             this.listener.onTransportClosed();
         }
     }
 
     @Override
-    public void onMessage(String str) {
+    public void onMessage(String message) {
         if (this.listener != null) {
-            this.listener.onTransportMessage(str);
+            this.listener.onTransportMessage(message);
         }
     }
 
     @Override
-    public void onOpen(ServerHandshake hd) {
+    public void onOpen(ServerHandshake handshake) {
         if (this.listener != null) {
             this.listener.onTransportOpened();
         }
