@@ -79,7 +79,7 @@ public class AppForegroundMonitor {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 if (createdListener != null) {
-                    createdListener.onActivityCreated2(activity);
+                    createdListener.onActivityCreated(activity);
                 }
             }
 
@@ -136,6 +136,6 @@ public class AppForegroundMonitor {
     }
 
     public interface ActivityCreatedListener {
-        void onActivityCreated2(Activity activity);
+        void onActivityCreated(Activity activity);
     }
 }

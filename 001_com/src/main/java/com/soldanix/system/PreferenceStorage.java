@@ -108,7 +108,7 @@ public class PreferenceStorage {
                     new ActivityCreatedListener() {
                         @Override
                         @SuppressWarnings("unchecked")
-                        public void onActivityCreated2(Activity activity) {
+                        public void onActivityCreated(Activity activity) {
                             // A type already in storage is never overwritten. This path fills
                             // storage, and getDeviceType later loads it into the cache.
                             if (!deviceTypeResolved) {
