@@ -72,8 +72,8 @@ public class QuickResponseHolder extends MessageViewHolder {
         return queryData;
     }
 
-    public void setTimestamp(String time, boolean showTime) {
-        bindTimestamp(time, showTime, timestampView,
+    public void setTimestamp(String timestampText, boolean raw) {
+        bindTimestamp(timestampText, raw, timestampView,
                 settings.getAgent().getTimestamp());
     }
 

@@ -72,8 +72,8 @@ public class TextMessageHolder extends MessageViewHolder {
         }
     }
 
-    public void setTimestamp(String timestampText, boolean today) {
-        bindTimestamp(timestampText, today, timestampView, sender.getTimestamp());
+    public void setTimestamp(String timestampText, boolean raw) {
+        bindTimestamp(timestampText, raw, timestampView, sender.getTimestamp());
     }
 
     @Override
