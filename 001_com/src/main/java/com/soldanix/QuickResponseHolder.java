@@ -22,9 +22,9 @@ public class QuickResponseHolder extends MessageViewHolder {
     private LinearLayout timestampContainer;
     private BasePresenter quickResponsePresenter;
 
-    public QuickResponseHolder(@NonNull ChatHost view, @NonNull View itemView, @NonNull SoldaNixMessagingSettings settings) {
+    public QuickResponseHolder(@NonNull ChatHost chatHost, @NonNull View itemView, @NonNull SoldaNixMessagingSettings settings) {
         super(itemView, settings);
-        this.chatViewRef = new WeakReference<ChatHost>(view);
+        this.chatViewRef = new WeakReference<ChatHost>(chatHost);
         // Styles the row with the agent settings as soon as the holder is built.
         bindData();
     }
@@ -64,12 +64,12 @@ public class QuickResponseHolder extends MessageViewHolder {
     }
 
     private QuickResponseData buildReplyData(@NonNull QuickResponseMessage data) {
-        final QuickResponseData queryData = new QuickResponseData();
-        queryData.setCaption(data.getCaption());
-        queryData.setReplies(data.getQuickReplies());
-        queryData.setConversationMessageId(data.getConversationMessageId());
+        final QuickResponseData replyData = new QuickResponseData();
+        replyData.setCaption(data.getCaption());
+        replyData.setReplies(data.getQuickReplies());
+        replyData.setConversationMessageId(data.getConversationMessageId());
 
-        return queryData;
+        return replyData;
     }
 
     public void setTimestamp(String timestampText, boolean raw) {
