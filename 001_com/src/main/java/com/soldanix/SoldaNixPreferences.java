@@ -34,8 +34,8 @@ public class SoldaNixPreferences {
     /**
      * The value is stored under the key "Cookies", whatever the parameter is called.
      */
-    public void setCookies(String csrfToken) {
-        editor.putString("Cookies", csrfToken);
+    public void setCookies(String cookies) {
+        editor.putString("Cookies", cookies);
         editor.apply();
     }
 
@@ -109,8 +109,8 @@ public class SoldaNixPreferences {
     /**
      * Missing keys read as false. Same behaviour as isFlagEnabled.
      */
-    public boolean isFlagSet(String contentLocked) {
-        return preferences.getBoolean(contentLocked, false);
+    public boolean isFlagSet(String key) {
+        return preferences.getBoolean(key, false);
     }
 
     public void setLandingPageCached(boolean landingPageCached) {
@@ -224,9 +224,9 @@ public class SoldaNixPreferences {
     }
 
     /**
-     * Despite the parameter name, this reads any string key and returns "" when the key is absent.
+     * Reads any string key and returns "" when the key is absent.
      */
-    public String getValue(String firstName) {
-        return preferences.getString(firstName, "");
+    public String getValue(String key) {
+        return preferences.getString(key, "");
     }
 }
