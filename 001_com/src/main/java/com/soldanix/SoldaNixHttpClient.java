@@ -400,12 +400,12 @@ public class SoldaNixHttpClient implements Condition {
         // A null or empty map yields null. cuid and timeZone are not checked here.
         if (map != null && !map.isEmpty()) {
             // создаем Body из map
-            RequestBody _body = toFormBody(map);
+            RequestBody body = toFormBody(map);
             // A non-empty eTag selects the overload that also sends If-None-Match.
             if (eTag != null && !eTag.isEmpty()) {
-                return getApiService().initializeDevice(cuid, eTag, timeZone, _body);
+                return getApiService().initializeDevice(cuid, eTag, timeZone, body);
             }
-            return getApiService().initializeDevice(cuid, timeZone, _body);
+            return getApiService().initializeDevice(cuid, timeZone, body);
         }
         return null;
     }
@@ -463,8 +463,8 @@ public class SoldaNixHttpClient implements Condition {
                 try {
                     // пустое тело не отправляем
                     skipRequest = body.contentLength() <= 0;
-                } catch (IOException ignore) {
-                    PrettyLogger.error(" Http request -> sendAction : requestBody error. " + ignore.toString());
+                } catch (IOException e) {
+                    PrettyLogger.error(" Http request -> sendAction : requestBody error. " + e.toString());
                 }
                 if (!skipRequest) {
                     Observable<retrofit2.Response<ResponseBody>> action = getApiService().setCustomerProperties(cuid, timeZone, body);
@@ -616,19 +616,19 @@ public class SoldaNixHttpClient implements Condition {
     public Observable<retrofit2.Response<ResponseBody>> sendFaqFeedback(String cuid, String timeZone, String body, boolean needToSynAfter) {
         if (cuid != null && timeZone != null && body != null && !cuid.isEmpty() && !timeZone.isEmpty() && !body.isEmpty()) {
             // The MediaType has no charset, so OkHttp encodes the string as UTF-8.
-            RequestBody _body = RequestBody.create(MediaType.parse("application/json"), body);
-            if (_body != null) {
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
+            if (requestBody != null) {
                 // Starts true, so an IOException from contentLength skips the request and ends at
                 // the log line below.
                 boolean skipRequest = true;
                 try {
                     // пустое тело не отправляем
-                    skipRequest = _body.contentLength() <= 0;
-                } catch (IOException ignore) {
-                    PrettyLogger.error(" Http request -> sendFaqFeedback : requestBody error. " + ignore.toString());
+                    skipRequest = requestBody.contentLength() <= 0;
+                } catch (IOException e) {
+                    PrettyLogger.error(" Http request -> sendFaqFeedback : requestBody error. " + e.toString());
                 }
                 if (!skipRequest) {
-                    Observable<retrofit2.Response<ResponseBody>> action = getApiService().sendFaqFeedback(cuid, timeZone, _body);
+                    Observable<retrofit2.Response<ResponseBody>> action = getApiService().sendFaqFeedback(cuid, timeZone, requestBody);
                     return needToSynAfter ? chainAfterInit(action, cuid, "sendFaqFeedback") : action;
                 }
             }
@@ -695,7 +695,7 @@ public class SoldaNixHttpClient implements Condition {
             } else {
                 return initializeDevice.flatMap(new Func1<CareSession, Observable<retrofit2.Response<ResponseBody>>>() {
                     @Override
-                    public Observable<retrofit2.Response<ResponseBody>> call(CareSession s) {
+                    public Observable<retrofit2.Response<ResponseBody>> call(CareSession session) {
                         return finalAction;
                     }
                 });
@@ -719,19 +719,19 @@ public class SoldaNixHttpClient implements Condition {
     public Observable<retrofit2.Response<ResponseBody>> sendAction(String cuid, String timeZone, String id, String result, String body, boolean needToSynAfter) {
         // cuid, timeZone, result and body must all be non-empty.
         if (cuid != null && timeZone != null && result != null && body != null && !cuid.isEmpty() && !timeZone.isEmpty() && !result.isEmpty() && !body.isEmpty()) {
-            RequestBody _body = RequestBody.create(MediaType.parse("application/json"), body);
-            if (_body != null) {
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
+            if (requestBody != null) {
                 boolean skipRequest = true;
                 try {
                     // пустое тело не отправляем
-                    skipRequest = _body.contentLength() <= 0;
-                } catch (IOException ignore) {
-                    PrettyLogger.error(" Http request -> sendAction : requestBody error. " + ignore.toString());
+                    skipRequest = requestBody.contentLength() <= 0;
+                } catch (IOException e) {
+                    PrettyLogger.error(" Http request -> sendAction : requestBody error. " + e.toString());
                 }
                 if (!skipRequest) {
                     // Parameter order differs from path order. Retrofit binds @Path by name, so
                     // the URL is still /v1/actions/{id}/{result}.
-                    Observable<retrofit2.Response<ResponseBody>> action = getApiService().sendAction(cuid, timeZone, _body, id, result);
+                    Observable<retrofit2.Response<ResponseBody>> action = getApiService().sendAction(cuid, timeZone, requestBody, id, result);
                     return needToSynAfter ? chainAfterInit(action, cuid, "sendAction") : action;
                 }
             }
