@@ -687,7 +687,6 @@ public class SoldaNixHttpClient implements Condition {
         // unsynced after a log line. Otherwise it is subscribed once per emitted session, and
         // never if initialization errors or completes empty.
         if (action != null) {
-            final Observable<retrofit2.Response<ResponseBody>> finalAction = action;
             Observable<CareSession> initializeDevice = getAppStatusManager() == null ? null : getAppStatusManager().initializeDevice(cuid);
             // если не получили
             if (initializeDevice == null) {
@@ -696,7 +695,7 @@ public class SoldaNixHttpClient implements Condition {
                 return initializeDevice.flatMap(new Func1<CareSession, Observable<retrofit2.Response<ResponseBody>>>() {
                     @Override
                     public Observable<retrofit2.Response<ResponseBody>> call(CareSession session) {
-                        return finalAction;
+                        return action;
                     }
                 });
             }
