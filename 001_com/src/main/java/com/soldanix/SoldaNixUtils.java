@@ -162,13 +162,13 @@ public final class SoldaNixUtils {
         }
 
         if (database != null) {
-            Cursor localCursor = database.rawQuery(query, new String[]{"%" + url + "%"});
-            if (localCursor != null) {
-                localCursor.moveToFirst();
-                if (localCursor.getCount() > 0) {
-                    filePath = localCursor.getString(localCursor.getColumnIndex("file_location"));
+            Cursor cursor = database.rawQuery(query, new String[]{"%" + url + "%"});
+            if (cursor != null) {
+                cursor.moveToFirst();
+                if (cursor.getCount() > 0) {
+                    filePath = cursor.getString(cursor.getColumnIndex("file_location"));
                 }
-                localCursor.close();
+                cursor.close();
             }
             // The database is opened and closed on every call.
             database.close();
@@ -206,7 +206,7 @@ public final class SoldaNixUtils {
      * the request URL's host.
      */
     public static void syncCookies(Context context, String requestUrl) {
-        CookieSyncManager cookiesManager = CookieSyncManager.createInstance(context);
+        CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
@@ -214,7 +214,7 @@ public final class SoldaNixUtils {
         cookieManager.setCookie(Uri.parse(requestUrl).getHost(),
                 SoldaNix.getInstance().getSession().getCookies());
 
-        cookiesManager.sync();
+        cookieSyncManager.sync();
     }
 
     public static TrustManager[] createTrustAllManagers() {
@@ -292,12 +292,12 @@ public final class SoldaNixUtils {
      * Null or empty gives DEFAULT. The five names map to built-in typefaces, and any other string
      * is treated as a family name for Typeface.create.
      */
-    public static Typeface getTypeface(String string) {
+    public static Typeface getTypeface(String fontFamily) {
         Typeface typeface;
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(fontFamily)) {
             typeface = Typeface.DEFAULT;
         } else {
-            switch (string) {
+            switch (fontFamily) {
                 case "default":
                     typeface = Typeface.DEFAULT;
                     break;
@@ -314,7 +314,7 @@ public final class SoldaNixUtils {
                     typeface = Typeface.SERIF;
                     break;
                 default:
-                    typeface = Typeface.create(string, Typeface.NORMAL);
+                    typeface = Typeface.create(fontFamily, Typeface.NORMAL);
                     break;
             }
 
@@ -555,13 +555,13 @@ public final class SoldaNixUtils {
         if (context == null) return null;
         if (contentUri == null) return null;
         Cursor cursor = null;
-        final String[] project = {column};
+        final String[] projection = {column};
         try {
-            cursor = context.getContentResolver().query(contentUri, project, null, null, null);
+            cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
             if (cursor == null) return null;
-            int column_index = cursor.getColumnIndexOrThrow(column);
+            int columnIndex = cursor.getColumnIndexOrThrow(column);
             if (!cursor.moveToFirst()) return null;
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         } catch (SQLiteException e) {
             PrettyLogger.error(" SQL error: " + e.toString());
         } finally {
