@@ -83,8 +83,8 @@ public class SessionProperties {
             // If parsing throws, customProperties keeps the empty map. Gson returns null for null
             // or empty input, and the null check below covers that case.
             customProperties = new Gson().fromJson(propertiesGson, type);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (customProperties != null) {
@@ -124,8 +124,8 @@ public class SessionProperties {
     /**
      * Stores the flag as "true" or "false" and returns this for chaining.
      */
-    public SessionProperties setNoSession(boolean v) {
-        properties.put("no_session", Boolean.toString(v));
+    public SessionProperties setNoSession(boolean noSession) {
+        properties.put("no_session", Boolean.toString(noSession));
         return this;
     }
 
