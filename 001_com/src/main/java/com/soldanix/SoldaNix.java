@@ -82,9 +82,9 @@ public class SoldaNix {
    * Fills empty configuration values from the application's manifest meta-data
    */
   private void initConfiguration(SoldaNix instance) {
-    final String appId = (String) MetaDataUtils.readMetaData(instance.application.getApplicationContext(), "UC_APP_ID");
-    final String apiKey = (String) MetaDataUtils.readMetaData(instance.application.getApplicationContext(), "UC_API_KEY");
-    final String gcmPushToken = (String) MetaDataUtils.readMetaData(instance.application.getApplicationContext(), "UC_GCM_PUSH_TOKEN");
+    final String appId = MetaDataUtils.readMetaData(instance.application.getApplicationContext(), "UC_APP_ID");
+    final String apiKey = MetaDataUtils.readMetaData(instance.application.getApplicationContext(), "UC_API_KEY");
+    final String gcmPushToken = MetaDataUtils.readMetaData(instance.application.getApplicationContext(), "UC_GCM_PUSH_TOKEN");
     // A configuration is created only when none was passed and at least one meta-data key exists.
     // Otherwise it stays null.
     if (null == instance.configuration && (null != appId || null != apiKey || null != gcmPushToken))
