@@ -129,7 +129,7 @@ public class SendContentPresenter extends BasePresenter<PendingContent, SendCont
 
         subscription = view.getClearAttachClicks().subscribe(new Action1<Void>() {
             @Override
-            public void call(Void n) {
+            public void call(Void aVoid) {
                 model.clearSecondary();
                 view.animateAttachedContent(false);
                 refreshAttachment();
