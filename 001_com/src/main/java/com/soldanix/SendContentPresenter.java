@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -260,7 +261,7 @@ public class SendContentPresenter extends BasePresenter<PendingContent, SendCont
                                 // actionId 0 is EditorInfo.IME_NULL, which is also reported for
                                 // the Enter key.
                                 return (actionEvent.actionId() == R.id.uc_send ||
-                                        actionEvent.actionId() == 0);
+                                        actionEvent.actionId() == EditorInfo.IME_NULL);
                             }
                             return null;
                         }
