@@ -119,7 +119,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
                     holder = new TextMessageViewHolder(inflater, view, settings);
                     break;
 
-                case 4:
+                case DateViewHolder.DATE_LAYOUT:
                     holder = new DateViewHolder(inflater, view, settings);
                     break;
 
