@@ -59,10 +59,9 @@ public class NotificationSettingsDialog extends DialogFragment {
                     }
                 });
 
-        final AlertDialog dialog = builder.create();
         // DialogFragment shows the returned dialog once the fragment starts; it then manages that
         // instance.
-        return dialog;
+        return builder.create();
     }
 
     /**
