@@ -85,9 +85,9 @@ class QuickResponseView implements Condition {
             TextView child;
 
             for (int i = 0; i < flexboxLayout.getChildCount(); i++) {
-                Object tmp = flexboxLayout.getChildAt(i);
-                if (tmp != null && tmp instanceof TextView) {
-                    child = (TextView) tmp;
+                Object childView = flexboxLayout.getChildAt(i);
+                if (childView != null && childView instanceof TextView) {
+                    child = (TextView) childView;
 
                     observables.add(
                             ViewClicks.observeClicks(child)
