@@ -80,7 +80,7 @@ public class LandingPageActivity extends BaseWebViewActivity {
         if (SoldaNixUtils.isNetworkAvailable(this)) {
             loadPageAndSetCache(url, true);
         } else {
-            loadPageWhenOnline(url);
+            loadPageWhenOffline(url);
         }
     }
 
@@ -89,7 +89,7 @@ public class LandingPageActivity extends BaseWebViewActivity {
      *
      * @param url landing page url.
      */
-    private void loadPageWhenOnline(String url) {
+    private void loadPageWhenOffline(String url) {
         // Offline with the flag set, the remote URL is still requested. Without the flag, the
         // locally stored copy is tried.
         SoldaNixPreferences preferences = new SoldaNixPreferences(this);
