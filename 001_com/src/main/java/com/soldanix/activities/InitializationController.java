@@ -98,8 +98,7 @@ public class InitializationController {
     private void showProgress() {
         Activity activity = activityRef.get();
         progressDialog = new ProgressDialog(activity);
-        int style = ProgressDialog.STYLE_SPINNER;
-        progressDialog.setProgressStyle(style);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
     }

@@ -121,8 +121,7 @@ public class LandingPageActivity extends BaseWebViewActivity {
      */
     private void loadLocalPage(String url) {
         String filePath = SoldaNixUtils.getCachedFilePath(this, url);
-        final boolean isLoaded = !TextUtils.isEmpty(filePath);
-        if (isLoaded) {
+        if (!TextUtils.isEmpty(filePath)) {
             loadPageAndSetCache("file://" + filePath, false);
         } else {
             SoldaNixUtils.showErrorDialog(this);
