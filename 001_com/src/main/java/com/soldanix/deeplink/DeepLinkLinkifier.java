@@ -29,14 +29,14 @@ public class DeepLinkLinkifier {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        char def = ' ';
+        char separator = ' ';
         List<DeepLinkMatch> links = new ArrayList<>();
 
         // Runs of "!", "?", ",", tabs and line breaks become single spaces before splitting on
         // spaces. Empty tokens from repeated spaces never contain "://", so they are skipped. A
         // trailing period is not stripped and stays part of the URL.
-        String newText = text.replaceAll("[!?,\\t\\n\\r]+", "" + def);
-        String[] split = newText.trim().split("" + def);
+        String newText = text.replaceAll("[!?,\\t\\n\\r]+", "" + separator);
+        String[] split = newText.trim().split("" + separator);
 
         for (String str : split) {
             if (str.contains("://")) {
