@@ -94,8 +94,8 @@ public class EtagCacheHelper {
      * appended. "My FAQ?" becomes "My_FAQ_" plus the timestamp. The result sits in the parent of
      * originalFilePath, which must have one, and ends with a separator.
      */
-    public String buildCacheDirectoryPath(String cleanedTitle, String originalFilePath) {
-        String directoryName = cleanedTitle.replaceAll("[^a-zA-Z0-9-_\\.]", "_")
+    public String buildCacheDirectoryPath(String title, String originalFilePath) {
+        String directoryName = title.replaceAll("[^a-zA-Z0-9-_\\.]", "_")
                 + CacheUtils.formatTimestamp();
 
         File file = new File(originalFilePath);
