@@ -16,5 +16,5 @@ public interface CacheLogger {
 
     void logVerbose(String message);
 
-    void logErrorWithMessage(Throwable e, String messageErrorString);
+    void logErrorWithMessage(Throwable e, String message);
 }

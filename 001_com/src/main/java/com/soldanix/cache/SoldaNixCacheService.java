@@ -371,8 +371,8 @@ public class SoldaNixCacheService extends Service {
         }
 
         @Override
-        public void logErrorWithMessage(Throwable e, String messageErrorString) {
-            PrettyLogger.error(TAG + ": " + messageErrorString + ": " + e.toString());
+        public void logErrorWithMessage(Throwable e, String message) {
+            PrettyLogger.error(TAG + ": " + message + ": " + e.toString());
         }
     }
 }
