@@ -57,8 +57,7 @@ public class SoldaNixCacheSettings {
             String[] children = appDir.list();
             if (children != null) {
                 for (String s : children) {
-                    File f = new File(appDir, s);
-                    deleteRecursively(f);
+                    deleteRecursively(new File(appDir, s));
                 }
             }
         }
