@@ -56,8 +56,8 @@ public class SoldaNixCacheSettings {
         if (appDir.exists()) {
             String[] children = appDir.list();
             if (children != null) {
-                for (String s : children) {
-                    deleteRecursively(new File(appDir, s));
+                for (String child : children) {
+                    deleteRecursively(new File(appDir, child));
                 }
             }
         }
