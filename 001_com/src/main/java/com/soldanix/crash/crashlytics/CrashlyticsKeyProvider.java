@@ -26,7 +26,7 @@ public class CrashlyticsKeyProvider {
         // it is never read again. This method never returns null.
         if (apiKey == null){
             apiKey = "";
-            String apiKeyMeta = (String)MetaDataUtils.readMetaData(context, CRASHLYTICS_METADATA_API_KEY);
+            String apiKeyMeta = MetaDataUtils.readMetaData(context, CRASHLYTICS_METADATA_API_KEY);
             if (apiKeyMeta != null){
                 apiKey = apiKeyMeta;
             }
