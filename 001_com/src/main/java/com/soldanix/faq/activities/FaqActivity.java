@@ -35,7 +35,6 @@ import com.soldanix.activities.InitializationController;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.callbacks.error.ErrorEntity;
 import com.soldanix.deeplink.DeepLinkUtils;
-import com.soldanix.entities.BaseEntity;
 import com.soldanix.entities.Faq;
 import com.soldanix.faq.FaqApiClient;
 import com.soldanix.faq.FaqCategoryListener;
@@ -395,12 +394,12 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
                 headerTextView,
                 faq.getFaqHeader(),
                 (getResources().getColor(R.color.uc_faq_green)),
-                (int) Color.WHITE);
+                Color.WHITE);
 
         applyEntityStyle(faq.getFaqHeader(),
                 headerTextView,
                 (getResources().getColor(R.color.uc_faq_green)),
-                (int) Color.WHITE);
+                Color.WHITE);
     }
 
     /**
@@ -558,17 +557,17 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
      * Binds view with data.
      */
     private void bindContent() {
-        applyBackgroundEntity((View) faqContainer,
+        applyBackgroundEntity(faqContainer,
                 containerImageView,
                 faq,
                 Color.WHITE,
                 0);
 
-        applyBackgroundAndText((View) searchContainer,
-                (TextView) null,
-                (BaseEntity) faq.getMessageEntry(),
+        applyBackgroundAndText(searchContainer,
+                null,
+                faq.getMessageEntry(),
                 (getResources().getColor(R.color.uc_faq_green)),
-                (int) Color.WHITE);
+                Color.WHITE);
 
     }
 
@@ -587,7 +586,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
         applyEntityStyle(faq.getMessageEntry().getMessage(),
                 searchEditText,
                 (getResources().getColor(R.color.uc_faq_green)),
-                (int) Color.WHITE);
+                Color.WHITE);
 
     }
 
