@@ -74,7 +74,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
     /**
      * The search results fragment, kept so onBackStackChanged can tell when it is no longer visible.
      */
-    private FaqSearchResultsFragment detailFragment;
+    private FaqSearchResultsFragment searchResultsFragment;
 
     /**
      * The fragment manager.
@@ -535,7 +535,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
             handleError(new ErrorEntity(new Throwable(msg), -1));
         } else {
             searchFragment.setFaqEntity(faqEntity);
-            detailFragment = searchFragment;
+            searchResultsFragment = searchFragment;
         }
 
     }
@@ -660,7 +660,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
     public void onBackStackChanged() {
         // Once the results fragment exists but is no longer visible, for example after it is
         // popped, the query text is cleared.
-        if(detailFragment != null && !detailFragment.isVisible()){
+        if(searchResultsFragment != null && !searchResultsFragment.isVisible()){
             searchEditText.setText(null);
         }
     }
