@@ -94,7 +94,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
     /**
      * Shared preferences to store faq data.
      */
-    private SoldaNixPreferences webPageCache;
+    private SoldaNixPreferences preferences;
 
     /**
      * Intent to continue session.
@@ -223,7 +223,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
      * Sets up views.
      */
     private void setupViews(Bundle savedInstanceState) {
-        webPageCache = new SoldaNixPreferences(appContext);
+        preferences = new SoldaNixPreferences(appContext);
         setContentView(R.layout.uc_faq_activity);
 
         SoldaNixUtils.setStatusBarColor(this, CareSession.getInstance()
@@ -409,7 +409,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
 
         // The flag persists across recreation, so a search bar that was open reopens. The back
         // button clears it, and so does onStop when the activity is finishing.
-        if (webPageCache.isFaqSearchClicked()) {
+        if (preferences.isFaqSearchClicked()) {
             onStartSearchClicked();
         }
 
@@ -614,7 +614,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
         if (searchContainer.getVisibility() == View.VISIBLE) {
             performSearch();
         } else {
-            webPageCache.setFaqSearchClicked(true);
+            preferences.setFaqSearchClicked(true);
             headerTextView.setVisibility(View.GONE);
             searchContainer.setVisibility(View.VISIBLE);
         }
@@ -636,7 +636,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
             searchContainer.setVisibility(View.GONE);
             hideKeyboard();
             headerTextView.setVisibility(View.VISIBLE);
-            webPageCache.setFaqSearchClicked(false);
+            preferences.setFaqSearchClicked(false);
         }
     }
 
@@ -723,7 +723,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
         if (isFinishing()) {
             // Only a finishing activity clears the flag. A plain stop, such as going to the
             // background, keeps the search bar state.
-            webPageCache.setFaqSearchClicked(false);
+            preferences.setFaqSearchClicked(false);
         }
     }
 
