@@ -404,13 +404,13 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
      *
      * @param itemId    the FaqItem id.
      * @param isHelpful helpful or not.
-     * @param itemI18n  the item i18n id.
+     * @param message   the negative feedback text.
      */
-    public void sendFeedback(final int itemId, boolean isHelpful, String itemI18n) {
+    public void sendFeedback(final int itemId, boolean isHelpful, String message) {
         if (getFeedbackClient().check()) {
 
             Observable<ApiResponse<FaqEvent>> sendFeedbackQuery = getFeedbackClient().sendFaqFeedback(
-                    faqRegistry.buildFeedbackJson(itemId, isHelpful, itemI18n));
+                    faqRegistry.buildFeedbackJson(itemId, isHelpful, message));
 
             if (sendFeedbackQuery == null) {
                 final String msg = " FaqDetailsActivity -> sendFeedback observable is null. ";
