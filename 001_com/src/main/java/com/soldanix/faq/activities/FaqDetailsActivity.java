@@ -35,7 +35,6 @@ import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.models.CareSession;
 import com.soldanix.UrlLoader;
 
-import java.io.Serializable;
 import java.util.Set;
 
 import net.jokubasdargis.rxbus.AndroidRxBus;
@@ -311,8 +310,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
         int id = 0;
 
         if (getIntent().hasExtra("faq_item_details")) {
-            Serializable object = getIntent().getSerializableExtra("faq_item_details");
-            FaqItem mFaqItem = (FaqItem) object;
+            FaqItem mFaqItem = (FaqItem) getIntent().getSerializableExtra("faq_item_details");
 
             if (mFaqItem != null) {
                 id = mFaqItem.getId();
