@@ -310,10 +310,10 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
         int id = 0;
 
         if (getIntent().hasExtra("faq_item_details")) {
-            FaqItem mFaqItem = (FaqItem) getIntent().getSerializableExtra("faq_item_details");
+            FaqItem extraItem = (FaqItem) getIntent().getSerializableExtra("faq_item_details");
 
-            if (mFaqItem != null) {
-                id = mFaqItem.getId();
+            if (extraItem != null) {
+                id = extraItem.getId();
             }
         } else if (getIntent().hasExtra("faq_url")) {
             // A chat link passes the item's body url, which ends in "<item id>/faq".
