@@ -221,7 +221,7 @@ public class FaqController {
      * This method sends a positive feedback through the {@link FaqDetailsActivity},
      * only once per controller.
      */
-    public void showFaqDetails() {
+    public void sendPositiveFeedback() {
         // The context must be a FaqDetailsActivity; positive feedback is sent with an empty
         // message.
         if (!detailsOpened) {

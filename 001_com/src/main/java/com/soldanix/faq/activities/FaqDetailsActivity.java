@@ -538,7 +538,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
         // Any occurrence of "yes" anywhere in the url takes the details path. Every other url
         // containing a digit opens the item dialog for the current item.
         if (url.contains("yes")) {
-            faqRegistry.showFaqDetails();
+            faqRegistry.sendPositiveFeedback();
         } else {
             faqRegistry.showItemDialog(faqItem);
         }
