@@ -40,7 +40,7 @@ public class FaqController {
      * controller.
      */
     private boolean itemDialogShown;
-    private boolean detailsOpened;
+    private boolean positiveFeedbackSent;
     private WeakReference<Context> contextRef;
 
     public FaqController(Context context) {
@@ -224,8 +224,8 @@ public class FaqController {
     public void sendPositiveFeedback() {
         // The context must be a FaqDetailsActivity; positive feedback is sent with an empty
         // message.
-        if (!detailsOpened) {
-            detailsOpened = true;
+        if (!positiveFeedbackSent) {
+            positiveFeedbackSent = true;
             ((FaqDetailsActivity) contextRef.get()).sendFeedback(FaqBaseDialogFragment.dialogCount, true, "");
         }
     }
