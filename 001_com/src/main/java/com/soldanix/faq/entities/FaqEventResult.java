@@ -42,7 +42,7 @@ public class FaqEventResult implements Serializable {
     /**
      * Returns feedbackId, the only id this class holds.
      */
-    public int getItemId() {
+    public int getFeedbackId() {
         return feedbackId;
     }
 }
