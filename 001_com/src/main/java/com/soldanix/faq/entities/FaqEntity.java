@@ -56,7 +56,7 @@ public class FaqEntity implements Serializable {
      * so categories added afterwards are never found.
      */
     @Nullable
-    public FaqCategory getFaqCategoryById(final long value) {
+    public FaqCategory getFaqCategoryById(final long id) {
         if (categoryById == null && categories != null && !categories.isEmpty()) {
             categoryById = new HashMap<>();
             for (FaqCategory faqCategory : categories) {
@@ -66,7 +66,7 @@ public class FaqEntity implements Serializable {
             }
         }
         if (categoryById != null && !categoryById.isEmpty()) {
-            return categoryById.get(value);
+            return categoryById.get(id);
         }
         return null;
     }
