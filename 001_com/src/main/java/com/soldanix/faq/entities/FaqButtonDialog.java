@@ -107,10 +107,10 @@ public class FaqButtonDialog extends BaseEntity {
      */
     @Override
     public FaqButtonDialog clone() throws CloneNotSupportedException {
-        final FaqButtonDialog clazz = (FaqButtonDialog) super.clone();
-        clazz.message = (Message) message.clone();
-        clazz.faqDialogButton = (FaqDialogButton) faqDialogButton.clone();
-        return clazz;
+        final FaqButtonDialog cloneObject = (FaqButtonDialog) super.clone();
+        cloneObject.message = (Message) message.clone();
+        cloneObject.faqDialogButton = (FaqDialogButton) faqDialogButton.clone();
+        return cloneObject;
     }
 
     /**

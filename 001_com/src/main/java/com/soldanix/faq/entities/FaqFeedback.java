@@ -83,11 +83,11 @@ public class FaqFeedback implements Serializable, Cloneable {
      */
     @Override
     public FaqFeedback clone() throws CloneNotSupportedException {
-        final FaqFeedback clazz = (FaqFeedback) super.clone();
-        clazz.yesButton = (FaqYesButton) yesButton.clone();
-        clazz.noButton = (FaqNoButton) noButton.clone();
-        clazz.label = (Label) label.clone();
-        return clazz;
+        final FaqFeedback cloneObject = (FaqFeedback) super.clone();
+        cloneObject.yesButton = (FaqYesButton) yesButton.clone();
+        cloneObject.noButton = (FaqNoButton) noButton.clone();
+        cloneObject.label = (Label) label.clone();
+        return cloneObject;
     }
 
     /**

@@ -21,11 +21,11 @@ public class FaqFeedbackButton extends BaseEntity {
 
     @Override
     public FaqFeedbackButton clone() throws CloneNotSupportedException {
-        final FaqFeedbackButton clazz = (FaqFeedbackButton) super.clone();
+        final FaqFeedbackButton cloneObject = (FaqFeedbackButton) super.clone();
         // Deep copy, so the two buttons never share a dialog. A null dialog throws
         // NullPointerException.
-        clazz.dialog = dialog.clone();
-        return clazz;
+        cloneObject.dialog = dialog.clone();
+        return cloneObject;
     }
 
     @Override
