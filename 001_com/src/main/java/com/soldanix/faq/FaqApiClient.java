@@ -76,8 +76,8 @@ public class FaqApiClient implements Condition {
             // whose body type is FaqEntity.
             return obs.map(new Func1<Response<ResponseBody>, ApiResponse<FaqEntity>>() {
                 @Override
-                public ApiResponse<FaqEntity> call(Response<ResponseBody> faqItemResponse) {
-                    return ApiResponse.fromResponse(faqItemResponse, getGson(), FaqEntity.class);
+                public ApiResponse<FaqEntity> call(Response<ResponseBody> response) {
+                    return ApiResponse.fromResponse(response, getGson(), FaqEntity.class);
                 }
             });
         } else {
@@ -108,8 +108,8 @@ public class FaqApiClient implements Condition {
         if (obs != null) {
             return obs.map(new Func1<Response<ResponseBody>, ApiResponse<FaqEvent>>() {
                 @Override
-                public ApiResponse<FaqEvent> call(Response<ResponseBody> faqItemResponse) {
-                    return ApiResponse.fromResponse(faqItemResponse, getGson(), FaqEvent.class);
+                public ApiResponse<FaqEvent> call(Response<ResponseBody> response) {
+                    return ApiResponse.fromResponse(response, getGson(), FaqEvent.class);
                 }
             });
         } else {
