@@ -56,9 +56,8 @@ public class SoldaNixCacheSettings {
         if (appDir.exists()) {
             String[] children = appDir.list();
             if (children != null) {
-                for (String s : children) {
-                    File f = new File(appDir, s);
-                    deleteRecursively(f);
+                for (String child : children) {
+                    deleteRecursively(new File(appDir, child));
                 }
             }
         }

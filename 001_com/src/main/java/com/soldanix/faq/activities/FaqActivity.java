@@ -35,7 +35,6 @@ import com.soldanix.activities.InitializationController;
 import com.soldanix.callbacks.SoldaNixErrorCallback;
 import com.soldanix.callbacks.error.ErrorEntity;
 import com.soldanix.deeplink.DeepLinkUtils;
-import com.soldanix.entities.BaseEntity;
 import com.soldanix.entities.Faq;
 import com.soldanix.faq.FaqApiClient;
 import com.soldanix.faq.FaqCategoryListener;
@@ -75,7 +74,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
     /**
      * The search results fragment, kept so onBackStackChanged can tell when it is no longer visible.
      */
-    private FaqSearchResultsFragment detailFragment;
+    private FaqSearchResultsFragment searchResultsFragment;
 
     /**
      * The fragment manager.
@@ -95,7 +94,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
     /**
      * Shared preferences to store faq data.
      */
-    private SoldaNixPreferences webPageCache;
+    private SoldaNixPreferences preferences;
 
     /**
      * Intent to continue session.
@@ -224,7 +223,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
      * Sets up views.
      */
     private void setupViews(Bundle savedInstanceState) {
-        webPageCache = new SoldaNixPreferences(appContext);
+        preferences = new SoldaNixPreferences(appContext);
         setContentView(R.layout.uc_faq_activity);
 
         SoldaNixUtils.setStatusBarColor(this, CareSession.getInstance()
@@ -395,12 +394,12 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
                 headerTextView,
                 faq.getFaqHeader(),
                 (getResources().getColor(R.color.uc_faq_green)),
-                (int) Color.WHITE);
+                Color.WHITE);
 
         applyEntityStyle(faq.getFaqHeader(),
                 headerTextView,
                 (getResources().getColor(R.color.uc_faq_green)),
-                (int) Color.WHITE);
+                Color.WHITE);
     }
 
     /**
@@ -410,7 +409,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
 
         // The flag persists across recreation, so a search bar that was open reopens. The back
         // button clears it, and so does onStop when the activity is finishing.
-        if (webPageCache.isFaqSearchClicked()) {
+        if (preferences.isFaqSearchClicked()) {
             onStartSearchClicked();
         }
 
@@ -536,7 +535,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
             handleError(new ErrorEntity(new Throwable(msg), -1));
         } else {
             searchFragment.setFaqEntity(faqEntity);
-            detailFragment = searchFragment;
+            searchResultsFragment = searchFragment;
         }
 
     }
@@ -558,17 +557,17 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
      * Binds view with data.
      */
     private void bindContent() {
-        applyBackgroundEntity((View) faqContainer,
+        applyBackgroundEntity(faqContainer,
                 containerImageView,
                 faq,
                 Color.WHITE,
                 0);
 
-        applyBackgroundAndText((View) searchContainer,
-                (TextView) null,
-                (BaseEntity) faq.getMessageEntry(),
+        applyBackgroundAndText(searchContainer,
+                null,
+                faq.getMessageEntry(),
                 (getResources().getColor(R.color.uc_faq_green)),
-                (int) Color.WHITE);
+                Color.WHITE);
 
     }
 
@@ -587,7 +586,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
         applyEntityStyle(faq.getMessageEntry().getMessage(),
                 searchEditText,
                 (getResources().getColor(R.color.uc_faq_green)),
-                (int) Color.WHITE);
+                Color.WHITE);
 
     }
 
@@ -615,7 +614,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
         if (searchContainer.getVisibility() == View.VISIBLE) {
             performSearch();
         } else {
-            webPageCache.setFaqSearchClicked(true);
+            preferences.setFaqSearchClicked(true);
             headerTextView.setVisibility(View.GONE);
             searchContainer.setVisibility(View.VISIBLE);
         }
@@ -637,7 +636,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
             searchContainer.setVisibility(View.GONE);
             hideKeyboard();
             headerTextView.setVisibility(View.VISIBLE);
-            webPageCache.setFaqSearchClicked(false);
+            preferences.setFaqSearchClicked(false);
         }
     }
 
@@ -661,7 +660,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
     public void onBackStackChanged() {
         // Once the results fragment exists but is no longer visible, for example after it is
         // popped, the query text is cleared.
-        if(detailFragment != null && !detailFragment.isVisible()){
+        if(searchResultsFragment != null && !searchResultsFragment.isVisible()){
             searchEditText.setText(null);
         }
     }
@@ -724,7 +723,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
         if (isFinishing()) {
             // Only a finishing activity clears the flag. A plain stop, such as going to the
             // background, keeps the search bar state.
-            webPageCache.setFaqSearchClicked(false);
+            preferences.setFaqSearchClicked(false);
         }
     }
 

@@ -35,7 +35,6 @@ import com.soldanix.managers.SoldaNixCallbackManager;
 import com.soldanix.models.CareSession;
 import com.soldanix.UrlLoader;
 
-import java.io.Serializable;
 import java.util.Set;
 
 import net.jokubasdargis.rxbus.AndroidRxBus;
@@ -311,11 +310,10 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
         int id = 0;
 
         if (getIntent().hasExtra("faq_item_details")) {
-            Serializable object = getIntent().getSerializableExtra("faq_item_details");
-            FaqItem mFaqItem = (FaqItem) object;
+            FaqItem extraItem = (FaqItem) getIntent().getSerializableExtra("faq_item_details");
 
-            if (mFaqItem != null) {
-                id = mFaqItem.getId();
+            if (extraItem != null) {
+                id = extraItem.getId();
             }
         } else if (getIntent().hasExtra("faq_url")) {
             // A chat link passes the item's body url, which ends in "<item id>/faq".
@@ -404,13 +402,13 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
      *
      * @param itemId    the FaqItem id.
      * @param isHelpful helpful or not.
-     * @param itemI18n  the item i18n id.
+     * @param message   the negative feedback text.
      */
-    public void sendFeedback(final int itemId, boolean isHelpful, String itemI18n) {
+    public void sendFeedback(final int itemId, boolean isHelpful, String message) {
         if (getFeedbackClient().check()) {
 
             Observable<ApiResponse<FaqEvent>> sendFeedbackQuery = getFeedbackClient().sendFaqFeedback(
-                    faqRegistry.buildFeedbackJson(itemId, isHelpful, itemI18n));
+                    faqRegistry.buildFeedbackJson(itemId, isHelpful, message));
 
             if (sendFeedbackQuery == null) {
                 final String msg = " FaqDetailsActivity -> sendFeedback observable is null. ";
@@ -540,7 +538,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
         // Any occurrence of "yes" anywhere in the url takes the details path. Every other url
         // containing a digit opens the item dialog for the current item.
         if (url.contains("yes")) {
-            faqRegistry.showFaqDetails();
+            faqRegistry.sendPositiveFeedback();
         } else {
             faqRegistry.showItemDialog(faqItem);
         }
