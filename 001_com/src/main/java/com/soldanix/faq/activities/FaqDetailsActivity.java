@@ -535,7 +535,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
         }
 
         FaqBaseDialogFragment.dialogCount = faqRegistry.parseIdFromUrl(url, 1);
-        // Any occurrence of "yes" anywhere in the url takes the details path. Every other url
+        // Any occurrence of "yes" anywhere in the url sends positive feedback. Every other url
         // containing a digit opens the item dialog for the current item.
         if (url.contains("yes")) {
             faqRegistry.sendPositiveFeedback();
