@@ -33,7 +33,7 @@ public class SoldaNixCacheSettings {
     public void clearApplicationData() {
         clearCacheDirectory();
         clearContentDatabase();
-        SoldaNix.getInstance().getUcPreferences().clear2();
+        SoldaNix.getInstance().getUcPreferences().clear();
 
         PrettyLogger.debug(" App data were cleared .");
     }

@@ -663,7 +663,7 @@ public class PreferenceStorage {
 
     //endregion
 
-    public void clear2() {
+    public void clear() {
         if (sharedPreferences != null) {
             // apply() writes asynchronously. The caches are reset below, so getters read the
             // cleared store.
