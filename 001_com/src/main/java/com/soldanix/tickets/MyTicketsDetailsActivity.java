@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.soldanix.R;
-import com.soldanix.TicketDetailsFactory;
+import com.soldanix.TicketDetailsFragment;
 import com.soldanix.SoldaNixUtils;
 import com.soldanix.activities.BaseSoldaNixActivity;
 import com.soldanix.entities.MyTickets;
@@ -12,7 +12,7 @@ import com.soldanix.models.CareSession;
 
 /**
  * Detail screen for one ticket. It shows "#<id>" in the header and hosts the fragment built by
- * TicketDetailsFactory.
+ * TicketDetailsFragment.
  */
 public class MyTicketsDetailsActivity extends BaseSoldaNixActivity
 {
@@ -42,7 +42,7 @@ public class MyTicketsDetailsActivity extends BaseSoldaNixActivity
 		// manager restores it, and adding again would stack a duplicate.
 		if( savedInstanceState == null )
 		{
-			getFragmentManager().beginTransaction().add( R.id.uc_myTicketDetailsContainer, TicketDetailsFactory.create( ticketId ) ).commit();
+			getFragmentManager().beginTransaction().add( R.id.uc_myTicketDetailsContainer, TicketDetailsFragment.create( ticketId ) ).commit();
 
 		}
 	}

@@ -14,14 +14,14 @@ import com.soldanix.tickets.entities.MyTicketDetails;
  * The body of the details screen of a closed ticket: the ticket-details text in the
  * ticket-details style. The ticket id travels in the arguments.
  */
-public class TicketDetailsFactory extends Fragment {
+public class TicketDetailsFragment extends Fragment {
 
     private static final String ARG_TICKET_ID = "uc_ticket_id";
 
-    public static TicketDetailsFactory create(int ticketId) {
+    public static TicketDetailsFragment create(int ticketId) {
         Bundle args = new Bundle();
         args.putInt(ARG_TICKET_ID, ticketId);
-        TicketDetailsFactory fragment = new TicketDetailsFactory();
+        TicketDetailsFragment fragment = new TicketDetailsFragment();
         fragment.setArguments(args);
         return fragment;
     }
