@@ -48,7 +48,7 @@ public class ImageMessagePresenter extends BasePresenter<ImageMessageContent, Im
             view.setCaption(model.getCaption());
             final ImageView imageView = view.getImageView();
             if (imageView != null) {
-                final Uri uri = new com.squareup.picasso.a(model.getImageUrl()).a();
+                final Uri uri = new ImageUri(model.getImageUrl()).getUri();
                 if (fullWidth) {
                     // Full width is three quarters of the screen. A 1080 px screen gives 810 px
                     // wide and 450 px tall at the 1.8 aspect ratio.

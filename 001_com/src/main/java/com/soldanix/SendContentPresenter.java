@@ -412,7 +412,7 @@ public class SendContentPresenter extends BasePresenter<PendingContent, SendCont
             model.setSecondaryText(filePath);
 
             Picasso.with(view.getContext())
-                    .load(new com.squareup.picasso.a(filePath).a())
+                    .load(new ImageUri(filePath).getUri())
                     .placeholder(R.drawable.image_placeholder)
                     .error(R.drawable.no_image)
                     .fit()

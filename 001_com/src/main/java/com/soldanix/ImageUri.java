@@ -1,4 +1,4 @@
-package com.squareup.picasso;
+package com.soldanix;
 
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -6,14 +6,14 @@ import android.support.annotation.Nullable;
 
 import java.io.File;
 
-public class a {
+public class ImageUri {
   @Nullable private Uri uri;
 
   /**
    * A null or empty source leaves uri null. So does a local path that is missing, is not a regular
    * file or cannot be read.
    */
-  public a(@NonNull String source) {
+  public ImageUri(@NonNull String source) {
     if (source != null && !source.isEmpty()) {
       // Absolute paths are read as local files, everything else is parsed as a URI
       if (source.startsWith(File.separator)) {
@@ -22,13 +22,12 @@ public class a {
           uri = Uri.fromFile(file);
         }
       } else {
-        final Uri tempUri = Uri.parse(source);
-        uri = tempUri;
+        uri = Uri.parse(source);
       }
     }
   }
 
-  public @Nullable Uri a() {
+  public @Nullable Uri getUri() {
     return uri;
   }
 }
