@@ -428,7 +428,7 @@ public class SoldaNixAppStatusNetworkManager {
                                 // session's event has had its answer, so the settings request opens a
                                 // new session.
                                 if (ucPreferences.isNeedResetSession()) {
-                                    session.resetSession();
+                                    session.clearSessionStart();
                                 }
                                 return sdkObservable;
                             }

@@ -248,7 +248,7 @@ public class PreferenceStorage {
             Preference<Long> preference =
                     rxPreferences.getLong("session_start_id");
             if (preference != null) {
-                // 0 or below deletes the key. resetSession's -1 therefore erases the stored
+                // 0 or below deletes the key. clearSessionStart's -1 therefore erases the stored
                 // session start.
                 if (timeStamp <= 0) {
                     preference.delete();

@@ -78,7 +78,7 @@ public class SessionManager {
         preferences.setSessionStartId(newAppStartId);
     }
 
-    public void resetSession() {
+    public void clearSessionStart() {
         // -1 is non-positive, so the stored session start id key is deleted.
         preferences.setSessionStartId(-1);
         preferences.setNeedResetSession(false);
