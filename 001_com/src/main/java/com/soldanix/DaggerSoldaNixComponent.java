@@ -40,26 +40,26 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
     private Provider<MessageHolder> chatRepositoryProvider;
     private Provider<Context> contextProvider;
     private MembersInjector<MessagingActivity> messagingActivityInjector;
-    private MembersInjector<ChatMessageParser> chatFragmentInjector;
+    private MembersInjector<ChatMessageParser> chatMessageParserInjector;
     private Provider<SoldaNixHttpClient> clientProvider;
-    private MembersInjector<FileTransferRepository> fileTransportServiceInjector;
+    private MembersInjector<FileTransferRepository> fileTransferRepositoryInjector;
     private MembersInjector<LiveChatSystemMessage> liveChatSystemMessageInjector;
-    private MembersInjector<FileTransportManager> fileDownloadWorkerInjector;
-    private MembersInjector<SocketIOManager> statusReporterInjector;
+    private MembersInjector<FileTransportManager> fileTransportManagerInjector;
+    private MembersInjector<SocketIOManager> socketIOManagerInjector;
     private Provider<SessionManager> sessionProvider;
     private Provider<SocketIOManager> managerProvider;
-    private Provider<CustomerPropertiesUpdater> chatServiceProvider;
-    private MembersInjector<SendContentPresenter> messageReceiverInjector;
+    private Provider<CustomerPropertiesUpdater> customerPropertiesUpdaterProvider;
+    private MembersInjector<SendContentPresenter> sendContentPresenterInjector;
     private Provider<NotificationManager> notificationManagerProvider;
     private Provider<ChatMessageParser> chatControllerProvider;
     private Provider<FileTransferRepository> fileTransportProvider;
     private Provider<Gson> chatMessageGsonProvider;
-    private MembersInjector<UserSettingsView> messagingInjector;
+    private MembersInjector<UserSettingsView> userSettingsViewInjector;
     private Provider<AndroidRxBus> rxBusProvider;
     private Provider<Gson> exposeGsonProvider;
-    private MembersInjector<FileTask> fileUploadWorkerInjector;
+    private MembersInjector<FileTask> fileTaskInjector;
     private MembersInjector<SoldaNixAppStatusManager> appStatusManagerInjector;
-    private MembersInjector<ChatFragment> fragmentInjector;
+    private MembersInjector<ChatFragment> chatFragmentInjector;
     private MembersInjector<Injectable> injectableInjector;
 
     private DaggerSoldaNixComponent(Builder builder) {
@@ -98,7 +98,7 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
                     }
                 };
         // One HTTP client for this component. The file transport, the injectable, and the provider
-        // behind chatServiceProvider all share it.
+        // behind customerPropertiesUpdaterProvider all share it.
         this.clientProvider =
                 DoubleCheck.provider(
                         ProvideApiClientFactory.create(
@@ -118,7 +118,7 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
                 DoubleCheck.provider(RxBusFactory.create(builder.serviceModule));
         // File tasks get the same file transport, notification manager and bus as every other user
         // of this component.
-        this.fileUploadWorkerInjector =
+        this.fileTaskInjector =
                 FileTaskMembersInjector.create(
                         fileTransportProvider,
                         contextProvider,
@@ -129,7 +129,7 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
         this.managerProvider =
                 DoubleCheck.provider(
                         ProvideAppManagerFactory.create(builder.chatModule, contextProvider));
-        this.fileDownloadWorkerInjector =
+        this.fileTransportManagerInjector =
                 FileTransportManagerMembersInjector.create(
                         contextProvider, managerProvider);
         // A single MessageHolder. provideChatRepository creates a new one on every call, so only
@@ -144,16 +144,16 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
         this.chatMessageGsonProvider =
                 DoubleCheck.provider(
                         GsonModuleProvideChatMessageGsonFactory.create(builder.gsonModule));
-        this.chatFragmentInjector =
+        this.chatMessageParserInjector =
                 ChatMessageParserMembersInjector.create(chatMessageGsonProvider);
-        this.fragmentInjector =
+        this.chatFragmentInjector =
                 ChatFragmentMembersInjector.create(chatMessageGsonProvider);
         // The "expose" Gson is built once and shared by the file transfer repository and system
         // message injectors.
         this.exposeGsonProvider =
                 DoubleCheck.provider(
                         GsonModuleProvideExposeGsonFactory.create(builder.gsonModule));
-        this.fileTransportServiceInjector =
+        this.fileTransferRepositoryInjector =
                 FileTransferRepositoryMembersInjector.create(exposeGsonProvider);
         // Cached as a single ChatMessageParser. Only the system message injector reads it.
         this.chatControllerProvider =
@@ -162,31 +162,31 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
                 LiveChatSystemMessageMembersInjector.create(
                         chatControllerProvider, exposeGsonProvider);
         // Both injectors share rxBusProvider, so the socket manager and the presenter use one bus.
-        this.statusReporterInjector = SocketIOManagerMembersInjector.create(rxBusProvider);
-        this.messageReceiverInjector = SendContentPresenterInjector.create(rxBusProvider);
-        // Must precede chatServiceProvider, which takes it.
+        this.socketIOManagerInjector = SocketIOManagerMembersInjector.create(rxBusProvider);
+        this.sendContentPresenterInjector = SendContentPresenterInjector.create(rxBusProvider);
+        // Must precede customerPropertiesUpdaterProvider, which takes it.
         this.sessionProvider =
                 DoubleCheck.provider(ProvideSessionFactory.create(builder.apiModule));
         // Built from the same cached session and client as the rest of the component.
-        this.chatServiceProvider =
+        this.customerPropertiesUpdaterProvider =
                 DoubleCheck.provider(
                         ProvideAgentFactory.create(
                                 builder.apiModule, sessionProvider, clientProvider));
-        this.messagingInjector = UserSettingsViewMembersInjector.create(chatServiceProvider);
+        this.userSettingsViewInjector = UserSettingsViewMembersInjector.create(customerPropertiesUpdaterProvider);
         this.appStatusManagerInjector =
-                SoldaNixAppStatusManagerMembersInjector.create(chatServiceProvider);
+                SoldaNixAppStatusManagerMembersInjector.create(customerPropertiesUpdaterProvider);
         // Fills Injectable with the shared client instance.
         this.injectableInjector = InjectableMembersInjector.create(clientProvider);
     }
 
     @Override
     public void inject(FileTask fileTask) {
-        fileUploadWorkerInjector.injectMembers(fileTask);
+        fileTaskInjector.injectMembers(fileTask);
     }
 
     @Override
     public void inject(FileTransportManager fileTransportManager) {
-        fileDownloadWorkerInjector.injectMembers(fileTransportManager);
+        fileTransportManagerInjector.injectMembers(fileTransportManager);
     }
 
     @Override
@@ -196,17 +196,17 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
 
     @Override
     public void inject(ChatMessageParser chatMessageParser) {
-        chatFragmentInjector.injectMembers(chatMessageParser);
+        chatMessageParserInjector.injectMembers(chatMessageParser);
     }
 
     @Override
     public void inject(ChatFragment chatFragment) {
-        fragmentInjector.injectMembers(chatFragment);
+        chatFragmentInjector.injectMembers(chatFragment);
     }
 
     @Override
     public void inject(FileTransferRepository fileTransferRepository) {
-        fileTransportServiceInjector.injectMembers(fileTransferRepository);
+        fileTransferRepositoryInjector.injectMembers(fileTransferRepository);
     }
 
     @Override
@@ -216,17 +216,17 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
 
     @Override
     public void inject(SocketIOManager socketIOManager) {
-        statusReporterInjector.injectMembers(socketIOManager);
+        socketIOManagerInjector.injectMembers(socketIOManager);
     }
 
     @Override
     public void inject(SendContentPresenter sendContentPresenter) {
-        messageReceiverInjector.injectMembers(sendContentPresenter);
+        sendContentPresenterInjector.injectMembers(sendContentPresenter);
     }
 
     @Override
     public void inject(UserSettingsView userSettingsView) {
-        messagingInjector.injectMembers(userSettingsView);
+        userSettingsViewInjector.injectMembers(userSettingsView);
     }
 
     @Override
