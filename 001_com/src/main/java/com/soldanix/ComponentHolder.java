@@ -14,7 +14,7 @@ public class ComponentHolder {
     private GsonModule gsonModule;
     private ServiceModule serviceModule;
     private SoldaNixComponent soldaNixComponent;
-    private NotificationModule fileTransferModule;
+    private NotificationModule notificationModule;
     private AppModule apiModule;
     private AppManagerModule chatModule;
 
@@ -43,7 +43,7 @@ public class ComponentHolder {
             soldaNixComponent = DaggerSoldaNixComponent.builder()
                     .setApplicationComponent(getApplicationComponent())
                     .setGsonModule(getGsonModule())
-                    .setFileTransferModule(getFileTransferModule())
+                    .setNotificationModule(getNotificationModule())
                     .setServiceModule(getServiceModule())
                     .setChatModule(getChatModule())
                     .setApiModule(getApiModule())
@@ -87,11 +87,11 @@ public class ComponentHolder {
     }
 
     @NonNull
-    private NotificationModule getFileTransferModule() {
-        if (fileTransferModule == null) {
-            fileTransferModule = new NotificationModule();
+    private NotificationModule getNotificationModule() {
+        if (notificationModule == null) {
+            notificationModule = new NotificationModule();
         }
-        return fileTransferModule;
+        return notificationModule;
     }
 
     @NonNull

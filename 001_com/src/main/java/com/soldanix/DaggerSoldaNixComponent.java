@@ -111,7 +111,7 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
         this.notificationManagerProvider =
                 DoubleCheck.provider(
                         NotificationManagerFactory.create(
-                                builder.fileTransferModule, contextProvider));
+                                builder.notificationModule, contextProvider));
         // A single bus instance, so subscribers injected anywhere in this component and callers of
         // getRxBus() see the same events.
         this.rxBusProvider =
@@ -253,7 +253,7 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
      */
     public static final class Builder {
         private AppModule apiModule;
-        private NotificationModule fileTransferModule;
+        private NotificationModule notificationModule;
         private ServiceModule serviceModule;
         private AppManagerModule chatModule;
         private GsonModule gsonModule;
@@ -266,8 +266,8 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
             if (apiModule == null) {
                 this.apiModule = new AppModule();
             }
-            if (fileTransferModule == null) {
-                this.fileTransferModule = new NotificationModule();
+            if (notificationModule == null) {
+                this.notificationModule = new NotificationModule();
             }
             if (serviceModule == null) {
                 this.serviceModule = new ServiceModule();
@@ -292,9 +292,9 @@ public final class DaggerSoldaNixComponent implements SoldaNixComponent {
             return this;
         }
 
-        public Builder setFileTransferModule(
-                NotificationModule fileTransferModule) {
-            this.fileTransferModule = Preconditions.checkNotNull(fileTransferModule);
+        public Builder setNotificationModule(
+                NotificationModule notificationModule) {
+            this.notificationModule = Preconditions.checkNotNull(notificationModule);
             return this;
         }
 
