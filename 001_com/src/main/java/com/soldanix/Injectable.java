@@ -10,7 +10,7 @@ public class Injectable {
      * qualifier is kept as it stands.
      */
     @Inject @Named("context")
-    SoldaNixHttpClient context;
+    SoldaNixHttpClient httpClient;
 
     /**
      * Injects itself on construction, so SoldaNix's instance and dependency manager must already

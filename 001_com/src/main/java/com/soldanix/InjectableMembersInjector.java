@@ -9,17 +9,17 @@ import javax.inject.Provider;
  */
 public final class InjectableMembersInjector
         implements MembersInjector<Injectable> {
-    private final Provider<SoldaNixHttpClient> contextProvider;
+    private final Provider<SoldaNixHttpClient> httpClientProvider;
 
     public InjectableMembersInjector(
-            Provider<SoldaNixHttpClient> contextProvider) {
-        assert contextProvider != null;
-        this.contextProvider = contextProvider;
+            Provider<SoldaNixHttpClient> httpClientProvider) {
+        assert httpClientProvider != null;
+        this.httpClientProvider = httpClientProvider;
     }
 
     public static MembersInjector<Injectable> create(
-            Provider<SoldaNixHttpClient> contextProvider) {
-        return new InjectableMembersInjector(contextProvider);
+            Provider<SoldaNixHttpClient> httpClientProvider) {
+        return new InjectableMembersInjector(httpClientProvider);
     }
 
     @Override
@@ -34,6 +34,6 @@ public final class InjectableMembersInjector
         }
         // Each call assigns the provider's current instance. The component's provider is cached,
         // so it is the same client every time.
-        instance.context = contextProvider.get();
+        instance.httpClient = httpClientProvider.get();
     }
 }
