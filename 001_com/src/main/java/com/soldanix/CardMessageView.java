@@ -132,9 +132,9 @@ class CardMessageView implements Condition {
                 Button btn = (Button) view.findViewById(R.id.card_button);
                 CardButton buttonModel = buttonModels.get(i);
                 if (buttonModel != null) {
-                    // The model's enabled flag holds the selected state, so a selected button is
+                    // The model marks a used button as selected, so a selected button is
                     // drawn disabled, unclickable and in the postback-selected style.
-                    boolean isSelected = buttonModel.isEnabled();
+                    boolean isSelected = buttonModel.isSelected();
                     btn.setText(buttonModel.getText());
                     btn.setEnabled(!isSelected);
                     btn.setClickable(!isSelected);
@@ -242,11 +242,11 @@ class CardMessageView implements Condition {
 
     public static class CardButton {
         private String text;
-        private boolean enabled;
+        private boolean selected;
 
-        public CardButton(String text, boolean enabled) {
+        public CardButton(String text, boolean selected) {
             this.text = text;
-            this.enabled = enabled;
+            this.selected = selected;
         }
 
         public String getText() {
@@ -254,8 +254,8 @@ class CardMessageView implements Condition {
         }
 
 
-        public boolean isEnabled() {
-            return enabled;
+        public boolean isSelected() {
+            return selected;
         }
 
     }

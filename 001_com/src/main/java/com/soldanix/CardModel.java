@@ -86,7 +86,7 @@ class CardModel implements Condition {
 
             for (ButtonCard c : buttons) {
                 if (c != null && c.getListener() != null) {
-                    // The listener's selected flag becomes the view's enabled flag, which marks
+                    // The listener's selected flag becomes the view's selected flag, which marks
                     // the button as already used.
                     CardMessageView.CardButton cardButton = new CardMessageView.CardButton(c.getTitle(), c.getListener().isSelected());
                     buttonModels.add(cardButton);
