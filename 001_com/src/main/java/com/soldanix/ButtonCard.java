@@ -64,11 +64,11 @@ class ButtonCard implements Condition {
     }
 
     /**
-     * The loading state lives in the listener's selected flag, which CardModel.toButtonModels
-     * reads back. Without a listener this does nothing.
+     * The loading state lives in the message's selected flag, which CardModel.toButtonModels
+     * reads back. Without a message this does nothing.
      */
     public void setLoading(boolean loading) {
-        if (listener != null) listener.setSelected(loading);
+        if (message != null) message.setSelected(loading);
     }
 
     @Nullable
@@ -97,16 +97,16 @@ class ButtonCard implements Condition {
     }
 
     @Nullable
-    public ButtonMessage getListener() {
-        return listener;
+    public ButtonMessage getMessage() {
+        return message;
     }
 
-    public void setListener(@Nullable ButtonMessage listener) {
-        this.listener = listener;
+    public void setMessage(@Nullable ButtonMessage message) {
+        this.message = message;
     }
 
     @Nullable
-    private ButtonMessage listener;
+    private ButtonMessage message;
 
     @Override
     public String toString() {

@@ -106,9 +106,9 @@ public class CardDeckHolder extends MessageViewHolder {
 
                                 buttonModel.setTitle(message.getTitle());
                                 buttonModel.setPayload(message.getValue());
-                                // The source message acts as listener. Its selected flag carries
+                                // The source message is kept. Its selected flag carries
                                 // the button's loading state.
-                                buttonModel.setListener(message);
+                                buttonModel.setMessage(message);
 
                                 if (message.getButtonType() != null) {
                                     // Types are mapped by enum name. A name ButtonType does not

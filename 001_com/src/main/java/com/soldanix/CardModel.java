@@ -77,7 +77,7 @@ class CardModel implements Condition {
 
     /**
      * Returns null when there are no buttons, and setButtons then hides the row. Buttons without a
-     * listener are left out.
+     * message are left out.
      */
     @Nullable
     List<CardMessageView.CardButton> toButtonModels() {
@@ -85,10 +85,10 @@ class CardModel implements Condition {
             List<CardMessageView.CardButton> buttonModels = new ArrayList<>();
 
             for (ButtonCard c : buttons) {
-                if (c != null && c.getListener() != null) {
-                    // The listener's selected flag becomes the view's selected flag, which marks
+                if (c != null && c.getMessage() != null) {
+                    // The message's selected flag becomes the view's selected flag, which marks
                     // the button as already used.
-                    CardMessageView.CardButton cardButton = new CardMessageView.CardButton(c.getTitle(), c.getListener().isSelected());
+                    CardMessageView.CardButton cardButton = new CardMessageView.CardButton(c.getTitle(), c.getMessage().isSelected());
                     buttonModels.add(cardButton);
                 }
             }
