@@ -91,15 +91,15 @@ public class CardDeckHolder extends MessageViewHolder {
         List<CardModel> models = new ArrayList<>();
 
         if (content.getCards() != null) {
-            for (Card2 card2 : content.getCards()) {
-                if (card2 != null) {
+            for (Card2 card : content.getCards()) {
+                if (card != null) {
                     CardModel model = new CardModel();
                     models.add(model);
 
-                    if (card2.getButtons() != null) {
+                    if (card.getButtons() != null) {
                         List<ButtonCard> buttons = new ArrayList<>();
                         model.setButtons(buttons);
-                        for (ButtonMessage message : card2.getButtons()) {
+                        for (ButtonMessage message : card.getButtons()) {
                             if (message != null) {
                                 ButtonCard buttonModel = new ButtonCard();
                                 buttons.add(buttonModel);
@@ -120,10 +120,10 @@ public class CardDeckHolder extends MessageViewHolder {
                         }
                     }
 
-                    model.setTitle(card2.getTitle());
-                    model.setSubtitle(card2.getSubtitle());
-                    model.setImageUrl(card2.getImageUrl());
-                    model.setClickUrl(card2.getClickUrl());
+                    model.setTitle(card.getTitle());
+                    model.setSubtitle(card.getSubtitle());
+                    model.setImageUrl(card.getImageUrl());
+                    model.setClickUrl(card.getClickUrl());
 
                 }
             }

@@ -154,7 +154,7 @@ class CardMessageView implements Condition {
 
     private void styleButton(@Nullable Button button, boolean isSelected) {
         if (button != null) {
-            SoldaNixUtils.applyEntity(button, isSelected ? getCard2().getPostbackSelected() : getCard2().getButton());
+            SoldaNixUtils.applyEntity(button, isSelected ? getCard().getPostbackSelected() : getCard().getButton());
         }
     }
 
@@ -210,12 +210,12 @@ class CardMessageView implements Condition {
     void render() {
         // placeTitleAfterImage always reinserts the title directly after the image, so repeated
         // renders keep the same order.
-        if (!getCard2().isTitleAboveImage()) placeTitleAfterImage();
+        if (!getCard().isTitleAboveImage()) placeTitleAfterImage();
         bindMessage();
     }
 
     private void bindMessage() {
-        Message message = getCard2().getMessage();
+        Message message = getCard().getMessage();
 
         if (message.getBackgroundColor() != null && !message.getBackgroundColor().isEmpty()) {
             titleLayout.setBackgroundColor(SoldaNixUtils.parseColor(message.getBackgroundColor()));
@@ -236,7 +236,7 @@ class CardMessageView implements Condition {
         }
     }
 
-    private Card getCard2() {
+    private Card getCard() {
         return CareSession.getInstance().getAppSettings().getAppSettings().getMessagingSettings().getCard();
     }
 
