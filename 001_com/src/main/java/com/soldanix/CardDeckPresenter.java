@@ -22,14 +22,14 @@ import rx.subscriptions.CompositeSubscription;
 public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView> {
 
     private CompositeSubscription subscriptions;
-    private WeakReference<MessageContentSink> viewRef;
+    private WeakReference<MessageContentSink> sinkRef;
 
     public CardDeckPresenter(@NonNull ChatHost parent) {
         if (parent != null && parent.getActivity() != null) {
             try {
-                // If the sink is not a MessageContentSink, viewRef stays null. isAttached then stays
+                // If the sink is not a MessageContentSink, sinkRef stays null. isAttached then stays
                 // false and nothing binds.
-                viewRef = new WeakReference<>((MessageContentSink) parent.getActivity());
+                sinkRef = new WeakReference<>((MessageContentSink) parent.getActivity());
             } catch (ClassCastException e) {
                 PrettyLogger.error("CardDeckPresenter -> Error: " + e.toString());
             }
@@ -139,10 +139,10 @@ public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView>
     }
 
     private void onPostbackButton(@NonNull ButtonCard buttonModel) {
-        if (isAttached() && viewRef.get().isReady()) {
+        if (isAttached() && sinkRef.get().isReady()) {
             // The postback is sent, then the button is marked loading and the card re-rendered.
             // That shows the button selected and unclickable.
-            viewRef.get().handleContent(buildPostback(buttonModel));
+            sinkRef.get().handleContent(buildPostback(buttonModel));
             buttonModel.setLoading(true);
             if (model.check() && view.check()) {
                 renderCard();
@@ -178,7 +178,7 @@ public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView>
     @Override
     public boolean isAttached() {
         // Also requires the content sink to still exist.
-        return super.isAttached() && viewRef != null && viewRef.get() != null;
+        return super.isAttached() && sinkRef != null && sinkRef.get() != null;
     }
 
     @Override
@@ -187,7 +187,7 @@ public class CardDeckPresenter extends BasePresenter<CardModel, CardMessageView>
         super.destroy();
 
         unsubscribeAll();
-        if (viewRef != null) viewRef.clear();
-        viewRef = null;
+        if (sinkRef != null) sinkRef.clear();
+        sinkRef = null;
     }
 }
