@@ -131,8 +131,8 @@ public class CardDeckHolder extends MessageViewHolder {
         return models;
     }
 
-    public void setTimestamp(String timestampText, boolean today) {
-        bindTimestamp(timestampText, today, timestampView, settings.getAgent().getTimestamp());
+    public void setTimestamp(String timestampText, boolean raw) {
+        bindTimestamp(timestampText, raw, timestampView, settings.getAgent().getTimestamp());
     }
 
     @Override

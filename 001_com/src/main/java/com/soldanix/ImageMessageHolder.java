@@ -90,8 +90,8 @@ public class ImageMessageHolder extends MessageViewHolder {
     }
 
 
-    public void setTimestamp(String timestampText, boolean today) {
-        bindTimestamp(timestampText, today, timestampView, sender.getTimestamp());
+    public void setTimestamp(String timestampText, boolean raw) {
+        bindTimestamp(timestampText, raw, timestampView, sender.getTimestamp());
     }
 
     @Override
