@@ -32,26 +32,26 @@ public class DeviceIdUtils {
     @Nullable
     @WorkerThread
     public static String getDeviceId(DeviceIdMode idMode, @Nullable Context context) {
-        String tmp = null;
+        String deviceId = null;
         if (context == null) {
-            tmp = getSerialId();
+            deviceId = getSerialId();
         } else {
             switch (idMode) {
                 case ADVERTISING_MODE:
-                    tmp = getAdvertisingId(context);
+                    deviceId = getAdvertisingId(context);
                     break;
                 case ANDROID_ID_MODE:
-                    tmp = getAndroidId(context);
+                    deviceId = getAndroidId(context);
                     break;
                 case HARDWARE_SERIAL_MODE:
-                    tmp = getSerialId();
+                    deviceId = getSerialId();
                     break;
                 default:
-                    tmp = getAndroidId(context);
+                    deviceId = getAndroidId(context);
                     break;
             }
         }
-        return tmp;
+        return deviceId;
     }
 
     /**
@@ -71,7 +71,7 @@ public class DeviceIdUtils {
     @Nullable
     @WorkerThread
     public static String getAdvertisingId(Context context) {
-        String tmp = null;
+        String advertisingId = null;
         // Returns null on the main thread, because fetching the advertising info blocks.
         if (context == null || Looper.myLooper() == Looper.getMainLooper()) {
             PrettyLogger.error(" Incorrect Thread ! ");
@@ -92,8 +92,8 @@ public class DeviceIdUtils {
                         PrettyLogger.error(" adInfo == null ");
                     } else {
                         // The prefixed id is stored, and a changed value resets the session.
-                        tmp = prefixId(adInfo.getId());
-                        saveAdvertisingId(tmp);
+                        advertisingId = prefixId(adInfo.getId());
+                        saveAdvertisingId(advertisingId);
                     }
                     break;
 
@@ -106,7 +106,7 @@ public class DeviceIdUtils {
             }
 
         }
-        return tmp;
+        return advertisingId;
     }
 
     private static void saveAdvertisingId(@Nullable String value) {
@@ -132,18 +132,18 @@ public class DeviceIdUtils {
 
     @Nullable
     public static String getAndroidId(Context context) {
-        String tempId = null;
+        String androidId = null;
         if (context != null) {
-            tempId = Settings.Secure.getString(context.getContentResolver(),
+            androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             // An empty Android id is treated as absent.
-            if (tempId == null || tempId.isEmpty()) {
-                tempId = null;
+            if (androidId == null || androidId.isEmpty()) {
+                androidId = null;
             } else {
-                tempId = prefixId(tempId);
+                androidId = prefixId(androidId);
             }
         }
-        return tempId;
+        return androidId;
     }
 
     /**
