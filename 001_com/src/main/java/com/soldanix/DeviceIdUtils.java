@@ -167,12 +167,12 @@ public class DeviceIdUtils {
             int densityDpi = displayMetrics.densityDpi;
 
             // Inches are not truncated: 1080 px at 480 dpi gives 2.25.
-            double widthDpi = (double) widthPixels / densityDpi;
-            double heightDpi = (double) heightPixels / densityDpi;
+            double widthInches = (double) widthPixels / densityDpi;
+            double heightInches = (double) heightPixels / densityDpi;
 
             // For example, 1200x1920 px at 320 dpi gives 3.75 and 6, a diagonal of about 7.1.
             // 1080x1920 px at 480 dpi gives 2.25 and 4, a diagonal of about 4.6.
-            double screenDiagonal = Math.sqrt(widthDpi * widthDpi + heightDpi * heightDpi);
+            double screenDiagonal = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
             // A diagonal of 7 inches or more counts as a tablet.
             if (screenDiagonal >= 7) {
                 retval = "tablet";
