@@ -54,8 +54,8 @@ public class ApiResponse<T> {
                 // string() consumes the body. Only IOException is caught, so a JsonSyntaxException
                 // from Gson reaches the caller.
                 result.body = gson.fromJson(response.body().string(), type);
-            } catch (IOException ignore) {
-                PrettyLogger.error(" HttpResponse -> error gson parse : " + ignore.toString());
+            } catch (IOException e) {
+                PrettyLogger.error(" HttpResponse -> error gson parse : " + e.toString());
             }
         }
         return result;
