@@ -58,14 +58,14 @@ public class FaqResultsFragment extends FaqBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View container_view = inflater.inflate(R.layout.uc_faq_results_fragment, null);
+        View rootView = inflater.inflate(R.layout.uc_faq_results_fragment, null);
         // context is set here because onActivityCreated later hands it to the adapter.
         context = getActivity().getApplicationContext();
 
-        resultsText = (TextView) container_view.findViewById(R.id.uc_resultsTextView);
-        resultsList = (ListView) container_view.findViewById(R.id.uc_searchResultsListView);
+        resultsText = (TextView) rootView.findViewById(R.id.uc_resultsTextView);
+        resultsList = (ListView) rootView.findViewById(R.id.uc_searchResultsListView);
 
-        return container_view;
+        return rootView;
     }
 
     @Override
