@@ -105,9 +105,9 @@ public abstract class FaqBaseDialogFragment extends DialogFragment implements Vi
 				backgroundView.setBackgroundColor(SoldaNixUtils.parseColorOr(backgroundColor, getResources().getColor(R.color.uc_faq_green)));
 		} else {
 			// The image loads asynchronously. backgroundColor is handed over as its fallback.
-			BackgroundImageTask setBackground = new BackgroundImageTask(getActivity().getApplicationContext(), backgroundView);
-			setBackground.setFallbackColor(backgroundColor);
-			setBackground.execute(backgroundImageUrl);
+			BackgroundImageTask backgroundTask = new BackgroundImageTask(getActivity().getApplicationContext(), backgroundView);
+			backgroundTask.setFallbackColor(backgroundColor);
+			backgroundTask.execute(backgroundImageUrl);
 		}
 		// The text color falls back to white when fontColor is missing or unparsable.
 		if (textView != null)
