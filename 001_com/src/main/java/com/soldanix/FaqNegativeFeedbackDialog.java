@@ -180,7 +180,7 @@ public class FaqNegativeFeedbackDialog extends FaqBaseDialogFragment implements 
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialogInterface) {
 		// Cancelling sends the shared dialogCount as the id with no message.
 		openFaqDetails(FaqBaseDialogFragment.dialogCount,(String) null);
 	}
