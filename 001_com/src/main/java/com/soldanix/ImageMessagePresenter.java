@@ -107,12 +107,12 @@ public class ImageMessagePresenter extends BasePresenter<ImageMessageContent, Im
      */
     private void openImageDialog(@NonNull View parentView) {
         if (isAttached()) {
-            final View imageView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.uc_message_image, null);
-            final ImageMessageView imageViewLayout = new ImageMessageLayout(imageView);
+            final View dialogView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.uc_message_image, null);
+            final ImageMessageView imageViewLayout = new ImageMessageLayout(dialogView);
             final ImageMessagePresenter imagePresenter = new ImageMessagePresenter(chatViewRef.get(), true);
             imagePresenter.setModel(model);
             final ActionDialog actionDialog = new ActionDialog(chatViewRef.get().getActivity());
-            actionDialog.show("", "", true, false, imageView);
+            actionDialog.show("", "", true, false, dialogView);
             actionDialog.setDialogListener(new ActionDialog.DialogListener() {
                 @Override
                 public void onDialogEvent(ActionDialog.DialogEvent event) {
