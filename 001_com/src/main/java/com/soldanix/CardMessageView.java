@@ -105,8 +105,7 @@ class CardMessageView implements Condition {
 
             // The width is dpToPx(270) and the height is the width divided by 1.8, truncated. For
             // example, a width of 540 gives a height of 300.
-            int m = 270;
-            w = ViewUtils.dpToPx(m, getContext());
+            w = ViewUtils.dpToPx(270, getContext());
             h = (int) (w / 1.8f);
 
             Picasso.with(getContext()).load(url)
