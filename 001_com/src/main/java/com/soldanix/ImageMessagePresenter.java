@@ -135,9 +135,7 @@ public class ImageMessagePresenter extends BasePresenter<ImageMessageContent, Im
     private void togglePermissionSubscription(boolean isEnabled) {
         if (isEnabled) {
             if (permissionSubscription == null) {
-                final ImageMessageView messageView = view;
-
-                permissionSubscription = messageView.getClickEvents()
+                permissionSubscription = view.getClickEvents()
                         .filter(new Func1<Void, Boolean>() {
                             @Override
                             public Boolean call(Void aVoid) {
