@@ -182,6 +182,6 @@ public class FaqNegativeFeedbackDialog extends FaqBaseDialogFragment implements 
 	@Override
 	public void onCancel(DialogInterface dialogInterface) {
 		// Cancelling sends the shared dialogCount as the id with no message.
-		openFaqDetails(FaqBaseDialogFragment.dialogCount,(String) null);
+		openFaqDetails(FaqBaseDialogFragment.dialogCount,null);
 	}
 }

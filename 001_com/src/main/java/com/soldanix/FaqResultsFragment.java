@@ -17,7 +17,6 @@ import com.soldanix.models.AppConfig;
 import com.soldanix.models.CareSession;
 import com.soldanix.models.SoldaNixAppSettings;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +106,6 @@ public class FaqResultsFragment extends FaqBaseFragment {
 
         // position comes from the adapter built on visibleItems, so it is valid only for that
         // list.
-        openDetails((Serializable) visibleItems.get(position));
+        openDetails(visibleItems.get(position));
     }
 }
