@@ -91,24 +91,24 @@ public class CardDeckHolder extends MessageViewHolder {
         List<CardModel> models = new ArrayList<>();
 
         if (content.getCards() != null) {
-            for (Card2 card2 : content.getCards()) {
-                if (card2 != null) {
+            for (Card2 card : content.getCards()) {
+                if (card != null) {
                     CardModel model = new CardModel();
                     models.add(model);
 
-                    if (card2.getButtons() != null) {
+                    if (card.getButtons() != null) {
                         List<ButtonCard> buttons = new ArrayList<>();
                         model.setButtons(buttons);
-                        for (ButtonMessage message : card2.getButtons()) {
+                        for (ButtonMessage message : card.getButtons()) {
                             if (message != null) {
                                 ButtonCard buttonModel = new ButtonCard();
                                 buttons.add(buttonModel);
 
                                 buttonModel.setTitle(message.getTitle());
                                 buttonModel.setPayload(message.getValue());
-                                // The source message acts as listener. Its selected flag carries
+                                // The source message is kept. Its selected flag carries
                                 // the button's loading state.
-                                buttonModel.setListener(message);
+                                buttonModel.setMessage(message);
 
                                 if (message.getButtonType() != null) {
                                     // Types are mapped by enum name. A name ButtonType does not
@@ -120,10 +120,10 @@ public class CardDeckHolder extends MessageViewHolder {
                         }
                     }
 
-                    model.setTitle(card2.getTitle());
-                    model.setSubtitle(card2.getSubtitle());
-                    model.setImageUrl(card2.getImageUrl());
-                    model.setClickUrl(card2.getClickUrl());
+                    model.setTitle(card.getTitle());
+                    model.setSubtitle(card.getSubtitle());
+                    model.setImageUrl(card.getImageUrl());
+                    model.setClickUrl(card.getClickUrl());
 
                 }
             }
@@ -131,8 +131,8 @@ public class CardDeckHolder extends MessageViewHolder {
         return models;
     }
 
-    public void setTimestamp(String timestampText, boolean today) {
-        bindTimestamp(timestampText, today, timestampView, settings.getAgent().getTimestamp());
+    public void setTimestamp(String timestampText, boolean raw) {
+        bindTimestamp(timestampText, raw, timestampView, settings.getAgent().getTimestamp());
     }
 
     @Override

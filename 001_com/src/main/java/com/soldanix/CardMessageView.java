@@ -105,8 +105,7 @@ class CardMessageView implements Condition {
 
             // The width is dpToPx(270) and the height is the width divided by 1.8, truncated. For
             // example, a width of 540 gives a height of 300.
-            int m = 270;
-            w = ViewUtils.dpToPx(m, getContext());
+            w = ViewUtils.dpToPx(270, getContext());
             h = (int) (w / 1.8f);
 
             Picasso.with(getContext()).load(url)
@@ -132,9 +131,9 @@ class CardMessageView implements Condition {
                 Button btn = (Button) view.findViewById(R.id.card_button);
                 CardButton buttonModel = buttonModels.get(i);
                 if (buttonModel != null) {
-                    // The model's enabled flag holds the selected state, so a selected button is
+                    // The model marks a used button as selected, so a selected button is
                     // drawn disabled, unclickable and in the postback-selected style.
-                    boolean isSelected = buttonModel.isEnabled();
+                    boolean isSelected = buttonModel.isSelected();
                     btn.setText(buttonModel.getText());
                     btn.setEnabled(!isSelected);
                     btn.setClickable(!isSelected);
@@ -154,7 +153,7 @@ class CardMessageView implements Condition {
 
     private void styleButton(@Nullable Button button, boolean isSelected) {
         if (button != null) {
-            SoldaNixUtils.applyEntity(button, isSelected ? getCard2().getPostbackSelected() : getCard2().getButton());
+            SoldaNixUtils.applyEntity(button, isSelected ? getCard().getPostbackSelected() : getCard().getButton());
         }
     }
 
@@ -210,12 +209,12 @@ class CardMessageView implements Condition {
     void render() {
         // placeTitleAfterImage always reinserts the title directly after the image, so repeated
         // renders keep the same order.
-        if (!getCard2().isTitleAboveImage()) placeTitleAfterImage();
+        if (!getCard().isTitleAboveImage()) placeTitleAfterImage();
         bindMessage();
     }
 
     private void bindMessage() {
-        Message message = getCard2().getMessage();
+        Message message = getCard().getMessage();
 
         if (message.getBackgroundColor() != null && !message.getBackgroundColor().isEmpty()) {
             titleLayout.setBackgroundColor(SoldaNixUtils.parseColor(message.getBackgroundColor()));
@@ -236,17 +235,17 @@ class CardMessageView implements Condition {
         }
     }
 
-    private Card getCard2() {
+    private Card getCard() {
         return CareSession.getInstance().getAppSettings().getAppSettings().getMessagingSettings().getCard();
     }
 
     public static class CardButton {
         private String text;
-        private boolean enabled;
+        private boolean selected;
 
-        public CardButton(String text, boolean enabled) {
+        public CardButton(String text, boolean selected) {
             this.text = text;
-            this.enabled = enabled;
+            this.selected = selected;
         }
 
         public String getText() {
@@ -254,8 +253,8 @@ class CardMessageView implements Condition {
         }
 
 
-        public boolean isEnabled() {
-            return enabled;
+        public boolean isSelected() {
+            return selected;
         }
 
     }
