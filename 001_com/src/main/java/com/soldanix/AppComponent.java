@@ -8,7 +8,7 @@ import dagger.Component;
  * The root component. It exposes only the Context, which SoldaNixComponent consumes as a
  * dependency.
  */
-@Component(modules = AppModule2.class)
+@Component(modules = ContextModule.class)
 public interface AppComponent {
     Context getContext();
 }

@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
  */
 public class ComponentHolder {
     private final Context context;
-    private AppModule2 appModule;
+    private ContextModule appModule;
     private AppComponent applicationComponent;
     private GsonModule gsonModule;
     private ServiceModule serviceModule;
@@ -69,11 +69,11 @@ public class ComponentHolder {
     }
 
     @NonNull
-    private AppModule2 getAppModule() {
+    private ContextModule getAppModule() {
         // The holder's Context is captured when the module is first created; later calls reuse
         // that module.
         if(appModule == null){
-            appModule = new AppModule2(context);
+            appModule = new ContextModule(context);
         }
         return appModule;
     }

@@ -27,7 +27,7 @@ public final class DaggerAppComponent implements AppComponent {
         // DoubleCheck calls the factory once on the first get() and caches the result.
         this.contextProvider =
                 DoubleCheck.provider(
-                        AppModuleProvideContextFactory.create(builder.appModule));
+                        ContextModuleProvideContextFactory.create(builder.appModule));
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     public static final class Builder {
-        private AppModule2 appModule;
+        private ContextModule appModule;
 
         private Builder() {}
 
@@ -44,12 +44,12 @@ public final class DaggerAppComponent implements AppComponent {
             // The module has no default because it needs a Context, so building without it fails
             // at once.
             if (appModule == null) {
-                throw new IllegalStateException(AppModule2.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(ContextModule.class.getCanonicalName() + " must be set");
             }
             return new DaggerAppComponent(this);
         }
 
-        public Builder setAppModule(AppModule2 appModule) {
+        public Builder setAppModule(ContextModule appModule) {
             // A null module is rejected at the setter, not at build().
             this.appModule = Preconditions.checkNotNull(appModule);
             return this;

@@ -6,14 +6,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Adapts AppModule2.provideContext to a Provider. Every get() calls the module again; no caching
+ * Adapts ContextModule.provideContext to a Provider. Every get() calls the module again; no caching
  * happens here.
  */
-public final class AppModuleProvideContextFactory
+public final class ContextModuleProvideContextFactory
         implements Factory<Context> {
-    private final AppModule2 module;
+    private final ContextModule module;
 
-    public AppModuleProvideContextFactory(AppModule2 module) {
+    public ContextModuleProvideContextFactory(ContextModule module) {
         assert module != null;
         this.module = module;
     }
@@ -31,7 +31,7 @@ public final class AppModuleProvideContextFactory
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<Context> create(AppModule2 module) {
-        return new AppModuleProvideContextFactory(module);
+    public static Factory<Context> create(ContextModule module) {
+        return new ContextModuleProvideContextFactory(module);
     }
 }

@@ -10,12 +10,12 @@ import dagger.Provides;
  * Supplies the Context given at construction. It holds no other state.
  */
 @Module
-public class AppModule2 {
+public class ContextModule {
 
     @NonNull
     private Context context;
 
-    public AppModule2(@NonNull Context context){
+    public ContextModule(@NonNull Context context){
         this.context = context;
     }
 
