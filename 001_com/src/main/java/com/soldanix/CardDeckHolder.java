@@ -91,7 +91,7 @@ public class CardDeckHolder extends MessageViewHolder {
         List<CardModel> models = new ArrayList<>();
 
         if (content.getCards() != null) {
-            for (Card2 card : content.getCards()) {
+            for (DeckCard card : content.getCards()) {
                 if (card != null) {
                     CardModel model = new CardModel();
                     models.add(model);

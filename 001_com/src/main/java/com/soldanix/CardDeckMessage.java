@@ -13,7 +13,7 @@ public class CardDeckMessage extends ChatMessageContent {
   @Expose
   private
   @Nullable
-  ArrayList<Card2> cards;
+  ArrayList<DeckCard> cards;
 
   /**
    * -1 means no card is selected. Any other value indexes into cards.
@@ -33,7 +33,7 @@ public class CardDeckMessage extends ChatMessageContent {
     return null;
   }
 
-  public @Nullable ArrayList<Card2> getCards() {
+  public @Nullable ArrayList<DeckCard> getCards() {
     return cards;
   }
 

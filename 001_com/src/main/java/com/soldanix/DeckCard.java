@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Gson model of one card in a deck. Any key absent from the JSON leaves its field null, including
  * buttons.
  */
-public class Card2 {
+public class DeckCard {
   @SerializedName("title")
   @Expose
   private
