@@ -119,8 +119,8 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
                     holder = new TextMessageViewHolder(inflater, view, settings);
                     break;
 
-                case DateViewHolder.DATE_LAYOUT:
-                    holder = new DateViewHolder(inflater, view, settings);
+                case BonusMessageViewHolder.BONUS_LAYOUT:
+                    holder = new BonusMessageViewHolder(inflater, view, settings);
                     break;
 
                 case 5:

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.soldanix.CardDeckHolder;
 import com.soldanix.CardDeckMessage;
 import com.soldanix.ChatHost;
-import com.soldanix.DateViewHolder;
+import com.soldanix.BonusMessageViewHolder;
 import com.soldanix.ImageMessageHolder;
 import com.soldanix.MessageViewHolder;
 import com.soldanix.PrettyLogger;
@@ -62,12 +62,12 @@ public class MessagingAdapter extends RecyclerView.Adapter<MessageViewHolder> {
                     TextMessageViewHolder textHolder = (TextMessageViewHolder) holder;
                     textHolder.setMessage(liveMsg.getMessage());
 
-                } else if (holder.getViewType() == DateViewHolder.DATE_LAYOUT) {
-                    DateViewHolder dateH = (DateViewHolder) holder;
-                    dateH.setMessage(liveMsg.getMessage());
-                    dateH.setImageUrl(liveMsg.getImageUrl());
-                    dateH.setMessage(liveMsg.getMessage());
-                    dateH.setTimestamp(liveMsg.getTimestamp(), liveMsg.isTimestampFormatted());
+                } else if (holder.getViewType() == BonusMessageViewHolder.BONUS_LAYOUT) {
+                    BonusMessageViewHolder bonusHolder = (BonusMessageViewHolder) holder;
+                    bonusHolder.setMessage(liveMsg.getMessage());
+                    bonusHolder.setImageUrl(liveMsg.getImageUrl());
+                    bonusHolder.setMessage(liveMsg.getMessage());
+                    bonusHolder.setTimestamp(liveMsg.getTimestamp(), liveMsg.isTimestampFormatted());
 
                 } else if (holder.getViewType() == TextMessageHolder.CUSTOMER_LAYOUT || holder.getViewType() == TextMessageHolder.SUPPORTER_LAYOUT) {
                     TextMessageHolder textMessage = (TextMessageHolder) holder;

@@ -10,19 +10,19 @@ import android.widget.TextView;
 import com.soldanix.messaging.entities.SoldaNixMessagingSettings;
 
 /**
- * Despite its name, the row of a bonus (action) message: text and an optional image in the
+ * The row of a bonus (action) message: text and an optional image in the
  * system row.
  */
-public class DateViewHolder extends TextMessageViewHolder {
+public class BonusMessageViewHolder extends TextMessageViewHolder {
     /**
      * The row layout is TEXT_LAYOUT's, so the view type is the message type shown instead.
      */
-    public static final int DATE_LAYOUT = 4;
+    public static final int BONUS_LAYOUT = 4;
 
     private TextView timestampView;
     private ImageView imageView;
 
-    public DateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, @NonNull SoldaNixMessagingSettings settings) {
+    public BonusMessageViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, @NonNull SoldaNixMessagingSettings settings) {
         super(inflater, parent, settings);
     }
 
@@ -49,6 +49,6 @@ public class DateViewHolder extends TextMessageViewHolder {
 
     @Override
     public int getViewType() {
-        return DATE_LAYOUT;
+        return BONUS_LAYOUT;
     }
 }
