@@ -119,31 +119,31 @@ public class ChatManager implements SocketEventHandler {
             description = payload.optString("data");
         }
         // A missing or unrecognised systemMessage falls through to 0, the same as "regular".
-        int type = 0;
+        int type = LiveChatSystemMessage.TYPE_REGULAR_SYSTEM_MESSAGE;
         switch (systemMessage) {
             case "regular":
-                type = 0;
+                type = LiveChatSystemMessage.TYPE_REGULAR_SYSTEM_MESSAGE;
                 break;
             case "bonus-presented":
-                type = 1;
+                type = LiveChatSystemMessage.TYPE_BONUS_PRESENTED_MESSAGE;
                 break;
             case "agent-joined":
-                type = 2;
+                type = LiveChatSystemMessage.TYPE_AGENT_JOINED_MESSAGE;
                 break;
             case "agent-left":
-                type = 3;
+                type = LiveChatSystemMessage.TYPE_AGENT_LEFT_MESSAGE;
                 break;
             case "customer-left":
-                type = 4;
+                type = LiveChatSystemMessage.TYPE_CUSTOMER_LEFT_MESSAGE;
                 break;
             case "internal":
-                type = 5;
+                type = LiveChatSystemMessage.TYPE_INTERNAL_MESSAGE;
                 break;
             case "ticket-closed":
-                type = 6;
+                type = LiveChatSystemMessage.TYPE_TICKET_CLOSED;
                 break;
             case "canned-response":
-                type = 7;
+                type = LiveChatSystemMessage.TYPE_CANNED_RESPONSE;
                 break;
         }
         // Field mapping: title=text, subtitle=fromRole, position=type, link=imageUrl,
