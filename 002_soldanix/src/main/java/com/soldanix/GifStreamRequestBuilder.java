@@ -17,7 +17,7 @@ public class GifStreamRequestBuilder<ModelType> extends GifRequestBuilder<ModelT
      * Generic over the resource class, but the constructor passes BitmapWrapper and GifDrawable.
      */
     private static <A, Z, R> ModelProvider<A, SourceData, Z, R> buildProvider(ImageLoader imageLoader, ModelLoader<A,
-            InputStream> streamModelLoader, ModelLoader<A, ParcelFileDescriptor> fileDescriptorModelLoader, Class<Z> resoureClass,
+            InputStream> streamModelLoader, ModelLoader<A, ParcelFileDescriptor> fileDescriptorModelLoader, Class<Z> resourceClass,
                                                                               Class<R> transcodedClass, ResourceTranscoder<Z, R> transcoder) {
         // With neither loader present, the provider is null.
         if (streamModelLoader == null && fileDescriptorModelLoader == null) {
@@ -26,9 +26,9 @@ public class GifStreamRequestBuilder<ModelType> extends GifRequestBuilder<ModelT
 
         // A null transcoder is looked up from the resource class to the transcoded class.
         if (transcoder == null) {
-            transcoder = imageLoader.getTranscoder(resoureClass, transcodedClass);
+            transcoder = imageLoader.getTranscoder(resourceClass, transcodedClass);
         }
-        SourceEncoder sourceEncoder = imageLoader.getSourceEncoder(SourceData.class, resoureClass);
+        SourceEncoder sourceEncoder = imageLoader.getSourceEncoder(SourceData.class, resourceClass);
         DualModelLoader<A> loader = new DualModelLoader<A>(streamModelLoader, fileDescriptorModelLoader);
         return new ModelProvider<A, SourceData, Z, R>(loader, transcoder, sourceEncoder);
     }
