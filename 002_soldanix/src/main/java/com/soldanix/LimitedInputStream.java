@@ -23,8 +23,8 @@ public class LimitedInputStream extends FilterInputStream {
 
   @Override
   public int read() throws IOException {
-    long availiable = clampToLimit(1);
-    if (availiable == -1) {
+    long available = clampToLimit(1);
+    if (available == -1) {
       return -1;
     }
     int val = super.read();
@@ -36,11 +36,11 @@ public class LimitedInputStream extends FilterInputStream {
   public int read(byte[] buffer, int byteOffset, int byteCount)
       throws IOException {
     // For example, with 10 bytes left and byteCount 4096, only 10 bytes are requested.
-    int availiable = (int) clampToLimit(byteCount);
-    if (availiable == -1) {
+    int available = (int) clampToLimit(byteCount);
+    if (available == -1) {
       return -1;
     }
-    int count = super.read(buffer, byteOffset, availiable);
+    int count = super.read(buffer, byteOffset, available);
     consumeLimit(count);
     return count;
   }
@@ -54,11 +54,11 @@ public class LimitedInputStream extends FilterInputStream {
 
   @Override
   public long skip(long byteCount) throws IOException {
-    long availiable = clampToLimit(byteCount);
-    if (availiable == -1) {
+    long available = clampToLimit(byteCount);
+    if (available == -1) {
       return -1;
     }
-    long count = super.skip(availiable);
+    long count = super.skip(available);
     consumeLimit(count);
     return count;
   }
