@@ -136,10 +136,10 @@ public class LruCache<T, Y> {
   protected void trimToSize(int size) {
     while (currentSize > size) {
       // The first entry is the least recently used, because the map is access-ordered.
-      Map.Entry<T, Y> last = map.entrySet().iterator().next();
-      Y toRemove = last.getValue();
+      Map.Entry<T, Y> eldest = map.entrySet().iterator().next();
+      Y toRemove = eldest.getValue();
       currentSize -= getSize(toRemove);
-      T key = last.getKey();
+      T key = eldest.getKey();
       map.remove(key);
       onEntryEvicted(key, toRemove);
     }
