@@ -26,11 +26,11 @@ public class RecordKey {
     public RecordKey(String val) {
         // Limit 4 keeps any colons in the last field inside the description. Fewer fields leave
         // later slots null, e.g. "7:n" gives a null link.
-        String[] _parts = val.split(":", 4);
-        for (int i = 0; i < _parts.length; i++) {
-            parts[i] = _parts[i];
+        String[] fields = val.split(":", 4);
+        for (int i = 0; i < fields.length; i++) {
+            parts[i] = fields[i];
             if(i == 0) {
-                id = Integer.parseInt(_parts[i]);
+                id = Integer.parseInt(fields[i]);
             }
         }
     }
