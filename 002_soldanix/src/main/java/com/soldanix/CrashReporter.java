@@ -30,8 +30,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
   }
 
   // Appends the exception and, recursively, its causes to the builder.
-  private String formatException(final Throwable exception) {
-    Throwable cause = exception;
+  private String formatException(final Throwable cause) {
     if (cause != null) {
       StackTraceElement[] elements = cause.getStackTrace();
       stackTraceBuilder.append("Exception: ")
