@@ -301,11 +301,11 @@ public final class AppUtils {
 
         // Either the links object or its messaging strings may be null, and in both cases the
         // default pattern is kept.
-        SoldaNixAppSettings institution = CareSession.getInstance().getAppSettings().getAppSettings();
+        SoldaNixAppSettings appSettings = CareSession.getInstance().getAppSettings().getAppSettings();
         SoldaNixMessagingSettings messagingStrings = null;
 
-        if (institution != null) {
-            messagingStrings = institution.getMessagingSettings();
+        if (appSettings != null) {
+            messagingStrings = appSettings.getMessagingSettings();
         }
 
         if (messagingStrings != null && !TextUtils.isEmpty(messagingStrings.getDateFormat())) {
