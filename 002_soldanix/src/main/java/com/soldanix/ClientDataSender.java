@@ -14,14 +14,14 @@ public class ClientDataSender {
     }
 
     /**
-     * Sends only if a client data key was stored earlier. The clientDataKey argument is what gets
+     * Sends only if a client data key was stored earlier. The json argument is what gets
      * sent. Failures are printed and not rethrown. Tells whether the request went out.
      */
-    public boolean sendClientData(String appId, String clientDataKey, AsyncHttpResponseHandler callback) {
+    public boolean sendClientData(String eventName, String json, AsyncHttpResponseHandler callback) {
         final String key = new SettingsStore(context).getString("client_data_key");
         if (!TextUtils.isEmpty(key)) {
             try {
-                SoldaNixHttpClient.sendClientData(context, appId, clientDataKey, callback);
+                SoldaNixHttpClient.sendClientData(context, eventName, json, callback);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
