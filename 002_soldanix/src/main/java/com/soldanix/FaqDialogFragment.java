@@ -75,7 +75,7 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
      * Casts the host to FaqDetailsActivity, so any other host throws ClassCastException. Feedback
      * sent here is always marked not positive.
      */
-    protected void openFaqDetails(int faqId, String message) {
+    protected void sendNegativeFeedback(int faqId, String message) {
         FaqDetailsActivity activity = (FaqDetailsActivity) getActivity();
         activity.sendFeedback(faqId, false, message);
     }

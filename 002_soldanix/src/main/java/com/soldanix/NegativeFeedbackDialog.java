@@ -173,7 +173,7 @@ public class NegativeFeedbackDialog extends FaqDialogFragment implements DialogI
 
         // This runs for every click, including message-agent and back-to-FAQ, and passes the
         // current text.
-        openFaqDetails(feedbackId, feedbackEditText.getText().toString());
+        sendNegativeFeedback(feedbackId, feedbackEditText.getText().toString());
     }
 
     /**
@@ -222,10 +222,10 @@ public class NegativeFeedbackDialog extends FaqDialogFragment implements DialogI
     }
 
     /**
-     * Cancelling passes dialogCount and a null text to openFaqDetails.
+     * Cancelling passes dialogCount and a null text to sendNegativeFeedback.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        openFaqDetails(dialogCount, null);
+        sendNegativeFeedback(dialogCount, null);
     }
 }
