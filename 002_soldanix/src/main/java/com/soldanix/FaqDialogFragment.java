@@ -29,7 +29,7 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
     protected FaqButtonDialog dialogData;
     protected LinearLayout container;
 
-    public static int dialogCount = 0;
+    public static int currentFeedbackId = 0;
 
     @NonNull @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

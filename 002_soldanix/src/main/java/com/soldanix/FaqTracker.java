@@ -87,7 +87,7 @@ public class FaqTracker {
         // Submits at most once per tracker instance.
         if (!detailsPromptShown) {
             detailsPromptShown = true;
-            ((FaqDetailsActivity) context).sendFeedback(FaqDialogFragment.dialogCount, true, "");
+            ((FaqDetailsActivity) context).sendFeedback(FaqDialogFragment.currentFeedbackId, true, "");
         }
     }
 
@@ -95,7 +95,7 @@ public class FaqTracker {
         // Shown at most once per tracker instance, even if called again.
         if (!feedbackPromptShown) {
             feedbackPromptShown = true;
-            NegativeFeedbackDialog.newInstance(FaqDialogFragment.dialogCount, faqItem)
+            NegativeFeedbackDialog.newInstance(FaqDialogFragment.currentFeedbackId, faqItem)
                     .show(((AppCompatActivity) context).getSupportFragmentManager(),
                             NegativeFeedbackDialog.TAG);
         }

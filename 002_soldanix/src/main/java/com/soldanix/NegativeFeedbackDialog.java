@@ -222,10 +222,10 @@ public class NegativeFeedbackDialog extends FaqDialogFragment implements DialogI
     }
 
     /**
-     * Cancelling passes dialogCount and a null text to sendNegativeFeedback.
+     * Cancelling passes currentFeedbackId and a null text to sendNegativeFeedback.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        sendNegativeFeedback(dialogCount, null);
+        sendNegativeFeedback(currentFeedbackId, null);
     }
 }
