@@ -14,10 +14,10 @@ import java.net.URISyntaxException;
 
 /**
  * Per-screen FAQ helper. The context is cast to AppCompatActivity, and to FaqDetailsActivity in
- * showDetailsPrompt, so it must be one.
+ * sendPositiveFeedback, so it must be one.
  */
 public class FaqTracker {
-    private boolean detailsPromptShown;
+    private boolean positiveFeedbackSent;
     private boolean feedbackPromptShown;
     private Context context;
 
@@ -83,10 +83,10 @@ public class FaqTracker {
         }
     }
 
-    public void showDetailsPrompt() {
+    public void sendPositiveFeedback() {
         // Submits at most once per tracker instance.
-        if (!detailsPromptShown) {
-            detailsPromptShown = true;
+        if (!positiveFeedbackSent) {
+            positiveFeedbackSent = true;
             ((FaqDetailsActivity) context).sendFeedback(FaqDialogFragment.currentFeedbackId, true, "");
         }
     }
