@@ -102,7 +102,7 @@ public class NegativeFeedbackDialog extends FaqDialogFragment implements DialogI
      * styles them.
      */
     @Override
-    protected void applyStyleAndRefresh(View view, BaseEntity storable, TextView... views) {
+    protected void applyStyleAndRefresh(View view, BaseEntity styles, TextView... views) {
         messageAgentButton = (Button) view.findViewById(R.id.uc_messageAgentButton);
         submitTextView = (TextView) view.findViewById(R.id.uc_submitTextView);
         backFaqTextView = (TextView) view.findViewById(R.id.uc_backFaqTextView);
@@ -112,11 +112,11 @@ public class NegativeFeedbackDialog extends FaqDialogFragment implements DialogI
 
         applyLabels(submitTextView, messageAgentButton);
         setBackToFaqText(backFaqTextView);
-        super.applyStyleAndRefresh(view, storable, messageAgentButton, submitTextView, backFaqTextView);
+        super.applyStyleAndRefresh(view, styles, messageAgentButton, submitTextView, backFaqTextView);
 
         // Button colour comes from the config, with uc_faq_green as the default handed to
         // parseColorOrDefault.
-        messageAgentButton.setBackgroundColor(AppUtils.parseColorOrDefault(storable.getBackgroundColor(),
+        messageAgentButton.setBackgroundColor(AppUtils.parseColorOrDefault(styles.getBackgroundColor(),
                 getResources().getColor(R.color.uc_faq_green)));
 
         // The agent button is shown only while messaging is enabled. Both branches set visibility

@@ -64,12 +64,12 @@ public class PositiveFeedbackDialog extends FaqDialogFragment {
     }
 
     @Override
-    protected void applyStyleAndRefresh(View view, BaseEntity storable, TextView... views) {
+    protected void applyStyleAndRefresh(View view, BaseEntity styles, TextView... views) {
         backFaqTextView = (TextView) view.findViewById(R.id.uc_faqDialogBackFaqTextView);
         backFaqTextView.setOnClickListener(this);
 
         setBackToFaqText(backFaqTextView);
-        super.applyStyleAndRefresh(view, storable, backFaqTextView);
+        super.applyStyleAndRefresh(view, styles, backFaqTextView);
     }
 
     @Override
