@@ -40,7 +40,7 @@ public class EventRequestBuilder {
 
     private Context context;
 
-    private String crashReportKey;
+    private String crashStack;
 
     private SettingsStore preferences;
 
@@ -121,7 +121,7 @@ public class EventRequestBuilder {
             crashEvent.setType("Crashlytics");
         } else {
             crashEvent.setType("Soldanix");
-            stackTraceReport.setStacktrace(crashReportKey);
+            stackTraceReport.setStacktrace(crashStack);
         }
         crashEvent.setCrashData(stackTraceReport);
         crashEvent.setTimestamp(formatTimeAgo(0));
@@ -146,8 +146,8 @@ public class EventRequestBuilder {
      * Built and persisted at once, so the crash survives the process and is sent by a later
      * trackCrash. It is cleared only after a successful send.
      */
-    public void setCrashReportKey(String crashStack) {
-        crashReportKey = crashStack;
+    public void setCrashStack(String crashStack) {
+        this.crashStack = crashStack;
         preferences.setCrashEventJson(buildCrashJson(new CrashEvent()));
     }
 

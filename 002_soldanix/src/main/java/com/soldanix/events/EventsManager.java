@@ -72,7 +72,7 @@ public class EventsManager {
      * trackCrash.
      */
     public void sendCrashReport(String stackTrace) {
-        eventBuilder.setCrashReportKey(stackTrace);
+        eventBuilder.setCrashStack(stackTrace);
     }
 
     /**
