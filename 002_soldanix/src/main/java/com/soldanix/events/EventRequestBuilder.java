@@ -266,8 +266,8 @@ public class EventRequestBuilder {
     @NonNull
     private String formatTimestamp(long timestamp) {
         SimpleDateFormat isoDateFormat = createDateFormat();
-        Date currentDate = new Date(timestamp);
-        return isoDateFormat.format(currentDate);
+        Date date = new Date(timestamp);
+        return isoDateFormat.format(date);
     }
 
     /**
