@@ -169,13 +169,13 @@ public class EventsManager {
     private Map<String, String> loadPostponedEvents() {
         String postponeEventsJson = storage.readString("postponed_events");
         Type type = new TypeToken<Map<String, String>>(){}.getType();
-        Map<String, String> myMap = new HashMap<>();
+        Map<String, String> events = new HashMap<>();
         try {
-            myMap = new Gson().fromJson(postponeEventsJson, type);
+            events = new Gson().fromJson(postponeEventsJson, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myMap;
+        return events;
     }
 
     /**
@@ -215,8 +215,8 @@ public class EventsManager {
         }
         postponedEvents.put(eventName, jsonRequest);
         try {
-            String myMapAsJson = new Gson().toJson(postponedEvents);
-            storage.savePostponedEvents(myMapAsJson);
+            String eventsJson = new Gson().toJson(postponedEvents);
+            storage.savePostponedEvents(eventsJson);
         } catch (Throwable th) {
             th.printStackTrace();
         }
