@@ -57,18 +57,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     private Context context;
     private List<LiveChatMessage> messages;
     private SettingsStore preferences;
-    private User serverStyle;
-    private Agent customerStyle;
+    private User userStyle;
+    private Agent agentStyle;
     private System logStyle;
-    private Greeting supporterStyle;
-    private Timestamp userInfo;
-    private Faq styleSettings;
+    private Greeting greetingStyle;
+    private Timestamp timestampStyle;
+    private Faq faqStyle;
 
     private String textColor = "";
     private String fontStyle = "";
     private String fontFamily = "";
-    private String textSizeKey = "";
-    private String textSizeValue = "";
+    private String textSize = "";
+    private String textSizeUnit = "";
     private String backgroundColor = "";
     private int backgroundResource = 0;
     private String dateFormat = "MMMM dd, yyyy HH:mm aa";
@@ -82,12 +82,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     private void loadStyles() {
         SoldaNixMessagingSettings strings = resolveComponent(preferences.getString("init_device"));
-        serverStyle = strings.getUser();
-        customerStyle = strings.getAgent();
+        userStyle = strings.getUser();
+        agentStyle = strings.getAgent();
         logStyle = strings.getSystem();
-        supporterStyle = strings.getGreeting();
-        userInfo = strings.getTimestamp();
-        styleSettings = strings.getFaq();
+        greetingStyle = strings.getGreeting();
+        timestampStyle = strings.getTimestamp();
+        faqStyle = strings.getFaq();
         dateFormat = AppUtils.getDateFormatPattern();
     }
 
@@ -103,7 +103,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     /**
      * View type is the message type. 0 uses the customer layout, 1 the supporter layout, and 2, 3
-     * and any other value use the log layout. Type 3 still gets supporterStyle in applyStyle.
+     * and any other value use the log layout. Type 3 still gets greetingStyle in applyStyle.
      */
     public MessageViewHolder inflateItemView(ViewGroup parent, int viewType) {
         int resId;
@@ -243,16 +243,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     private void applyStyle(int messageType, LinearLayout messageContainer, LinearLayout timestampContainer, TextView messageView) {
         switch (messageType) {
             case 0:
-                loadStyle(serverStyle); //server message bundles
+                loadStyle(userStyle); //server message bundles
                 backgroundResource = R.drawable.uc_servermessage;
                 break;
             case 1:
                 // The text has already been linkified at this point, so FAQ links appear as "FAQ-"
                 // and get the FAQ style.
                 if (messageView.getText().toString().contains("FAQ-")) {
-                    loadStyle(styleSettings);
+                    loadStyle(faqStyle);
                 } else {
-                    loadStyle(customerStyle); //chat message bundles
+                    loadStyle(agentStyle); //chat message bundles
                 }
                 backgroundResource = R.drawable.uc_mymessage;
                 break;
@@ -261,7 +261,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 backgroundResource = 0;
                 break;
             case 3:
-                loadStyle(supporterStyle);
+                loadStyle(greetingStyle);
                 backgroundResource = 0;
                 break;
         }
@@ -299,7 +299,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             }
             messageView.setTextColor(AppUtils.parseColorOrDefault(textColor, Color.BLACK));
             messageView.setTypeface(AppUtils.parseTypeface(fontFamily), AppUtils.parseFontStyle(fontStyle));
-            messageView.setTextSize(AppUtils.parseTextSizeUnit(textSizeValue), AppUtils.parseTextSize(textSizeKey));
+            messageView.setTextSize(AppUtils.parseTextSizeUnit(textSizeUnit), AppUtils.parseTextSize(textSize));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -312,8 +312,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         fontStyle = record.getFontStyle();
         fontFamily = record.getFontFamily();
         backgroundColor = record.getBackgroundColor();
-        textSizeKey = record.getFontSize();
-        textSizeValue = record.getFontSizeUnit();
+        textSize = record.getFontSize();
+        textSizeUnit = record.getFontSizeUnit();
     }
 
     /**
@@ -373,12 +373,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             timestampView.setText(timestamp);
             // This overwrites the shared style with the timestamp style. The next bind reloads its
             // own style.
-            loadStyle(userInfo);
+            loadStyle(timestampStyle);
             // A zero resource with a null container makes applyViewStyle skip the background. The
             // timestamp background is then set directly below, transparent when unset.
             backgroundResource = 0;
             applyViewStyle(null, null, timestampView);
-            timestampView.setBackgroundColor(AppUtils.parseColorOrDefault(userInfo.getBackgroundColor(), Color.TRANSPARENT));
+            timestampView.setBackgroundColor(AppUtils.parseColorOrDefault(timestampStyle.getBackgroundColor(), Color.TRANSPARENT));
         }
 
         private String formatTimestamp(String timestamp) {
