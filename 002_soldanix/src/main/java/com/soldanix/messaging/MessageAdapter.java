@@ -81,7 +81,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     private void loadStyles() {
-        SoldaNixMessagingSettings strings = resolveComponent(preferences.getString("init_device"));
+        SoldaNixMessagingSettings strings = loadMessagingSettings(preferences.getString("init_device"));
         userStyle = strings.getUser();
         agentStyle = strings.getAgent();
         logStyle = strings.getSystem();
@@ -321,7 +321,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * fails to parse, the existing instance is kept. The return chain assumes that instance and
      * its nested config are present.
      */
-    private SoldaNixMessagingSettings resolveComponent(String initResponse) {
+    private SoldaNixMessagingSettings loadMessagingSettings(String initResponse) {
         if (!TextUtils.isEmpty(initResponse)) {
             try {
                 CareSession.setInstance(new Gson().fromJson(initResponse, CareSession.class));
