@@ -92,23 +92,23 @@ public class TicketsAdapter extends ArrayAdapter<TicketEntity> {
         }
     }
 
-    private void bindCounters(ViewHolder holder, TicketEntity tickets) {
+    private void bindCounters(ViewHolder holder, TicketEntity ticket) {
         // Hide first, because a recycled row may still show another ticket's counters and a zero
         // count never shows them again.
         hideCounters(holder);
 
-        bindBonuses(holder, tickets);
-        bindMessages(holder, tickets);
+        bindBonuses(holder, ticket);
+        bindMessages(holder, ticket);
     }
 
-    private void bindBonuses(ViewHolder holder, TicketEntity tickets) {
-        if (tickets.getBonuses() != 0)
-            bindCounter(holder.bonuses, holder.bonusesIcon, uiConfig.getMyTicketsBonuses(), tickets.getBonuses());
+    private void bindBonuses(ViewHolder holder, TicketEntity ticket) {
+        if (ticket.getBonuses() != 0)
+            bindCounter(holder.bonuses, holder.bonusesIcon, uiConfig.getMyTicketsBonuses(), ticket.getBonuses());
     }
 
-    private void bindMessages(ViewHolder holder, TicketEntity tickets) {
-        if (tickets.getMessagesWaiting() != 0)
-            bindCounter(holder.messagesWaiting, holder.messagesIcon, uiConfig.getMyTicketsWaitingMessages(), tickets.getMessagesWaiting());
+    private void bindMessages(ViewHolder holder, TicketEntity ticket) {
+        if (ticket.getMessagesWaiting() != 0)
+            bindCounter(holder.messagesWaiting, holder.messagesIcon, uiConfig.getMyTicketsWaitingMessages(), ticket.getMessagesWaiting());
     }
 
     private void hideCounters(ViewHolder holder) {
