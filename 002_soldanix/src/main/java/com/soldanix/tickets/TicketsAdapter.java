@@ -144,7 +144,7 @@ public class TicketsAdapter extends ArrayAdapter<TicketEntity> {
             datePattern = AppUtils.getDateFormatPattern();
 
         SimpleDateFormat sdf = AppUtils.createDateFormat(datePattern);
-        // TimestampParser turns the raw string into epoch milliseconds for Date.
+        // DateTime turns the raw string into epoch milliseconds for Date.
         Date date = new Date(new DateTime(time).getMillis());
         return sdf.format(date);
     }
