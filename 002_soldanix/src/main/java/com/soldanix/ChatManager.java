@@ -208,16 +208,16 @@ public class ChatManager implements SocketEventHandler {
      * @param msg String to send
      */
     public void sendText(String msg) {
-        final FaqEntity baseEntity = new FaqEntity();
-        baseEntity.setTitle(msg);
+        final FaqEntity entity = new FaqEntity();
+        entity.setTitle(msg);
         // Text sent while the client is not ready is dropped without notice.
         if(!client.isReady())
             return;
         // Uses the same "no conversation" tests as on resume, including the literal "null".
         if(conversationId == null || conversationId.isEmpty() || conversationId.equals("null"))
-            initiateChat(baseEntity);
+            initiateChat(entity);
         else
-            sendMessage(baseEntity);
+            sendMessage(entity);
     }
 
     public void reset() {
@@ -227,16 +227,16 @@ public class ChatManager implements SocketEventHandler {
 
     /**
      * Send message with conversation ID
-     * @param baseEntity entity with message
+     * @param entity entity with message
      */
-    private void sendMessage(final FaqEntity baseEntity) {
-        SendMessagePayload request = new SendMessagePayload(conversationId, toMessage(baseEntity).getChatMessageContent());
+    private void sendMessage(final FaqEntity entity) {
+        SendMessagePayload request = new SendMessagePayload(conversationId, toMessage(entity).getChatMessageContent());
         ChatFragment encoder = new ChatFragment(request);
         client.emit("message", new AckCallback() {
             @Override
             public void onAck(Object... args) {
                 // The handler is notified only once the server acknowledges the message.
-                messageHandler.messageSent(toMessage(baseEntity));
+                messageHandler.messageSent(toMessage(entity));
             }
         }, encoder.toJson());
     }
