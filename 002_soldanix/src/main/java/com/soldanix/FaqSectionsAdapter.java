@@ -74,8 +74,7 @@ public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements Pin
             for (FaqItem item : items) {
                 // Marked as a top question, so styleItem picks the top-question style and bindText
                 // reads the FAQ title.
-                FaqListItem listItem = new FaqListItem(FaqListItem.FAQ_ITEM, item, false, true);
-                add(listItem);
+                add(new FaqListItem(FaqListItem.FAQ_ITEM, item, false, true));
             }
         }
     }
@@ -87,8 +86,7 @@ public class FaqSectionsAdapter extends ArrayAdapter<FaqListItem> implements Pin
         for (FaqCategory category : data.getCategories()) {
             // Category rows share the FAQ_ITEM view type. isCategory makes bindText show the
             // category name and makes a click open the section.
-            FaqListItem listItem = new FaqListItem(FaqListItem.FAQ_ITEM, category, true);
-            add(listItem);
+            add(new FaqListItem(FaqListItem.FAQ_ITEM, category, true));
         }
     }
 
