@@ -2,10 +2,6 @@ package com.soldanix;
 
 import android.content.Context;
 
-import com.loopj.android.http.RequestHandle;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
-
 /**
  * Holds the one client the 002 requests share: create makes and keeps a new one, getInstance and
  * getClient return the kept one (made on first use).
@@ -25,16 +21,5 @@ public class HttpClientProvider extends RequestClient {
 
     public static HttpClientProvider getClient(Context context) {
         return getInstance(context);
-    }
-
-    /**
-     * GET with the params as query string.
-     */
-    public RequestHandle request(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
-        return get(context, url, params, handler);
-    }
-
-    public RequestHandle send(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
-        return get(context, url, params, handler);
     }
 }

@@ -23,13 +23,13 @@ public class FaqRequests {
     private static void sendRequest(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
         // sendEntityRequest makes the same production or staging choice, so change both together.
         String domain = ApiConfig.secure ? ProductionUrls.getApiUrl(url) : StagingUrls.getApiUrl(url);
-        HttpClientProvider.getClient(context).send(context, domain, params, handler);
+        HttpClientProvider.getClient(context).get(context, domain, params, handler);
 
     }
 
     private static void sendEntityRequest(Context context, String url, HttpEntity entity, String contentType, AsyncHttpResponseHandler handler) {
         String domain = ApiConfig.secure ? ProductionUrls.getApiUrl(url) : StagingUrls.getApiUrl(url);
-        HttpClientProvider.getClient(context).sendEntity(context, domain, entity, contentType, handler);
+        HttpClientProvider.getClient(context).post(context, domain, entity, contentType, handler);
 
     }
 

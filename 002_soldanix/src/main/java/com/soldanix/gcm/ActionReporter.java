@@ -44,7 +44,7 @@ public class ActionReporter {
     }
 
     private void post(String url, ByteArrayEntity entity, AsyncHttpResponseHandler callback){
-        requestClient.sendEntity(context, url, entity, "application/json", callback);
+        requestClient.post(context, url, entity, "application/json", callback);
     }
 
     public void sendAck(){

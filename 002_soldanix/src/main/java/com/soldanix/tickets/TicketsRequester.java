@@ -16,6 +16,6 @@ public class TicketsRequester {
         // same in both cases.
         String url = ApiConfig.secure ? ProductionUrls.getApiUrl("soldanix/mobile_content/my_tickets") : StagingUrls.getApiUrl("soldanix/mobile_content/my_tickets");
 
-        HttpClientProvider.getInstance(context).request(context, url, params, handler);
+        HttpClientProvider.getInstance(context).get(context, url, params, handler);
     }
 }
