@@ -228,10 +228,10 @@ public class EventRequestBuilder {
         this.purchaseEvent = purchaseEvent;
     }
 
-    public void setExtraMetrics(int numberOfQuestionsViewed, int numberOfAnswersRead) {
+    public void setExtraMetrics(int categoryId, int faqId) {
         extraMetrics = new Dimensions();
-        extraMetrics.setFirstValue(numberOfQuestionsViewed);
-        extraMetrics.setSecondValue(numberOfAnswersRead);
+        extraMetrics.setFirstValue(categoryId);
+        extraMetrics.setSecondValue(faqId);
     }
 
     public void addSkuDetails(String productId, String title, String price, String priceCurrency) {

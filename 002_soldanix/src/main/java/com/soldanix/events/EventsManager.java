@@ -282,8 +282,8 @@ public class EventsManager {
     /**
      * The metrics are attached to the next faq_read event and then dropped.
      */
-    public void setExtraMetrics(int numberOfQuestionsViewed, int numberOfAnswersRead) {
-        eventBuilder.setExtraMetrics(numberOfQuestionsViewed, numberOfAnswersRead);
+    public void setExtraMetrics(int categoryId, int faqId) {
+        eventBuilder.setExtraMetrics(categoryId, faqId);
     }
 
     public void setSkuDetails(String productId, String title, String price, String priceCurrency) {
