@@ -119,31 +119,31 @@ public class ChatManager implements SocketEventHandler {
             description = payload.optString("data");
         }
         // A missing or unrecognised systemMessage falls through to 0, the same as "regular".
-        int type = 0;
+        int type = LiveChatSystemMessage.TYPE_REGULAR_SYSTEM_MESSAGE;
         switch (systemMessage) {
             case "regular":
-                type = 0;
+                type = LiveChatSystemMessage.TYPE_REGULAR_SYSTEM_MESSAGE;
                 break;
             case "bonus-presented":
-                type = 1;
+                type = LiveChatSystemMessage.TYPE_BONUS_PRESENTED_MESSAGE;
                 break;
             case "agent-joined":
-                type = 2;
+                type = LiveChatSystemMessage.TYPE_AGENT_JOINED_MESSAGE;
                 break;
             case "agent-left":
-                type = 3;
+                type = LiveChatSystemMessage.TYPE_AGENT_LEFT_MESSAGE;
                 break;
             case "customer-left":
-                type = 4;
+                type = LiveChatSystemMessage.TYPE_CUSTOMER_LEFT_MESSAGE;
                 break;
             case "internal":
-                type = 5;
+                type = LiveChatSystemMessage.TYPE_INTERNAL_MESSAGE;
                 break;
             case "ticket-closed":
-                type = 6;
+                type = LiveChatSystemMessage.TYPE_TICKET_CLOSED;
                 break;
             case "canned-response":
-                type = 7;
+                type = LiveChatSystemMessage.TYPE_CANNED_RESPONSE;
                 break;
         }
         // Field mapping: title=text, subtitle=fromRole, position=type, link=imageUrl,
@@ -208,16 +208,16 @@ public class ChatManager implements SocketEventHandler {
      * @param msg String to send
      */
     public void sendText(String msg) {
-        final FaqEntity baseEntity = new FaqEntity();
-        baseEntity.setTitle(msg);
+        final FaqEntity entity = new FaqEntity();
+        entity.setTitle(msg);
         // Text sent while the client is not ready is dropped without notice.
         if(!client.isReady())
             return;
         // Uses the same "no conversation" tests as on resume, including the literal "null".
         if(conversationId == null || conversationId.isEmpty() || conversationId.equals("null"))
-            initiateChat(baseEntity);
+            initiateChat(entity);
         else
-            sendMessage(baseEntity);
+            sendMessage(entity);
     }
 
     public void reset() {
@@ -227,16 +227,16 @@ public class ChatManager implements SocketEventHandler {
 
     /**
      * Send message with conversation ID
-     * @param baseEntity entity with message
+     * @param entity entity with message
      */
-    private void sendMessage(final FaqEntity baseEntity) {
-        SendMessagePayload request = new SendMessagePayload(conversationId, toMessage(baseEntity).getChatMessageContent());
+    private void sendMessage(final FaqEntity entity) {
+        SendMessagePayload request = new SendMessagePayload(conversationId, toMessage(entity).getChatMessageContent());
         ChatFragment encoder = new ChatFragment(request);
         client.emit("message", new AckCallback() {
             @Override
             public void onAck(Object... args) {
                 // The handler is notified only once the server acknowledges the message.
-                messageHandler.messageSent(toMessage(baseEntity));
+                messageHandler.messageSent(toMessage(entity));
             }
         }, encoder.toJson());
     }

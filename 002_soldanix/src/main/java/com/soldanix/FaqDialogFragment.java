@@ -29,7 +29,7 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
     protected FaqButtonDialog dialogData;
     protected LinearLayout container;
 
-    public static int dialogCount = 0;
+    public static int currentFeedbackId = 0;
 
     @NonNull @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public abstract class FaqDialogFragment extends DialogFragment implements View.O
      * Casts the host to FaqDetailsActivity, so any other host throws ClassCastException. Feedback
      * sent here is always marked not positive.
      */
-    protected void openFaqDetails(int faqId, String message) {
+    protected void sendNegativeFeedback(int faqId, String message) {
         FaqDetailsActivity activity = (FaqDetailsActivity) getActivity();
         activity.sendFeedback(faqId, false, message);
     }

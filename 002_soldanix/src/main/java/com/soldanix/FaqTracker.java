@@ -14,10 +14,10 @@ import java.net.URISyntaxException;
 
 /**
  * Per-screen FAQ helper. The context is cast to AppCompatActivity, and to FaqDetailsActivity in
- * showDetailsPrompt, so it must be one.
+ * sendPositiveFeedback, so it must be one.
  */
 public class FaqTracker {
-    private boolean detailsPromptShown;
+    private boolean positiveFeedbackSent;
     private boolean feedbackPromptShown;
     private Context context;
 
@@ -83,11 +83,11 @@ public class FaqTracker {
         }
     }
 
-    public void showDetailsPrompt() {
+    public void sendPositiveFeedback() {
         // Submits at most once per tracker instance.
-        if (!detailsPromptShown) {
-            detailsPromptShown = true;
-            ((FaqDetailsActivity) context).sendFeedback(FaqDialogFragment.dialogCount, true, "");
+        if (!positiveFeedbackSent) {
+            positiveFeedbackSent = true;
+            ((FaqDetailsActivity) context).sendFeedback(FaqDialogFragment.currentFeedbackId, true, "");
         }
     }
 
@@ -95,7 +95,7 @@ public class FaqTracker {
         // Shown at most once per tracker instance, even if called again.
         if (!feedbackPromptShown) {
             feedbackPromptShown = true;
-            NegativeFeedbackDialog.newInstance(FaqDialogFragment.dialogCount, faqItem)
+            NegativeFeedbackDialog.newInstance(FaqDialogFragment.currentFeedbackId, faqItem)
                     .show(((AppCompatActivity) context).getSupportFragmentManager(),
                             NegativeFeedbackDialog.TAG);
         }

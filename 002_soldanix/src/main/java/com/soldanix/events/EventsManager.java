@@ -72,7 +72,7 @@ public class EventsManager {
      * trackCrash.
      */
     public void sendCrashReport(String stackTrace) {
-        eventBuilder.setCrashReportKey(stackTrace);
+        eventBuilder.setCrashStack(stackTrace);
     }
 
     /**
@@ -169,13 +169,13 @@ public class EventsManager {
     private Map<String, String> loadPostponedEvents() {
         String postponeEventsJson = storage.readString("postponed_events");
         Type type = new TypeToken<Map<String, String>>(){}.getType();
-        Map<String, String> myMap = new HashMap<>();
+        Map<String, String> events = new HashMap<>();
         try {
-            myMap = new Gson().fromJson(postponeEventsJson, type);
+            events = new Gson().fromJson(postponeEventsJson, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myMap;
+        return events;
     }
 
     /**
@@ -215,8 +215,8 @@ public class EventsManager {
         }
         postponedEvents.put(eventName, jsonRequest);
         try {
-            String myMapAsJson = new Gson().toJson(postponedEvents);
-            storage.savePostponedEvents(myMapAsJson);
+            String eventsJson = new Gson().toJson(postponedEvents);
+            storage.savePostponedEvents(eventsJson);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -282,8 +282,8 @@ public class EventsManager {
     /**
      * The metrics are attached to the next faq_read event and then dropped.
      */
-    public void setExtraMetrics(int numberOfQuestionsViewed, int numberOfAnswersRead) {
-        eventBuilder.setExtraMetrics(numberOfQuestionsViewed, numberOfAnswersRead);
+    public void setExtraMetrics(int categoryId, int faqId) {
+        eventBuilder.setExtraMetrics(categoryId, faqId);
     }
 
     public void setSkuDetails(String productId, String title, String price, String priceCurrency) {
