@@ -2,11 +2,13 @@ package com.soldanix;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 /**
  * Holds the one client the 002 requests share: create makes and keeps a new one, getInstance and
  * getClient return the kept one (made on first use).
  */
-public class HttpClientProvider extends RequestClient {
+public class HttpClientProvider extends AsyncHttpClient {
 
     private static HttpClientProvider client;
 

@@ -7,10 +7,10 @@ import com.soldanix.TimestampKey;
 import com.soldanix.ApiConfig;
 import com.soldanix.BridgeResponse;
 import com.soldanix.ProductionUrls;
-import com.soldanix.RequestClient;
 import com.soldanix.RequestClientFactory;
 import com.soldanix.StagingUrls;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -26,7 +26,7 @@ public class ActionReporter {
     /**
      * Static and shared by all instances, and each constructor replaces it.
      */
-    private static RequestClient requestClient;
+    private static AsyncHttpClient requestClient;
 
     public ActionReporter(Context context){
         this.context = context;
