@@ -32,7 +32,7 @@ public abstract class FaqBaseDialogFragment extends DialogFragment implements Vi
 	 * This count is shared by every dialog instance. FaqNegativeFeedbackDialog sends it as the
 	 * feedback id when cancelled.
 	 */
-	public static int dialogCount = 0;
+	public static int currentFeedbackId = 0;
 
 	@NonNull
 	@Override
@@ -79,7 +79,7 @@ public abstract class FaqBaseDialogFragment extends DialogFragment implements Vi
 	 * The host must be a FaqDetailsActivity, otherwise the cast throws. This always reports
 	 * negative feedback.
 	 */
-	protected void openFaqDetails(int feedbackId, String negativeFeedbackMessage) {
+	protected void sendNegativeFeedback(int feedbackId, String negativeFeedbackMessage) {
 		((FaqDetailsActivity) getActivity()).sendFeedback(feedbackId, false, negativeFeedbackMessage);
 	}
 

@@ -156,7 +156,7 @@ public class FaqNegativeFeedbackDialog extends FaqBaseDialogFragment implements 
 
 		if (v.getId() == R.id.uc_messageAgentButton)
 			openMessaging();
-		openFaqDetails(feedbackId,feedbackEditText.getText().toString());
+		sendNegativeFeedback(feedbackId,feedbackEditText.getText().toString());
 
 	}
 
@@ -181,7 +181,7 @@ public class FaqNegativeFeedbackDialog extends FaqBaseDialogFragment implements 
 
 	@Override
 	public void onCancel(DialogInterface dialogInterface) {
-		// Cancelling sends the shared dialogCount as the id with no message.
-		openFaqDetails(FaqBaseDialogFragment.dialogCount,null);
+		// Cancelling sends the shared currentFeedbackId as the id with no message.
+		sendNegativeFeedback(FaqBaseDialogFragment.currentFeedbackId,null);
 	}
 }

@@ -226,7 +226,7 @@ public class FaqController {
         // message.
         if (!positiveFeedbackSent) {
             positiveFeedbackSent = true;
-            ((FaqDetailsActivity) contextRef.get()).sendFeedback(FaqBaseDialogFragment.dialogCount, true, "");
+            ((FaqDetailsActivity) contextRef.get()).sendFeedback(FaqBaseDialogFragment.currentFeedbackId, true, "");
         }
     }
 
@@ -238,7 +238,7 @@ public class FaqController {
         if (!itemDialogShown) {
             itemDialogShown = true;
             // Requires an AppCompatActivity context.
-            FaqNegativeFeedbackDialog.newInstance(FaqBaseDialogFragment.dialogCount, faqItem)
+            FaqNegativeFeedbackDialog.newInstance(FaqBaseDialogFragment.currentFeedbackId, faqItem)
                     .show(((AppCompatActivity) contextRef.get()).getSupportFragmentManager(), FaqNegativeFeedbackDialog.TAG);
         }
     }

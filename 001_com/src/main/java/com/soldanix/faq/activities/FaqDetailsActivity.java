@@ -534,7 +534,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
             return;
         }
 
-        FaqBaseDialogFragment.dialogCount = faqRegistry.parseIdFromUrl(url, 1);
+        FaqBaseDialogFragment.currentFeedbackId = faqRegistry.parseIdFromUrl(url, 1);
         // Any occurrence of "yes" anywhere in the url sends positive feedback. Every other url
         // containing a digit opens the item dialog for the current item.
         if (url.contains("yes")) {
