@@ -13,7 +13,7 @@ import com.soldanix.BaseEvent;
 import com.soldanix.CrashData;
 import com.soldanix.Dimensions;
 import com.soldanix.EventLocation;
-import com.soldanix.FaqEvent2;
+import com.soldanix.FaqReadEvent;
 import com.soldanix.FinishedEvent;
 import com.soldanix.Coordinates;
 import com.soldanix.PurchaseData;
@@ -77,7 +77,7 @@ public class EventRequestBuilder {
                 jsonRequest = buildPurchaseJson(new PurchaseEvent());
                 break;
             case "faq_read":
-                jsonRequest = buildFaqReadJson(new FaqEvent2());
+                jsonRequest = buildFaqReadJson(new FaqReadEvent());
                 break;
             default:
                 jsonRequest = buildDefaultJson(new CustomEvent());
@@ -173,7 +173,7 @@ public class EventRequestBuilder {
         return toJson(purchaseEvent);
     }
 
-    private String buildFaqReadJson(FaqEvent2 faqEvent) {
+    private String buildFaqReadJson(FaqReadEvent faqEvent) {
         faqEvent.setCustomerAppId(preferences.getEncryptedAppId());
         faqEvent.setLocationData(buildDeviceInfo());
         faqEvent.setTimestamp(formatTimeAgo(0));

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * FAQ event. faq starts as an empty Dimensions and timestamp stays null until set.
  */
-public class FaqEvent2 extends BaseEvent {
+public class FaqReadEvent extends BaseEvent {
   @SerializedName("customerAppId")
   private long customerAppId;
   @SerializedName("faq")
