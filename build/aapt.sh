@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 res=()
-[ -d 001_com/src/main/res ] && res+=(-S 001_com/src/main/res)
+[ -d src/main/res ] && res+=(-S src/main/res)
 pkgs=()
 mkdir -p target/classes target/generated-sources/r
 for aar in target/aar/*.aar; do
@@ -30,6 +30,6 @@ mkdir -p "$ids"
 res+=(-S target/androidx-ids)
 aapt package -f -m --auto-add-overlay --non-constant-id \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
-  -M 001_com/src/main/AndroidManifest.xml "${res[@]}" \
+  -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_

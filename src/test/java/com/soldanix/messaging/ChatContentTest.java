@@ -118,7 +118,7 @@ public class ChatContentTest {
     public void start() throws Exception {
         backend = ChatScreenTest.startSession(CUSTOMER);
         app = RuntimeEnvironment.getApplication();
-        picture = Files.readAllBytes(Paths.get("001_com/src/main/res/drawable/image_placeholder.png"));
+        picture = Files.readAllBytes(Paths.get("src/main/res/drawable/image_placeholder.png"));
     }
 
     @After
