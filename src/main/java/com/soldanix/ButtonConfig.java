@@ -1,7 +1,7 @@
 package com.soldanix;
 
 /**
- * Button style record that adds nothing to BaseRecord.
+ * Button style record that adds nothing to BaseEntity.
  */
 public class ButtonConfig extends com.soldanix.entities.BaseEntity {
 

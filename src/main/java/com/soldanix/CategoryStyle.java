@@ -1,7 +1,7 @@
 package com.soldanix;
 
 /**
- * Category style record with no fields beyond BaseRecord.
+ * Category style record with no fields beyond BaseEntity.
  */
 public class CategoryStyle extends com.soldanix.entities.BaseEntity {
 

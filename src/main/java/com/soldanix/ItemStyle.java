@@ -1,7 +1,7 @@
 package com.soldanix;
 
 /**
- * List item style record with no fields beyond BaseRecord.
+ * List item style record with no fields beyond BaseEntity.
  */
 public class ItemStyle extends com.soldanix.entities.BaseEntity {
 

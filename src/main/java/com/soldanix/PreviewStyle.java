@@ -1,7 +1,7 @@
 package com.soldanix;
 
 /**
- * Preview style record with no fields beyond BaseRecord.
+ * Preview style record with no fields beyond BaseEntity.
  */
 public class PreviewStyle extends com.soldanix.entities.BaseEntity {
 

@@ -1,7 +1,7 @@
 package com.soldanix;
 
 /**
- * Style record with no fields beyond those inherited from BaseRecord.
+ * Style record with no fields beyond those inherited from BaseEntity.
  */
 public class SectionConfig extends com.soldanix.entities.BaseEntity {
 

@@ -1,7 +1,7 @@
 package com.soldanix;
 
 /**
- * Section title style record with no fields beyond BaseRecord.
+ * Section title style record with no fields beyond BaseEntity.
  */
 public class SectionTitleStyle extends com.soldanix.entities.BaseEntity {
 

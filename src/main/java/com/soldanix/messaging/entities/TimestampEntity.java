@@ -3,7 +3,7 @@ package com.soldanix.messaging.entities;
 import com.soldanix.entities.BaseEntity;
 
 /**
- * Adds nothing to BaseRecord; a distinct type read from the "timestamp" key.
+ * Adds nothing to BaseEntity; a distinct type read from the "timestamp" key.
  */
 public class TimestampEntity extends BaseEntity {
 }
