@@ -25,7 +25,7 @@ import java.util.Map;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * Runs the log_in request, then initialize_device, and publishes the resulting SdkConfig. It
+ * Runs the log_in request, then initialize_device, and publishes the resulting CareSession. It
  * reports the outcome through the callbacks captured at construction.
  */
 public class SessionInitializer {
@@ -164,7 +164,7 @@ public class SessionInitializer {
     }
 
     /**
-     * Order matters: SdkConfig is set before buttons apply their status, and the listener hears
+     * Order matters: CareSession is set before buttons apply their status, and the listener hears
      * about it last.
      */
     private boolean finishInitialization(String config) {

@@ -317,7 +317,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     /**
-     * Parses the stored init response into the SdkConfig singleton. If the response is empty or
+     * Parses the stored init response into the CareSession singleton. If the response is empty or
      * fails to parse, the existing instance is kept. The return chain assumes that instance and
      * its nested config are present.
      */
