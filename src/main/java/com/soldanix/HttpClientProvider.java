@@ -5,7 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.AsyncHttpClient;
 
 /**
- * Holds the one client the 002 requests share: create makes and keeps a new one, getInstance and
+ * Holds the one client the async-http requests share: create makes and keeps a new one, getInstance and
  * getClient return the kept one (made on first use).
  */
 public class HttpClientProvider extends AsyncHttpClient {

@@ -173,7 +173,7 @@ public class FaqTest {
         shadowOf(webView(details)).getWebViewClient().shouldOverrideUrlLoading(webView(details), related);
         assertEquals(backend.baseUrl() + "v1/agent/202/faq", loadedUrl(started(FaqDetailsActivity.class)));
 
-        // The chat (002) names the page by its url.
+        // The chat names the page by its url.
         Intent chat = new Intent(host, FaqDetailsActivity.class)
                 .putExtra("faq_url", backend.baseUrl() + "v1/soldanix/102/faq");
         assertEquals(backend.baseUrl() + "v1/agent/102/faq", loadedUrl(launch(FaqDetailsActivity.class, chat)));

@@ -3,8 +3,8 @@
  * Test-only code: the root pom adds stubs/backend/src/main/java as test sources, so none of it
  * ends up in the SDK jar.
  *
- * One Jetty 9.4 server on 127.0.0.1 serves the HTTP API of both SDK parts (/v1/agent/... and the
- * 002 twins /v1/soldanix/...), the events and actions endpoints, the FAQ, landing and VIP pages,
+ * One Jetty 9.4 server on 127.0.0.1 serves the SDK's HTTP API (/v1/agent/... and the async-http
+ * twins /v1/soldanix/...), the events and actions endpoints, the FAQ, landing and VIP pages,
  * uploaded files, and the socket.io 0.9 chat socket (StubChat) on the same port. State is kept in
  * memory; content (apps, app settings, FAQ, page templates, texts) comes from
  * com/soldanix/stub/backend-data.json on the class path, or from a file given to start/main.
@@ -626,8 +626,8 @@ public final class StubBackend {
     }
 
     /**
-     * application/x-www-form-urlencoded, read by hand: the 001 client writes names and values
-     * without percent-encoding, the 002 client encodes them. A body made only of characters an
+     * application/x-www-form-urlencoded, read by hand: the OkHttp client writes names and values
+     * without percent-encoding, the async-http client encodes them. A body made only of characters an
      * encoder leaves alone is decoded; one with raw ':', '@', spaces etc. is taken as it is.
      */
     static Map<String, String> readForm(HttpServletRequest req) throws IOException {
