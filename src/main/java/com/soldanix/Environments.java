@@ -18,7 +18,7 @@ public class Environments {
     private static EnvironmentProfile active = PRODUCTION;
 
     /**
-     * Points both parts of the SDK at one server (SDK, events and websocket), e.g. a local backend
+     * Points the whole SDK at one server (SDK, events and websocket), e.g. a local backend
      * given as "http://127.0.0.1:8089/".
      */
     public static synchronized void useServer(String baseUrl) {
