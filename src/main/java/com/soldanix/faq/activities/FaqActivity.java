@@ -89,7 +89,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
     /**
      * The FAQ registry to handle and dispatch FAQ events and callback.
      */
-    private FaqController faqRegistry;
+    private FaqController faqController;
 
     /**
      * Shared preferences to store faq data.
@@ -309,7 +309,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
 
         // A negative id means the intent carries no deep-link id, and nothing is opened.
         if (id >= 0) {
-            if (getFaqRegistry().containsCategory(id)) {
+            if (getFaqController().containsCategory(id)) {
                 FaqCategory category = soldaNixStore.getFaqs().getFaqCategoryById(id);
 
                 // A category the controller knows but the session's FAQ data lacks is ignored
@@ -355,12 +355,12 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
      *
      * @return FaqController instance.
      */
-    private FaqController getFaqRegistry() {
-        if (faqRegistry == null) {
-            faqRegistry = new FaqController(this);
+    private FaqController getFaqController() {
+        if (faqController == null) {
+            faqController = new FaqController(this);
         }
 
-        return faqRegistry;
+        return faqController;
     }
 
     /**
@@ -785,8 +785,8 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
             sessionHelper.release();
         }
 
-        if (faqRegistry != null) {
-            faqRegistry.release();
+        if (faqController != null) {
+            faqController.release();
         }
 
         if (alertDialog != null) {
@@ -808,7 +808,7 @@ public class FaqActivity extends BaseSoldaNixActivity implements FragmentManager
         searchSubscription = null;
         faqApiClient = null;
         alertDialog = null;
-        faqRegistry = null;
+        faqController = null;
         sessionHelper = null;
         rxBus = null;
     }

@@ -57,7 +57,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
     /**
      * The FaqController to store configuration and handle responses.
      */
-    private FaqController faqRegistry;
+    private FaqController faqController;
 
     /**
      * Select faq item - article object.
@@ -131,7 +131,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
      * Sets up the FAQ controller, error callbacks and status bar color.
      */
     private void setupServices() {
-        faqRegistry = new FaqController(this);
+        faqController = new FaqController(this);
         errorCallbacks = SoldaNixCallbackManager.getInstance().getSoldaNixErrorCallback();
 
         SoldaNixUtils.setStatusBarColor(this, CareSession.getInstance()
@@ -156,11 +156,11 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
             }
 
             if (id >= 0) {
-                if (faqRegistry.containsItem(id)) {
+                if (faqController.containsItem(id)) {
                     // The cast keeps only the low 32 bits, so item ids must fit in an int for the
                     // lookup to match.
                     faqItem = findFaqItem((int) id);
-                    faqRegistry.logFaqRead(faqItem.getId(), faqItem.getItemI18nId());
+                    faqController.logFaqRead(faqItem.getId(), faqItem.getItemI18nId());
                     loadBody();
                     prepareBody();
                 } else {
@@ -317,7 +317,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
             }
         } else if (getIntent().hasExtra("faq_url")) {
             // A chat link passes the item's body url, which ends in "<item id>/faq".
-            id = faqRegistry.parseIdFromUrl(getIntent().getStringExtra("faq_url"), 2);
+            id = faqController.parseIdFromUrl(getIntent().getStringExtra("faq_url"), 2);
         }
 
         return id;
@@ -408,7 +408,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
         if (getFeedbackClient().check()) {
 
             Observable<ApiResponse<FaqEvent>> sendFeedbackQuery = getFeedbackClient().sendFaqFeedback(
-                    faqRegistry.buildFeedbackJson(itemId, isHelpful, message));
+                    faqController.buildFeedbackJson(itemId, isHelpful, message));
 
             if (sendFeedbackQuery == null) {
                 final String msg = " FaqDetailsActivity -> sendFeedback observable is null. ";
@@ -452,8 +452,8 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
                                     return;
                                 }
 
-                                if (faqRegistry != null) {
-                                    faqRegistry.showFeedbackDialog(faqEvent);
+                                if (faqController != null) {
+                                    faqController.showFeedbackDialog(faqEvent);
                                 }
                             }
                         }
@@ -534,13 +534,13 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
             return;
         }
 
-        FaqBaseDialogFragment.currentFeedbackId = faqRegistry.parseIdFromUrl(url, 1);
+        FaqBaseDialogFragment.currentFeedbackId = faqController.parseIdFromUrl(url, 1);
         // Any occurrence of "yes" anywhere in the url sends positive feedback. Every other url
         // containing a digit opens the item dialog for the current item.
         if (url.contains("yes")) {
-            faqRegistry.sendPositiveFeedback();
+            faqController.sendPositiveFeedback();
         } else {
-            faqRegistry.showItemDialog(faqItem);
+            faqController.showItemDialog(faqItem);
         }
     }
 
@@ -575,8 +575,8 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
             alertDialog.dismiss();
         }
 
-        if (faqRegistry != null) {
-            faqRegistry.release();
+        if (faqController != null) {
+            faqController.release();
         }
 
         if (alertDialog != null) {
@@ -594,7 +594,7 @@ public class FaqDetailsActivity extends BaseWebViewActivity {
         feedbackClient = null;
         feedbackSubscription = null;
         alertDialog = null;
-        faqRegistry = null;
+        faqController = null;
         alertDialog = null;
         sessionHelper = null;
         rxBus = null;
