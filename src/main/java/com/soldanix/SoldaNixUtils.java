@@ -282,10 +282,7 @@ public final class SoldaNixUtils {
      * Falls back to Color.TRANSPARENT.
      */
     public static int parseColor(String color) {
-        @ColorInt int result = Color.TRANSPARENT;
-        result = parseColorOr(color, result);
-
-        return result;
+        return parseColorOr(color, Color.TRANSPARENT);
     }
 
     /**
