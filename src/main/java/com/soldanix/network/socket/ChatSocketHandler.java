@@ -123,8 +123,7 @@ public class ChatSocketHandler implements SocketEventHandler {
                         JSONObject jsonResult = (JSONObject)args[0];
                         if(jsonResult != null) {
                             PrettyLogger.debug(" SocketIo message history: " + jsonResult.toString(), new Object[0]);
-                        }
-                        if(jsonResult == null) {
+                        } else {
                             // No answer: as with a JSON error, ready stays false.
                             return;
                         }
