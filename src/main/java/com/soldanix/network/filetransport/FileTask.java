@@ -245,8 +245,6 @@ public class FileTask implements Condition {
                 Uri fileUri = Uri.fromFile(file);
                 intent.setDataAndType(fileUri, SoldaNixUtils.getMimeType(fileUri.toString()));
             }
-        } else {
-            intent = new Intent(context, MessagingActivity.class);
         }
         if (intent == null) {
             intent = new Intent(context, MessagingActivity.class);
