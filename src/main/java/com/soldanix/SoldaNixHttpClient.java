@@ -494,24 +494,7 @@ public class SoldaNixHttpClient implements Condition {
         // subscribers as onError.
         if (cuid != null && !cuid.isEmpty()) {
             final Observable<MyTicketsEntity> action = getApiService().getMyTickets(cuid, timeZone, findAll);
-            if (!needToSynAfter) {
-                return action;
-            } else {
-                Observable<CareSession> initializeDevice = getAppStatusManager() == null ? null : getAppStatusManager().initializeDevice(cuid);
-                // если не получили
-                if (initializeDevice == null) {
-                    PrettyLogger.error(" Fail to get initializeDevice Observable ");
-                    return action;
-                }
-                // flatMap subscribes to the tickets call once per emitted session. If
-                // initializeDevice errors or completes empty, the tickets call never runs.
-                return initializeDevice.flatMap(new Func1<CareSession, Observable<MyTicketsEntity>>() {
-                    @Override
-                    public Observable<MyTicketsEntity> call(CareSession result) {
-                        return action;
-                    }
-                });
-            }
+            return needToSynAfter ? chainAfterInit(action, cuid, "getMyTickets") : action;
         }
         return null;
     }
@@ -682,7 +665,7 @@ public class SoldaNixHttpClient implements Condition {
      * @return действие, выполняемое после инициализации, или исходное действие
      */
     @Nullable
-    private Observable<retrofit2.Response<ResponseBody>> chainAfterInit(Observable<retrofit2.Response<ResponseBody>> action, String cuid, String tag) {
+    private <T> Observable<T> chainAfterInit(Observable<T> action, String cuid, String tag) {
         // A null action is returned as is. Without an initializeDevice observable, the action runs
         // unsynced after a log line. Otherwise it is subscribed once per emitted session, and
         // never if initialization errors or completes empty.
@@ -692,9 +675,9 @@ public class SoldaNixHttpClient implements Condition {
             if (initializeDevice == null) {
                 PrettyLogger.error(" Http request -> " + tag + ": Fail to get initializeDevice Observable ");
             } else {
-                return initializeDevice.flatMap(new Func1<CareSession, Observable<retrofit2.Response<ResponseBody>>>() {
+                return initializeDevice.flatMap(new Func1<CareSession, Observable<T>>() {
                     @Override
-                    public Observable<retrofit2.Response<ResponseBody>> call(CareSession session) {
+                    public Observable<T> call(CareSession session) {
                         return action;
                     }
                 });
