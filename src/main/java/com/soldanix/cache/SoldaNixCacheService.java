@@ -180,8 +180,8 @@ public class SoldaNixCacheService extends Service {
      */
     @WorkerThread
     private void cachePage(OkHttpClient client, EtagCacheHelper etagHelper,
-                              ContentDatabaseHelper databaseHelper, Map<String, String> etags,
-                              String url, long cacheLimit) throws IOException {
+                           ContentDatabaseHelper databaseHelper, Map<String, String> etags,
+                           String url, long cacheLimit) throws IOException {
         List<String> storedDirectories = new ArrayList<>();
         boolean hasStoredCopy = findStoredCopies(databaseHelper, url, storedDirectories);
         if (!hasStoredCopy) {
